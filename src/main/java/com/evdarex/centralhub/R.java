@@ -1,0 +1,6 @@
+package com.evdarex.centralhub;
+
+public final class R {
+    private R() {
+    }
+}

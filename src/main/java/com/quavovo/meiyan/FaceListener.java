@@ -1,0 +1,15 @@
+package com.quavovo.meiyan;
+
+/**
+ * Callbacks raised by a face-detecting preprocessor.
+ */
+public interface FaceListener
+{
+    void onFaceDetected(IPreprocessorXs preprocessorXs);
+
+    /**
+     * Empty by default, so an implementer only has to provide onFaceDetected.
+     */
+    default void onNoFace(IPreprocessorXs preprocessor) {
+    }
+}
