@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * The server refused a greeting: the greeting limit is reached.
+ */
+public class IMGreetLimitedEvent {
+}

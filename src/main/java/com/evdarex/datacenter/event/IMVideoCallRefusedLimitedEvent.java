@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * The server refused a video call: the user refused too many.
+ */
+public class IMVideoCallRefusedLimitedEvent {
+}

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * The first frame of the other side's video was decoded.
+ */
+public class MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent {
+}

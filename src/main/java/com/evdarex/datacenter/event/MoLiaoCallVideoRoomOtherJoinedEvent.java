@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * The other side joined the video call room.
+ */
+public class MoLiaoCallVideoRoomOtherJoinedEvent {
+}

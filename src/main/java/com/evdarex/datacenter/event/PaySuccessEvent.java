@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * A recharge was paid.
+ */
+public class PaySuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * The privilege config was fetched and differs from the stored one.
+ */
+public class PrivilegeConfigChangedEvent {
+}

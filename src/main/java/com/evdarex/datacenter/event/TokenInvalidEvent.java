@@ -1,0 +1,7 @@
+package com.evdarex.datacenter.event;
+
+/**
+ * The server found the token invalid.
+ */
+public class TokenInvalidEvent {
+}

@@ -1,0 +1,4 @@
+package com.evdarex.datacenter.http.modules.base.user.certify.beans;
+
+public class CertifyStateBean {
+}

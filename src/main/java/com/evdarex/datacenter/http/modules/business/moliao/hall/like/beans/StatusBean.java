@@ -1,0 +1,36 @@
+package com.evdarex.datacenter.http.modules.business.moliao.hall.like.beans;
+
+import java.util.List;
+
+public class StatusBean {
+    private List<ResultBean> results;
+
+    public List<ResultBean> getResults() {
+        return results;
+    }
+
+    public void setResults(List<ResultBean> results) {
+        this.results = results;
+    }
+
+    public static class ResultBean {
+        private long id;
+        private boolean like;
+
+        public long getId() {
+            return id;
+        }
+
+        public void setId(long id) {
+            this.id = id;
+        }
+
+        public boolean isLike() {
+            return like;
+        }
+
+        public void setLike(boolean like) {
+            this.like = like;
+        }
+    }
+}

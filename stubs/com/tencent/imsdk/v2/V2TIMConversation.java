@@ -1,0 +1,77 @@
+package com.tencent.imsdk.v2;
+
+import java.util.Collections;
+import java.util.List;
+
+// Stand-in for the IM SDK's conversation: a snapshot of one conversation of the logged-in user,
+// taken when it was handed out. Ids are "c2c_" + user id and "group_" + group id.
+public class V2TIMConversation {
+    public static final int V2TIM_C2C = 1;
+    public static final int V2TIM_GROUP = 2;
+
+    private final String conversationID;
+    private final int type;
+    private final String userID;
+    private final String groupID;
+    private final String groupType;
+    private final V2TIMMessage lastMessage;
+    private final int unreadCount;
+    private final int recvOpt;
+    private final boolean pinned;
+
+    V2TIMConversation(String conversationID, int type, String userID, String groupID, String groupType,
+                      V2TIMMessage lastMessage, int unreadCount, int recvOpt, boolean pinned) {
+        this.conversationID = conversationID;
+        this.type = type;
+        this.userID = userID;
+        this.groupID = groupID;
+        this.groupType = groupType;
+        this.lastMessage = lastMessage;
+        this.unreadCount = unreadCount;
+        this.recvOpt = recvOpt;
+        this.pinned = pinned;
+    }
+
+    public String getConversationID() {
+        return conversationID;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public String getGroupID() {
+        return groupID;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public V2TIMMessage getLastMessage() {
+        return lastMessage;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public int getRecvOpt() {
+        return recvOpt;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    /**
+     * Mentions of the user in the group; no message carries mentions here, so it is always empty.
+     */
+    public List<Object> getGroupAtInfoList() {
+        return Collections.emptyList();
+    }
+}

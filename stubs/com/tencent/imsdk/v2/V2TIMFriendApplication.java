@@ -1,0 +1,5 @@
+package com.tencent.imsdk.v2;
+
+// Stand-in for the IM SDK's friend request; the project uses it only as a type.
+public class V2TIMFriendApplication {
+}
