@@ -3,6 +3,7 @@ package com.evdarex.datacenter.http;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.Utils;
+import com.google.gson.Gson;
 import com.evdarex.core.Optional;
 import com.evdarex.datacenter.DataCenter;
 import com.evdarex.datacenter.R;
@@ -11,6 +12,7 @@ import com.evdarex.datacenter.proxy.SelfInfoProxy;
 
 import io.reactivex.Single;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +29,9 @@ import retrofit2.Response;
  * converter that turns the response into the result.
  * <p>
  * POST (the default) sends jsonParams as a JSON body, else formParams as a form body, else params
- * as form fields. GET sends params as query parameters. Null parameter values are left out. Every
- * request carries the DataCenter headers and, once logged in, the "token" header.
+ * as form fields. GET sends params as query parameters. Null parameter values are left out; lists
+ * and arrays go as JSON text. Every request carries the DataCenter headers and, once logged in, the
+ * "token" header.
  */
 public class HttpBuilder {
     public static final int METHOD_GET = 0;
@@ -163,7 +166,7 @@ public class HttpBuilder {
             if (params != null) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     if (entry.getValue() != null) {
-                        urlBuilder.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+                        urlBuilder.addQueryParameter(entry.getKey(), toText(entry.getValue()));
                     }
                 }
             }
@@ -183,11 +186,21 @@ public class HttpBuilder {
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if (entry.getValue() != null) {
-                    form.add(entry.getKey(), String.valueOf(entry.getValue()));
+                    form.add(entry.getKey(), toText(entry.getValue()));
                 }
             }
         }
         return form.build();
+    }
+
+    /**
+     * A list or array goes as its JSON text (e.g. "[1,2]"), anything else as its string.
+     */
+    private static String toText(Object value) {
+        if (value instanceof Collection || value.getClass().isArray()) {
+            return new Gson().toJson(value);
+        }
+        return String.valueOf(value);
     }
 
     /**

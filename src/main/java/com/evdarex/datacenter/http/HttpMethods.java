@@ -70,10 +70,10 @@ public class HttpMethods {
     }
 
     /**
-     * The API host that relative request paths are resolved against, e.g. "http://127.0.0.1:8080".
+     * The API host that relative request paths are resolved against, e.g. "http://api.example.com:8080".
      */
     public synchronized void setBaseUrl(String baseUrl) {
-        if (baseUrl.equals(mBaseUrl) && mService != null) {
+        if (baseUrl.equals(mBaseUrl)) {
             return;
         }
         mBaseUrl = baseUrl;
@@ -83,10 +83,6 @@ public class HttpMethods {
                 .addConverterFactory(new StringConverterFactory())
                 .build()
                 .create(Service.class);
-    }
-
-    public String getBaseUrl() {
-        return mBaseUrl;
     }
 
     /**

@@ -44,11 +44,15 @@ public abstract class BaseDialog extends AppCompatDialog {
         params.gravity = Gravity.CENTER;
         params.dimAmount = getDimAmount();
         window.setAttributes(params);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        onViewCreated(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         if (getStatusBarId() > 0) {
             ImmersionBar.with(mActivity, this).statusBarView(getStatusBarId()).init();
         }
-        onViewCreated(savedInstanceState);
     }
 
     @Override

@@ -13,8 +13,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.ViewTarget;
-import com.evdarex.uikit.R;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -30,8 +28,6 @@ public class ImageUtil {
     private int mDefaultAvatarResId;
 
     private ImageUtil() {
-        // Glide keeps its request on the view under this id, so other view tags stay free.
-        ViewTarget.setTagId(R.id.uikit_image_util_view_tag_custom_target);
     }
 
     public static ImageUtil getInstance() {

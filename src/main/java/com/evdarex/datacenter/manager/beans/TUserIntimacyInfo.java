@@ -1,5 +1,7 @@
 package com.evdarex.datacenter.manager.beans;
 
+import java.util.Set;
+
 /**
  * The intimacy between the self user and another user, as held in memory by
  * UserIntimacyInfoMemoryCacheManager.
@@ -7,7 +9,7 @@ package com.evdarex.datacenter.manager.beans;
 public class TUserIntimacyInfo {
     private long userId;
     private double intimacy;
-    private String groupName;
+    private Set<String> groupName;
     /**
      * When the entry was fetched, in milliseconds; entries expire after a while.
      */
@@ -29,11 +31,11 @@ public class TUserIntimacyInfo {
         this.intimacy = intimacy;
     }
 
-    public String getGroupName() {
+    public Set<String> getGroupName() {
         return groupName;
     }
 
-    public void setGroupName(String groupName) {
+    public void setGroupName(Set<String> groupName) {
         this.groupName = groupName;
     }
 

@@ -14,8 +14,10 @@ public class StatusBean {
     }
 
     public static class ResultBean {
+        /**
+         * Index of the query in the request.
+         */
         private long id;
-        private boolean like;
 
         public long getId() {
             return id;
@@ -23,14 +25,6 @@ public class StatusBean {
 
         public void setId(long id) {
             this.id = id;
-        }
-
-        public boolean isLike() {
-            return like;
-        }
-
-        public void setLike(boolean like) {
-            this.like = like;
         }
     }
 }

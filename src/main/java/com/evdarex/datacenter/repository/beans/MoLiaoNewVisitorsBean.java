@@ -1,0 +1,19 @@
+package com.evdarex.datacenter.repository.beans;
+
+import com.evdarex.datacenter.db.entity.TUser;
+import java.util.List;
+
+/**
+ * The first new visitors of the self user.
+ */
+public class MoLiaoNewVisitorsBean {
+    private List<TUser> users;
+
+    public List<TUser> getUsers() {
+        return users;
+    }
+
+    public void setUsers(List<TUser> users) {
+        this.users = users;
+    }
+}
