@@ -562,7 +562,7 @@ public class VerifyRepository extends BaseRepository {
     }
 
     private Single<Boolean> doLogoutUserMQTT() {
-        return Single.create(emitter -> {
+        return Single.<Boolean>create(emitter -> {
             if (mUserMQTTOnline != null || mUserMQTTOffline != null) {
                 mUserMQTTOnline.getEventBus().unregister(VerifyRepository.this);
                 mUserMQTTOnline.destroy();

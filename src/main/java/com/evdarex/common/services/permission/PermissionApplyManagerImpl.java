@@ -43,7 +43,7 @@ public class PermissionApplyManagerImpl implements IPermissionApplyManager {
         // Subscribes on the main thread because the flow shows dialogs and starts permission
         // requests. It succeeds with true only if every group is granted. Otherwise it fails with
         // a PermissionException carrying the refused group's tip.
-        return Single.create(emitter -> requestPermission(new OnPermissionChangeListener() {
+        return Single.<Boolean>create(emitter -> requestPermission(new OnPermissionChangeListener() {
                     @Override
                     public void onPermit() {
                         emitter.onSuccess(true);

@@ -74,7 +74,7 @@ public class MoLiaoExtendUserBean {
         this.isNewComer = isNewComer;
     }
 
-    public boolean getCanHeartbeat() {
+    public boolean isCanHeartbeat() {
         return canHeartbeat;
     }
 

@@ -23,6 +23,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.Membe
 import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.MemberRemoveManagerBean;
 import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.QuitBean;
 import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.RoleBean;
+import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.SelfFamilyBean;
 import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.SettingBean;
 import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.ShutUpBean;
 import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.SignBean;
@@ -42,6 +43,7 @@ public class Api {
     private static final String PATH_DETAIL = "/api/chat/family/detail";
     private static final String PATH_BASE_INFO = "/api/chat/family/base_info";
     private static final String PATH_LIST = "/api/chat/family/list";
+    private static final String PATH_SELF_FAMILY = "/api/chat/family/self";
     private static final String PATH_LEVEL_CONFIG = "/api/chat/family/level/config";
     private static final String PATH_ROLE = "/api/chat/family/role";
     private static final String PATH_SIGN = "/api/chat/family/sign";
@@ -100,6 +102,12 @@ public class Api {
                 .url(PATH_LIST)
                 .params(params)
                 .build(ListBean.class);
+    }
+
+    public static Single<SelfFamilyBean> selfFamily() {
+        return HttpBuilder.newInstance()
+                .url(PATH_SELF_FAMILY)
+                .build(SelfFamilyBean.class);
     }
 
     public static Single<LevelConfigBean> levelConfig() {

@@ -3,6 +3,7 @@ package com.evdarex.datacenter.http.modules.business.moliao.user.account;
 import com.blankj.utilcode.util.StringUtils;
 import com.evdarex.datacenter.http.HttpBuilder;
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.CoinLogsSum;
+import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.CoinNumBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.CouponInfo;
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.ExchangeLogsBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.account.beans.LogsBean;
@@ -35,6 +36,7 @@ public class Api {
     private static final String PATH_FREE_MSG_NUM = "/api/user/account/free/msg/num";//我的免费时长
     private static final String PATH_FREE_MSG_INFO = "/api/user/account/free/msg/info";//免费时长详情
     private static final String PATH_LOGS_SUM = "/api/user/account/logs/sum";//收益统计
+    private static final String PATH_COIN_NUM = "/api/user/account/coin/num";//balance of one coin
     /**
      * 兑换记录
      * @param lastId 上次请求的id，首次请求为null
@@ -209,8 +211,8 @@ public class Api {
      * @param startTime 开始时间
      * @param endTime 截止时间
      */
-    public static Single<CoinLogsSum> getSelfCoinLogsSum(int coinId, String category,
-                                                         String startTime, String endTime) {
+    public static Single<CoinLogsSum> getLogsSum(int coinId, String category,
+                                                 String startTime, String endTime) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("coinId", coinId);
 
@@ -232,5 +234,19 @@ public class Api {
                 .url(PATH_LOGS_SUM)
                 .params(map)
                 .build(CoinLogsSum.class);
+    }
+
+    /**
+     * Balance of one coin.
+     *
+     * @param coinId 币种id
+     */
+    public static Single<CoinNumBean> getCoinNum(int coinId) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("coinId", coinId);
+        return HttpBuilder.newInstance()
+                .url(PATH_COIN_NUM)
+                .params(map)
+                .build(CoinNumBean.class);
     }
 }

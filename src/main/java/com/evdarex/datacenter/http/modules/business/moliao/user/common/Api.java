@@ -6,6 +6,7 @@ import com.evdarex.core.Optional;
 import com.evdarex.datacenter.http.HttpBuilder;
 import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BanListBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BanStateBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BindPhoneBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BindPhoneState;
 import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BlockListBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.CallFreeSetting;
@@ -53,6 +54,7 @@ public class Api {
     private static final String PATH_FEEDBACK = "/api/user/feedback";
     private static final String PATH_CALL_FREE_SETTING = "/api/user/call/free/setting";
     private static final String PATH_BIND_PHONE_STATE = "/api/user/phone/bindstate";
+    private static final String PATH_BIND_PHONE = "/api/user/phone/bind";
 
     /**
      * pageNo and pageSize are sent as params, not as a JSON body like feedback below.
@@ -143,4 +145,16 @@ public class Api {
                 .build(CallFreeSetting.class);
     }
 
+    /**
+     * Binds the phone to the account with the SMS code sent to it.
+     */
+    public static Single<Optional<BindPhoneBean>> bindPhone(String phone, String code) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        return HttpBuilder.newInstance()
+                .url(PATH_BIND_PHONE)
+                .params(params)
+                .buildOptional(BindPhoneBean.class);
+    }
 }

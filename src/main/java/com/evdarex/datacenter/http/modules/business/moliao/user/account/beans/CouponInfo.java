@@ -19,6 +19,10 @@ public class CouponInfo {
      * Price multiplier, e.g. 0.8.
      */
     private Double discount;
+    /**
+     * True when there is no benefit to show; the dialog then hides the row.
+     */
+    private boolean isNull;
 
     public String getTitle() {
         return title;
@@ -66,5 +70,13 @@ public class CouponInfo {
 
     public void setDiscount(Double discount) {
         this.discount = discount;
+    }
+
+    public boolean isNull() {
+        return isNull;
+    }
+
+    public void setNull(boolean isNull) {
+        this.isNull = isNull;
     }
 }

@@ -1,13 +1,13 @@
 package com.evdarex.datacenter.http.modules.business.moliao.user.invitation.beans;
 
 public class ParentInfo {
-    private Integer parentId;
+    private Long parentId;
 
-    public Integer getParentId() {
+    public Long getParentId() {
         return parentId;
     }
 
-    public void setParentId(Integer parentId) {
+    public void setParentId(Long parentId) {
         this.parentId = parentId;
     }
 }

@@ -1,0 +1,276 @@
+package com.evdarex.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import static com.evdarex.backend.Backend.*;
+
+/**
+ * Stand-in for the backend's chat-price and call paths. A call (type 1 voice, 2 video) is
+ * applied by the caller, answered or refused by the callee (60 s or it times out), and charged to
+ * the caller per started minute at the callee's price; each step is told to the other side over
+ * MQTT (7000 order, 7001 answered, 7002 refused, 7003 counting, 7004/7007 money running out,
+ * 7008 the other side hung up, 1001001 timeout, 1001002 canceled).
+ */
+final class CallApi {
+    static final long TIMEOUT_MS = 60_000;
+    private static final Map<Long, Call> calls = new HashMap<>();
+
+    private CallApi() {
+    }
+
+    private static final class Call {
+        long id;
+        long notifyId;
+        U caller;
+        U callee;
+        int type;
+        long price;
+        long start;
+        long minutes;
+        int state;
+        ScheduledFuture<?> timer;
+    }
+
+    /**
+     * The user's price of a kind (general, voice, video), else the default one.
+     */
+    static long price(U u, String kind) {
+        long p = kind.equals("general") ? u.generalPrice : kind.equals("voice") ? u.voicePrice : u.videoPrice;
+        return p > 0 || kind.equals("general") && u.settings.containsKey("generalSet") ? p : cat.getAsJsonObject("defaultPrice").get(kind).getAsLong();
+    }
+
+    /**
+     * The price choices for the user's charm level.
+     */
+    private static JsonObject choices(U u) {
+        JsonObject best = null;
+        for (JsonElement e : arr("chatPrices")) {
+            if (e.getAsJsonObject().get("level").getAsInt() <= Math.max(1, u.charmLvl)) {
+                best = e.getAsJsonObject();
+            }
+        }
+        return best;
+    }
+
+    private static Map<String, Object> info(U u) {
+        return m("userId", u.userId, "general", price(u, "general"), "voice", price(u, "voice"), "video", price(u, "video"),
+                "match", u.matchOpen, "reseting", u.resetPrice, "tactics", 0);
+    }
+
+    static void register() {
+        on("/api/chat/setting/info", r -> info(r.me()));
+        on("/api/chat/setting/info/", r -> info(user(Long.parseLong(r.tail))));
+        on("/api/chat/setting/tactics", r -> m("tactics", 0));
+        on("/api/chat/setting/match", r -> {
+            r.me().matchOpen = Boolean.TRUE.equals(r.b("open"));
+            return null;
+        });
+        on("/api/chat/setting/reseting", r -> {
+            r.me().resetPrice = Boolean.TRUE.equals(r.b("open"));
+            return null;
+        });
+        for (String kind : new String[]{"general", "voice", "video"}) {
+            on("/api/chat/setting/" + kind + "_price", r -> {
+                U me = r.me();
+                long p = r.l("price");
+                boolean ok = false;
+                for (JsonElement e : choices(me).getAsJsonArray(kind)) {
+                    ok |= e.getAsLong() == p;
+                }
+                if (!ok) {
+                    throw err(1, "price not allowed at this level");
+                }
+                if (kind.equals("general")) {
+                    me.generalPrice = p;
+                    me.settings.put("generalSet", true);
+                } else if (kind.equals("voice")) {
+                    me.voicePrice = p;
+                } else {
+                    me.videoPrice = p;
+                }
+                return null;
+            });
+        }
+        on("/api/chat/setting/config", r -> m("prices", cat.get("chatPrices"), "tactics", 0));
+        on("/api/chat/setting/config/reseting", r -> {
+            U u = r.l("userId") == 0 ? r.me() : user(r.l("userId"));
+            return m("enable", u.resetPrice, "prices", choices(u), "general", price(u, "general"), "voice", price(u, "voice"), "video", price(u, "video"));
+        });
+        on("/api/chat/setting/greet/open", r -> m("open", r.me().gender == 0));
+        on("/api/user/call/free/setting", r -> m("free", false, "canSet", false));
+        on("/api/chat/call/price", r -> {
+            U u = user(r.l("userId"));
+            return m("voice", price(u, "voice"), "video", price(u, "video"));
+        });
+        on("/api/chat/call/price/now", r -> {
+            Call c = call(r);
+            return c.type == 1 ? m("voice", c.price) : m("video", c.price);
+        });
+
+        // calls
+        on("/api/chat/call/apply", r -> apply(r.me(), user(r.l("userId")), r.i("type"), r.s("price") == null ? null : r.l("price"), 0));
+        on("/api/chat/call/back", r -> apply(r.me(), user(r.l("userId")), r.i("type"), r.s("price") == null ? null : r.l("price"), 0));
+        on("/api/chat/call/apply/video", r -> apply(r.me(), user(r.l("userId")), 2, null, r.l("notifyId")));
+        on("/api/chat/call/apply/video/variable", r -> apply(r.me(), user(r.l("userId")), 2, null, 0));
+        on("/api/chat/call/cancel", r -> {
+            Call c = call(r);
+            if (c.caller != r.me || c.state != 0) {
+                throw err(1, "the call can't be canceled");
+            }
+            close(c, c.callee, 1001002);
+            return null;
+        });
+        on("/api/chat/call/cancel/video", r -> {
+            for (Call c : new ArrayList<>(calls.values())) {
+                if (c.notifyId == r.l("notifyId") && c.caller == r.me() && c.state == 0) {
+                    close(c, c.callee, 1001002);
+                }
+            }
+            return null;
+        });
+        on("/api/chat/call/agree", r -> {
+            Call c = call(r);
+            if (c.callee != r.me || c.state != 0) {
+                throw err(1, "the call is over");
+            }
+            c.state = 1;
+            c.start = now();
+            c.timer.cancel(false);
+            push(c.caller.userId, 7001, m("callId", c.id));
+            tick(c);
+            if (c.state != 1) {
+                return m("callId", c.id);
+            }
+            for (U u : new U[]{c.caller, c.callee}) {
+                push(u.userId, 7003, m("callId", c.id));
+            }
+            c.timer = TIMER.scheduleAtFixedRate(() -> {
+                synchronized (Backend.class) {
+                    if (c.state == 1) {
+                        tick(c);
+                    }
+                }
+            }, 60, 60, TimeUnit.SECONDS);
+            return m("callId", c.id, "type", c.type, "price", c.price);
+        });
+        on("/api/chat/call/refuse", r -> {
+            Call c = call(r);
+            if (c.callee != r.me || c.state != 0) {
+                throw err(1, "the call is over");
+            }
+            count(r.me, -2, c.type == 2 ? 1 : 0);
+            close(c, c.caller, 7002);
+            return null;
+        });
+        on("/api/chat/call/end", r -> {
+            Call c = call(r);
+            long minutes = c.minutes;
+            if (c.state < 2) {
+                close(c, c.caller == r.me ? c.callee : c.caller, 7008);
+            }
+            return m("callId", c.id, "duration", c.start == 0 ? 0 : (now() - c.start) / 1000, "minutes", minutes, "cost", minutes * c.price);
+        });
+        on("/api/chat/call/detect_face", r -> {
+            call(r);
+            return null;
+        });
+        on("/api/chat/call/no_face", r -> {
+            call(r);
+            return null;
+        });
+        on("/api/chat/call/refuse_video_count", r -> m("count", (int) counter(r.me(), -2, 1)));
+        on("/api/chat/call/random/video_match_user", r -> {
+            for (U u : users.values()) {
+                if (u != r.me() && u.matchOpen && u.online && tokens.containsValue(u) && u.gender != r.me.gender && u.gender != 2
+                        && !blocked(u, r.me) && !busy(u)) {
+                    return m("user", tuser(u, r.me), "userId", u.userId, "price", price(u, "video"));
+                }
+            }
+            throw err(1, "nobody to match now");
+        });
+    }
+
+    private static Call call(Backend.Req r) {
+        Call c = calls.get(r.l("callId"));
+        if (c == null || c.caller != r.me() && c.callee != r.me) {
+            throw err(1, "no such call");
+        }
+        return c;
+    }
+
+    private static boolean busy(U u) {
+        for (Call c : calls.values()) {
+            if (c.state < 2 && (c.caller == u || c.callee == u)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, Object> apply(U me, U to, int type, Long price, long notifyId) {
+        if (to == me || blocked(me, to)) {
+            throw err(1, "can't call this user");
+        }
+        if (busy(to) || busy(me)) {
+            throw err(1, "busy");
+        }
+        Call c = new Call();
+        c.id = nextId();
+        c.notifyId = notifyId;
+        c.caller = me;
+        c.callee = to;
+        c.type = type;
+        c.price = price != null ? price : price(to, type == 1 ? "voice" : "video");
+        if (me.coins < c.price) {
+            throw err(9, "not enough coins");
+        }
+        calls.put(c.id, c);
+        interactions.add(pair(me.userId, to.userId));
+        count(me, type == 1 ? 24 : 25, 1);
+        push(to.userId, 7000, m("callId", c.id, "type", type, "user", tuser(me, to), "price", c.price, "endTime", now() + TIMEOUT_MS));
+        c.timer = TIMER.schedule(() -> {
+            synchronized (Backend.class) {
+                if (c.state == 0) {
+                    close(c, c.caller, 1001001);
+                    push(c.callee.userId, 1001001, m("callId", c.id));
+                }
+            }
+        }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        return m("callId", c.id, "type", type, "price", c.price, "user", tuser(to, me));
+    }
+
+    /**
+     * Charges a started minute; warns when one minute is left and ends the call when none is.
+     */
+    private static void tick(Call c) {
+        if (c.caller.coins < c.price) {
+            close(c, c.caller, 7007);
+            push(c.callee.userId, 7007, m("callId", c.id));
+            return;
+        }
+        c.minutes++;
+        spend(c.caller, c.price, "Call", (c.type == 1 ? "Voice" : "Video") + " call with " + c.callee.nickName);
+        earn(c.callee, 2, Math.round(c.price * cat.get("diamondRatio").getAsDouble()), "Call", "Call with " + c.caller.nickName);
+        addIntimacy(c.caller, c.callee, c.price * cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
+        if (c.type == 2) {
+            count(c.caller, 37, 1);
+        }
+        if (c.price > 0 && c.caller.coins < 2 * c.price) {
+            push(c.caller.userId, 7004, m("callId", c.id));
+        }
+    }
+
+    private static void close(Call c, U told, int type) {
+        c.state = 2;
+        c.timer.cancel(false);
+        push(told.userId, type, m("callId", c.id));
+    }
+}
