@@ -18,11 +18,13 @@ import static com.evdarex.backend.Backend.*;
 final class AccountApi {
     private static final Random RANDOM = new Random();
     private static final long CODE_LIFE = 5 * 60_000;
+    private static final long CLOSE_COOLING = 7 * 86_400_000L;
     /**
-     * phone -> {code, expiry}; captcha id -> code.
+     * phone -> {code, expiry}; captcha id -> code; phone -> times codes were sent.
      */
     private static final Map<String, Object[]> codes = new HashMap<>();
     private static final Map<String, String> captchas = new HashMap<>();
+    private static final Map<String, List<Long>> sent = new HashMap<>();
     private static final Map<String, Long> certifies = new HashMap<>();
 
     private AccountApi() {
@@ -43,9 +45,16 @@ final class AccountApi {
             if (!phone.matches("1\\d{10}")) {
                 throw err(1002, "wrong phone number");
             }
+            // from the fourth code in ten minutes on, a captcha must be solved first
+            List<Long> times = sent.computeIfAbsent(phone, k -> new ArrayList<>());
+            times.removeIf(t -> t < now() - 600_000);
+            if (times.size() >= 3 && r.s("captchaId") == null) {
+                throw err(6, "captcha needed");
+            }
             if (r.s("captchaId") != null && !String.valueOf(captchas.remove(r.s("captchaId"))).equalsIgnoreCase(r.s("captchaCode"))) {
                 throw err(3, "wrong captcha");
             }
+            times.add(now());
             String code = String.format("%06d", RANDOM.nextInt(1_000_000));
             codes.put(phone, new Object[]{code, now() + CODE_LIFE});
             log("SMS code for " + phone + ": " + code);
@@ -118,6 +127,7 @@ final class AccountApi {
         on("/api/user/close", r -> {
             U u = r.me();
             u.closed = true;
+            u.closedAt = now();
             tokens.values().removeIf(x -> x == u);
             return null;
         });
@@ -215,7 +225,7 @@ final class AccountApi {
             return m("open", false, "content", "sent");
         });
         on("/api/base/uploadUrl", r -> {
-            String path = (r.s("biz") == null ? "" : r.s("biz") + "/") + UUID.randomUUID() + "-" + r.need("file").replaceAll(".*/", "");
+            String path = (r.s("biz") == null ? "" : r.s("biz") + "/") + UUID.randomUUID() + "-" + r.need("file").replaceAll(".*/", "").replaceAll("[^\\w.-]", "_");
             return m("url", base + "/upload/" + path, "path", base + "/files/" + path);
         });
         on("/api/user/privilege/configs", r -> m("privileges", cat.get("privileges")));
@@ -332,9 +342,17 @@ final class AccountApi {
         return u;
     }
 
+    /**
+     * The account of the phone; a phone whose account was closed can't sign in for a week.
+     */
     private static U byPhone(String phone) {
         for (U u : users.values()) {
-            if (!u.closed && phone.equals(u.phone)) {
+            if (phone.equals(u.phone) && (!u.closed || u.closedAt + CLOSE_COOLING > now())) {
+                if (u.closed) {
+                    Err e = err(18, "account closed");
+                    e.data = m("endTime", u.closedAt + CLOSE_COOLING, "reason", "This account was closed", "user", tuser(u, null));
+                    throw e;
+                }
                 return u;
             }
         }
@@ -401,6 +419,12 @@ final class AccountApi {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u);
         u.online = true;
+        // followers hear that the user came online
+        for (U f : users.values()) {
+            if (f.follows.contains(u.userId)) {
+                push(f.userId + "/online", 2001017, m("userId", u.userId, "content", u.nickName + " is online"));
+            }
+        }
         return token;
     }
 }

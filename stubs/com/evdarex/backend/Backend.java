@@ -255,6 +255,7 @@ public final class Backend {
             } catch (Err e) {
                 env.put("code", e.code);
                 env.put("message", e.getMessage());
+                env.put("data", e.data);
             } catch (Exception e) {
                 e.printStackTrace();
                 env.put("code", 500);
@@ -299,6 +300,7 @@ public final class Backend {
 
     static final class Err extends RuntimeException {
         final int code;
+        Object data;
 
         Err(int code, String message) {
             super(message);
@@ -390,17 +392,14 @@ public final class Backend {
         return a.blocks.contains(b.userId) || b.blocks.contains(a.userId);
     }
 
-    static String topic(long userId) {
-        JsonObject c = cat.getAsJsonObject("apiConfig");
-        return c.get("mqttTopic").getAsString() + "/" + c.get("platformCode").getAsString() + "/user/" + userId;
-    }
-
     /**
-     * Publishes a notify {type, time, data} on the user's topic.
+     * Publishes a notify {type, time, data} on the user's topic ("public": every user's).
      */
-    static void push(long userId, int type, Object data) {
+    static void push(Object userId, int type, Object data) {
+        JsonObject c = cat.getAsJsonObject("apiConfig");
+        String topic = c.get("mqttTopic").getAsString() + "/" + c.get("platformCode").getAsString() + "/user/" + userId;
         String json = G.toJson(m("type", type, "time", now(), "data", data));
-        mqtt.internalPublish(MqttMessageBuilders.publish().topicName(topic(userId)).retained(false)
+        mqtt.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false)
                 .qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(json, StandardCharsets.UTF_8)).build(), "backend");
     }
 
@@ -614,7 +613,7 @@ public final class Backend {
         Boolean isShowMyLevel = true;
         Boolean showMedal = true;
         transient String phone, account, password, inviteCode, wechat, auditWechat, voiceUrl, videoUrl, greeting;
-        transient long coins, diamonds, spent, earned, parentId, registered = now(), vipExpire, voiceDuration, videoDuration;
+        transient long coins, diamonds, spent, earned, parentId, registered = now(), vipExpire, voiceDuration, videoDuration, closedAt;
         transient long wechatPrice, voicePrice, videoPrice, generalPrice, signDay, lastSign;
         transient Double lon, lat;
         transient boolean closed, online, matchOpen = true, resetPrice, registerAwarded;

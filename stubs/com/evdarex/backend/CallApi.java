@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -17,11 +17,13 @@ import static com.evdarex.backend.Backend.*;
  * applied by the caller, answered or refused by the callee (60 s or it times out), and charged to
  * the caller per started minute at the callee's price; each step is told to the other side over
  * MQTT (7000 order, 7001 answered, 7002 refused, 7003 counting, 7004/7007 money running out,
- * 7008 the other side hung up, 1001001 timeout, 1001002 canceled).
+ * 7008 the other side hung up, 1001001 timeout, 1001002 canceled). Matching pairs two waiting
+ * users at once (7001 to both) or times out (1001010).
  */
 final class CallApi {
     static final long TIMEOUT_MS = 60_000;
     private static final Map<Long, Call> calls = new HashMap<>();
+    private static final Map<U, Integer> matching = new LinkedHashMap<>();
 
     private CallApi() {
     }
@@ -141,24 +143,9 @@ final class CallApi {
             if (c.callee != r.me || c.state != 0) {
                 throw err(1, "the call is over");
             }
-            c.state = 1;
-            c.start = now();
             c.timer.cancel(false);
-            push(c.caller.userId, 7001, m("callId", c.id));
-            tick(c);
-            if (c.state != 1) {
-                return m("callId", c.id);
-            }
-            for (U u : new U[]{c.caller, c.callee}) {
-                push(u.userId, 7003, m("callId", c.id));
-            }
-            c.timer = TIMER.scheduleAtFixedRate(() -> {
-                synchronized (Backend.class) {
-                    if (c.state == 1) {
-                        tick(c);
-                    }
-                }
-            }, 60, 60, TimeUnit.SECONDS);
+            push(c.caller.userId, 7001, m("callId", c.id, "user", tuser(c.callee, c.caller)));
+            connect(c);
             return m("callId", c.id, "type", c.type, "price", c.price);
         });
         on("/api/chat/call/refuse", r -> {
@@ -184,6 +171,40 @@ final class CallApi {
         });
         on("/api/chat/call/no_face", r -> {
             call(r);
+            return null;
+        });
+        // matching: two users of the other gender waiting for the same type get a call at once
+        on("/api/chat/call/match/start", r -> {
+            U me = r.me();
+            int type = r.i("type");
+            matching.remove(me);
+            for (Map.Entry<U, Integer> e : matching.entrySet()) {
+                U o = e.getKey();
+                // the man (gender 1) pays
+                U caller = o.gender == 1 ? o : me;
+                U callee = caller == o ? me : o;
+                if (e.getValue() == type && o.gender != me.gender && !blocked(o, me) && !busy(o)
+                        && caller.coins >= price(callee, type == 1 ? "voice" : "video")) {
+                    matching.remove(o);
+                    Call c = newCall(caller, callee, type, null);
+                    push(o.userId, 7001, m("callId", c.id, "user", tuser(me, o)));
+                    push(me.userId, 7001, m("callId", c.id, "user", tuser(o, me)));
+                    connect(c);
+                    return null;
+                }
+            }
+            matching.put(me, type);
+            TIMER.schedule(() -> {
+                synchronized (Backend.class) {
+                    if (matching.remove(me, type)) {
+                        push(me.userId, 1001010, m("type", type));
+                    }
+                }
+            }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            return null;
+        });
+        on("/api/chat/call/match/stop", r -> {
+            matching.remove(r.me());
             return null;
         });
         on("/api/chat/call/refuse_video_count", r -> m("count", (int) counter(r.me(), -2, 1)));
@@ -222,19 +243,8 @@ final class CallApi {
         if (busy(to) || busy(me)) {
             throw err(1, "busy");
         }
-        Call c = new Call();
-        c.id = nextId();
+        Call c = newCall(me, to, type, price);
         c.notifyId = notifyId;
-        c.caller = me;
-        c.callee = to;
-        c.type = type;
-        c.price = price != null ? price : price(to, type == 1 ? "voice" : "video");
-        if (me.coins < c.price) {
-            throw err(9, "not enough coins");
-        }
-        calls.put(c.id, c);
-        interactions.add(pair(me.userId, to.userId));
-        count(me, type == 1 ? 24 : 25, 1);
         push(to.userId, 7000, m("callId", c.id, "type", type, "user", tuser(me, to), "price", c.price, "endTime", now() + TIMEOUT_MS));
         c.timer = TIMER.schedule(() -> {
             synchronized (Backend.class) {
@@ -245,6 +255,44 @@ final class CallApi {
             }
         }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
         return m("callId", c.id, "type", type, "price", c.price, "user", tuser(to, me));
+    }
+
+    private static Call newCall(U me, U to, int type, Long price) {
+        Call c = new Call();
+        c.id = nextId();
+        c.caller = me;
+        c.callee = to;
+        c.type = type;
+        c.price = price != null ? price : price(to, type == 1 ? "voice" : "video");
+        if (me.coins < c.price) {
+            throw err(9, "not enough coins");
+        }
+        calls.put(c.id, c);
+        interactions.add(pair(me.userId, to.userId));
+        count(me, type == 1 ? 24 : 25, 1);
+        return c;
+    }
+
+    /**
+     * The call is answered: the first minute is charged, then one each minute.
+     */
+    private static void connect(Call c) {
+        c.state = 1;
+        c.start = now();
+        tick(c);
+        if (c.state != 1) {
+            return;
+        }
+        for (U u : new U[]{c.caller, c.callee}) {
+            push(u.userId, 7003, m("callId", c.id));
+        }
+        c.timer = TIMER.scheduleAtFixedRate(() -> {
+            synchronized (Backend.class) {
+                if (c.state == 1) {
+                    tick(c);
+                }
+            }
+        }, 60, 60, TimeUnit.SECONDS);
     }
 
     /**
@@ -270,7 +318,9 @@ final class CallApi {
 
     private static void close(Call c, U told, int type) {
         c.state = 2;
-        c.timer.cancel(false);
+        if (c.timer != null) {
+            c.timer.cancel(false);
+        }
         push(told.userId, type, m("callId", c.id));
     }
 }

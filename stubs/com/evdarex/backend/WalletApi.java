@@ -50,6 +50,10 @@ final class WalletApi {
         addIntimacy(from, to, value * cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
         count(to, 38, value);
         to.wall.merge(giftId, num, Integer::sum);
+        if (value >= cat.getAsJsonObject("hallConfig").get("giftTipsLimit").getAsLong()) {
+            // big gifts scroll over everybody's screen
+            push("danmu/online", 2001014, m("content", from.nickName + " sent " + what + " to " + to.nickName, "color", "#FFD54F"));
+        }
         Map<String, Object> gift = m("id", giftId, "giftId", giftId, "name", g.get("name").getAsString(), "icon", g.get("icon").getAsString());
         push(to.userId, 4000, m("sender", tuser(from, to), "receiver", tuser(to, to), "gift", gift, "srcGift", gift,
                 "amount", num, "price", value, "lottery", 0));
@@ -84,6 +88,40 @@ final class WalletApi {
         });
         on("/api/hall/gift/shop", r -> gift(r.me(), user(r.l("userId")), r.l("giftId"), r.i("num"), false));
         on("/api/hall/gift/bag", r -> gift(r.me(), user(r.l("userId")), r.l("giftId"), r.i("num"), true));
+        on("/api/trans/virtualmall/gift/goods", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (long id : r.ids("giftIds")) {
+                list.add(m("gift", find("gifts", id), "price", find("gifts", id).get("price").getAsDouble()));
+            }
+            return list;
+        });
+        on("/api/trans/virtualmall/discount/goods", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (JsonElement e : arr("goods")) {
+                JsonObject g = e.getAsJsonObject();
+                if (g.has("coins") && !r.me().isCharged) {
+                    list.add(m("id", g.get("id").getAsLong(), "name", g.get("name").getAsString(),
+                            "price", g.get("price").getAsDouble() * cat.get("firstDiscount").getAsDouble(), "originPrice", g.get("price").getAsDouble()));
+                }
+            }
+            return list;
+        });
+        on("/api/room/config", r -> m("hammers", new ArrayList<>()));
+        on("/api/room/game/box/gifts", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (JsonElement e : arr("gifts")) {
+                if (e.getAsJsonObject().get("type").getAsInt() == 0) {
+                    list.add(m("gift", e, "price", e.getAsJsonObject().get("price").getAsLong()));
+                }
+            }
+            return m("gifts", list);
+        });
+        on("/api/room/game/box/create", r -> {
+            JsonObject g = find("gifts", r.l("giftId"));
+            spend(r.me(), g.get("price").getAsLong(), "Treasure box", g.get("name").getAsString());
+            push("public", 2004, m("boxId", nextId(), "user", tuser(r.me, null), "gift", g));
+            return null;
+        });
         on("/api/user/bags/items/num", r -> {
             U me = r.me();
             List<Map<String, Object>> list = new ArrayList<>();
@@ -148,14 +186,20 @@ final class WalletApi {
         });
         on("/api/trans/virtualmall/order/submit", r -> {
             JsonObject goods = find("goods", r.l("goodsId"));
-            JsonObject channel = find("channels", r.l("channelId"));
             long id = nextId();
             int num = Math.max(1, r.i("num"));
+            if (goods.has("diamonds")) {
+                // the exchange shop: diamonds paid in coins, at once
+                spend(r.me(), goods.get("price").getAsLong() * num, "Exchange", num + " diamonds");
+                earn(r.me, 2, goods.get("diamonds").getAsLong() * num, "Exchange", num * goods.get("price").getAsLong() + " coins");
+                orders.put(id, new Object[]{r.me, goods, num, true});
+                return m("payInfo", m("type", 0, "orderId", id, "data", ""));
+            }
             orders.put(id, new Object[]{r.me(), goods, num, false});
             String data = G.toJson(m("appId", "local", "partnerId", "local", "prepayId", "order" + id, "packageValue", "Sign=WXPay",
                     "nonceStr", Long.toString(id, 36), "timestamp", String.valueOf(now() / 1000), "sign", "unsigned",
-                    "amount", goods.get("price").getAsDouble() * num));
-            return m("payInfo", m("type", channel.get("type").getAsInt(), "orderId", id, "data", data));
+                    "amount", goods.get("price").getAsDouble() * num * (r.me.isCharged || !goods.has("coins") ? 1 : cat.get("firstDiscount").getAsDouble())));
+            return m("payInfo", m("type", find("channels", r.l("channelId")).get("type").getAsInt(), "orderId", id, "data", data));
         });
         on("/api/trans/pay/state", r -> {
             Object[] o = orders.get(r.l("orderId"));

@@ -18,7 +18,10 @@ import com.gyf.immersionbar.ImmersionBar;
  * getStatusBar, and applies the status bar font colour whenever the fragment is resumed.
  */
 public abstract class BaseFragment extends Fragment {
-    private boolean mIsStatusBarDark = true;
+    /**
+     * Null until a fragment sets it: the hosting activity then keeps its own status bar font.
+     */
+    private Boolean mIsStatusBarDark;
 
     @Nullable
     @Override
@@ -74,11 +77,13 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public boolean isStatusBarDark() {
+    public Boolean isStatusBarDark() {
         return mIsStatusBarDark;
     }
 
-    private void updateStatusBarDark() {
-        ImmersionBar.with(this).statusBarDarkFont(mIsStatusBarDark).init();
+    public void updateStatusBarDark() {
+        if (mIsStatusBarDark != null) {
+            ImmersionBar.with(this).statusBarDarkFont(mIsStatusBarDark).init();
+        }
     }
 }

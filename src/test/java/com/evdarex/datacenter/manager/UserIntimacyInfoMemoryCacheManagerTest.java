@@ -50,8 +50,6 @@ public class UserIntimacyInfoMemoryCacheManagerTest {
     private final List<List<Long>> batches = new ArrayList<>();
     private final List<String> changes = new ArrayList<>();
     private final UserIntimacyInfoMemoryCacheManager manager = UserIntimacyInfoMemoryCacheManager.getInstance();
-    /** The manager is a process-wide singleton: it joins VerifyRepository once. */
-    private static boolean sInited;
 
     @Before
     public void setUp() throws Exception {
@@ -78,9 +76,9 @@ public class UserIntimacyInfoMemoryCacheManagerTest {
         });
         server.start();
         HttpMethods.getInstance().setBaseUrl("http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
-        if (!sInited) {
+        // UserRepository starts the manager where the app uses it; a bare start is only for a fresh process
+        if (!VerifyRepository.getInstance().getEventBus().isRegistered(manager)) {
             manager.init();
-            sInited = true;
         }
         manager.setListener(new UserIntimacyInfoMemoryCacheManager.Listener() {
             @Override

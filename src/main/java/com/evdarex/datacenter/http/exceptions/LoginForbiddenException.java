@@ -3,6 +3,7 @@ package com.evdarex.datacenter.http.exceptions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.http.HttpResponseBaseBean;
 
 /**
@@ -26,6 +27,10 @@ public class LoginForbiddenException extends ApiException {
          */
         private long endTime;
         private String reason;
+        /**
+         * The banned user, handed to customer service.
+         */
+        private TUser user;
 
         public Data() {
         }
@@ -33,6 +38,11 @@ public class LoginForbiddenException extends ApiException {
         protected Data(Parcel in) {
             endTime = in.readLong();
             reason = in.readString();
+            user = in.readParcelable(TUser.class.getClassLoader());
+        }
+
+        public TUser getUser() {
+            return user;
         }
 
         public long getEndTime() {
@@ -55,6 +65,7 @@ public class LoginForbiddenException extends ApiException {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeLong(endTime);
             dest.writeString(reason);
+            dest.writeParcelable(user, flags);
         }
 
         @Override
