@@ -3,7 +3,6 @@ package com.evdarex.common.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,8 +37,6 @@ public class ConsentServicesTest {
     public void deviceIdsAreUsedOnlyAfterConsent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Utils.init(app);
-        // Consent is kept for the whole run; this test needs a device where it is not given yet.
-        assumeFalse(CommonRepository.getInstance().isPrivacyAgreed());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         // As Common.init registers them.
         CentralHub.registerService(ICrashReport.class, CrashReportImpl.getInstance());

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,19 +37,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioIdentifyManagerTest {
-    private final FakeVoiceSDK voiceSDK = new FakeVoiceSDK();
+    private IVoiceSDK.VoiceSDKAudioFrameListener frameListener;
+    // the identify manager uses only the voice SDK's audio frame hook
+    private final IVoiceSDK voiceSDK = (IVoiceSDK) Proxy.newProxyInstance(IVoiceSDK.class.getClassLoader(),
+            new Class<?>[]{IVoiceSDK.class}, (proxy, method, args) -> {
+                if (method.getName().equals("setAudioFrameListener")) {
+                    frameListener = (IVoiceSDK.VoiceSDKAudioFrameListener) args[0];
+                }
+                return null;
+            });
     private final FakeIdentifySDK identifySDK = new FakeIdentifySDK();
     private final List<String> heard = new ArrayList<>();
     private final AudioIdentifyManager manager = AudioIdentifyManager.getInstance();
-
-    private static class FakeVoiceSDK implements IVoiceSDK {
-        VoiceSDKAudioFrameListener listener;
-
-        @Override
-        public void setAudioFrameListener(VoiceSDKAudioFrameListener listener) {
-            this.listener = listener;
-        }
-    }
 
     private static class FakeIdentifySDK implements IAudioIdentifySDK {
         AudioIdentifyListener listener;
@@ -106,10 +106,10 @@ public class AudioIdentifyManagerTest {
     @Test
     public void recordedFramesReachTheRecogniserAndAnAnswerIsMatched() {
         assertEquals(0, manager.startIdentify(AudioIdentifyManager.MODE_ANSWER, "hello", 3));
-        assertSame(manager, voiceSDK.listener);
+        assertSame(manager, frameListener);
 
-        voiceSDK.listener.onRecordFrame(new byte[]{1, 2, 3}, 2, 1, 16000);
-        voiceSDK.listener.onRecordFrame(new byte[]{4, 5}, 2, 1, 16000);
+        frameListener.onRecordFrame(new byte[]{1, 2, 3}, 2, 1, 16000);
+        frameListener.onRecordFrame(new byte[]{4, 5}, 2, 1, 16000);
         byte[] pulled = new byte[4];
         assertEquals(4, identifySDK.listener.onNeedAudioData(pulled, 4));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, pulled);
@@ -133,15 +133,15 @@ public class AudioIdentifyManagerTest {
     @Test
     public void stoppingDropsTheBufferAndAFailedStartListensToNothing() {
         manager.startIdentify(AudioIdentifyManager.MODE_ANSWER, "hello", 3);
-        voiceSDK.listener.onRecordFrame(new byte[]{1, 2, 3}, 2, 1, 16000);
+        frameListener.onRecordFrame(new byte[]{1, 2, 3}, 2, 1, 16000);
         FakeIdentifySDK.AudioIdentifyListener identifyListener = identifySDK.listener;
 
         assertEquals(0, manager.stopIdentify());
-        assertNull(voiceSDK.listener);
+        assertNull(frameListener);
         assertEquals(0, identifyListener.onNeedAudioData(new byte[4], 4));
 
         identifySDK.startCode = 5;
         assertEquals(5, manager.startIdentify(AudioIdentifyManager.MODE_ANSWER, "hi", 4));
-        assertNull(voiceSDK.listener);
+        assertNull(frameListener);
     }
 }
