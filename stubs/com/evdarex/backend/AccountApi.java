@@ -132,12 +132,11 @@ final class AccountApi {
             return null;
         });
         on("/open/api/close/state", r -> {
+            boolean closed = false;
             for (U u : users.values()) {
-                if (u.phone != null && u.phone.equals(r.s("phone"))) {
-                    return m("close", u.closed);
-                }
+                closed = u.phone != null && u.phone.equals(r.s("phone")) ? u.closed : closed;
             }
-            return m("close", false);
+            return m("close", closed);
         });
         on("/api/user/mine/info", r -> tuser(r.me(), r.me));
         on("/api/user/mine/modify", r -> {
@@ -400,10 +399,10 @@ final class AccountApi {
         }
         u.level = 1;
         u.charmLvl = 1;
-        users.put(u.userId, u);
         if (invitationCode != null && !invitationCode.isEmpty()) {
             bind(u, invitationCode);
         }
+        users.put(u.userId, u);
         return u;
     }
 

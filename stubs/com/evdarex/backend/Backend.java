@@ -624,7 +624,8 @@ public final class Backend {
         transient final Set<Long> follows = new HashSet<>();
         transient final Set<Long> heartbeats = new HashSet<>();
         transient final Map<Long, Long> wechatBought = new HashMap<>();
-        transient final Set<String> receivedTasks = new HashSet<>();
+        /** Rewards taken: task ids (with the day for daily ones), "card:" exchange codes. */
+        transient final Set<String> taken = new HashSet<>();
         transient final Set<Long> medals = new HashSet<>();
         transient final Map<Long, Integer> bag = new HashMap<>();
         transient final Map<Long, Integer> wall = new HashMap<>();

@@ -86,6 +86,18 @@ final class SocialApi {
             }
             return m("fansNum", fans, "focusNum", r.me.follows.size());
         });
+        on("/api/user/follow/list", r -> {
+            // type 0: the users followed, 2: the fans
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (U u : users.values()) {
+                if (r.i("type") == 0 ? r.me().follows.contains(u.userId) : u.follows.contains(r.me().userId)) {
+                    list.add(0, m("userId", u.userId, "nickname", u.nickName, "avatar", u.portrait, "sign", u.sign));
+                }
+            }
+            int size = r.s("size") == null ? 20 : r.i("size");
+            int from = Math.max(0, r.i("page") - 1) * size;
+            return m("users", list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())));
+        });
         on("/api/user/follow/is_focus", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (long id : r.ids("userIds")) {

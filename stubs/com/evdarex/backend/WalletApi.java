@@ -122,6 +122,17 @@ final class WalletApi {
             push("public", 2004, m("boxId", nextId(), "user", tuser(r.me, null), "gift", g));
             return null;
         });
+        on("/api/user/bags/exchange", r -> {
+            JsonObject card = cat.getAsJsonObject("exchangeCards").getAsJsonObject(r.need("code").toUpperCase());
+            if (card == null || !r.me().taken.add("card:" + r.s("code").toUpperCase())) {
+                throw err(1, card == null ? "no such code" : "code already used");
+            }
+            for (Map.Entry<String, JsonElement> e : card.getAsJsonObject("items").entrySet()) {
+                r.me.bag.merge(Long.parseLong(e.getKey()), e.getValue().getAsInt(), Integer::sum);
+                log(r.me, 3, e.getValue().getAsInt(), "Exchange code", card.get("name").getAsString());
+            }
+            return m("type", card.get("type").getAsInt(), "name", card.get("name").getAsString());
+        });
         on("/api/user/bags/items/num", r -> {
             U me = r.me();
             List<Map<String, Object>> list = new ArrayList<>();
@@ -232,7 +243,7 @@ final class WalletApi {
             if ((double) state.get("completeValue") < t.get("target").getAsDouble()) {
                 throw err(1, "task not done");
             }
-            me.receivedTasks.add(key(t));
+            me.taken.add(key(t));
             JsonObject reward = t.getAsJsonObject("reward");
             earn(me, reward.get("id").getAsInt() == 2 ? 1 : 2, reward.get("num").getAsLong(), "Task", t.get("title").getAsString());
             return m("rewardType", reward.get("id").getAsInt(), "reward", reward.get("num").getAsDouble());
@@ -305,7 +316,7 @@ final class WalletApi {
             default:
                 value = counter(u, type, t.get("period").getAsInt());
         }
-        return m("taskInfo", t, "completeValue", value, "rewardState", u.receivedTasks.contains(key(t)) ? 1 : 0);
+        return m("taskInfo", t, "completeValue", value, "rewardState", u.taken.contains(key(t)) ? 1 : 0);
     }
 
     /**

@@ -55,7 +55,8 @@ public class SelfInfoProxy extends BaseDataProxy<SelfInfo> {
 
     public void setFamilyId(long familyId) {
         SelfInfo data = current();
-        data.setFamilyId(familyId);
+        // no family (id 0) is kept as null, as the conversation list reads it
+        data.setFamilyId(familyId > 0 ? familyId : null);
         setData(data);
         getEventBus().post(new SelfFamilyIdChangedEvent());
     }

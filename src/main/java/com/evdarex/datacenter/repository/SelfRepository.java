@@ -138,7 +138,7 @@ public class SelfRepository extends BaseRepository {
     }
 
     /**
-     * Null while unknown, 0 when the self user is in no family.
+     * Null while unknown or when the self user is in no family.
      */
     public Long getSelfFamilyIdFromLocal() {
         return SelfInfoProxy.getInstance().getFamilyId();
@@ -242,10 +242,14 @@ public class SelfRepository extends BaseRepository {
     }
 
     /**
+     * The callers build the list raw, so it is taken as List<?> (a List<UploadInfoBean> param
+     * would erase the result type at their call sites).
+     *
      * @return the paths of the uploaded pictures, in the order given
      */
-    public Single<List<String>> uploadIcPhoto(List<UploadInfoBean> infos, IUploader.ProgressListener listener) {
-        return CentralHub.getService(IUploader.class).upload(infos, listener);
+    @SuppressWarnings("unchecked")
+    public Single<List<String>> uploadIcPhoto(List<?> infos, IUploader.ProgressListener listener) {
+        return CentralHub.getService(IUploader.class).upload((List<UploadInfoBean>) infos, listener);
     }
 
     /**

@@ -16,6 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.CentralHub;
+import com.evdarex.sliao.services.ConfigProviderImpl;
+import com.evdarex.common.Common;
+import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.IAudioPlayer;
 import com.evdarex.centralhub.services.IDeviceId;
 import com.evdarex.centralhub.services.IInstallHelper;
@@ -40,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** K2, K3, K6, K8, K9, K10: the default services, registered in CentralHub as Common.init registers them. */
+/** K2, K3, K6, K8, K9, K10: the default services that Common.init registers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonServicesTest {
@@ -48,12 +51,13 @@ public class CommonServicesTest {
     @Before
     public void setUp() {
         Utils.init(RuntimeEnvironment.getApplication());
-        CentralHub.registerService(ILogger.class, LoggerImpl.getInstance());
-        CentralHub.registerService(ILoading.class, LoadingImpl.getInstance());
-        CentralHub.registerService(IInstallHelper.class, InstallHelperImpl.getInstance());
-        CentralHub.registerService(IInteraction.class, InteractionImpl.getInstance());
-        CentralHub.registerService(IDeviceId.class, DeviceIdImpl.getInstance());
-        CentralHub.registerService(IAudioPlayer.class, AudioPlayerImpl.getInstance());
+        // As the application starts: its config provider first, then Common's defaults.
+        CentralHub.registerService(IConfigProvider.class, ConfigProviderImpl.getInstance());
+        Common.getInstance().init();
+        // The splash screen registers the default IDeviceId on demand.
+        if (CentralHub.getService(IDeviceId.class) == null) {
+            CentralHub.registerService(IDeviceId.class, DeviceIdImpl.getInstance());
+        }
     }
 
     @Test

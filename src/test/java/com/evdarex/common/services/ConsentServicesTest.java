@@ -11,6 +11,9 @@ import android.provider.Settings;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.CentralHub;
+import com.evdarex.sliao.services.ConfigProviderImpl;
+import com.evdarex.common.Common;
+import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.ICrashReport;
 import com.evdarex.centralhub.services.IHttpHeader;
 import com.evdarex.datacenter.DataCenter;
@@ -38,9 +41,9 @@ public class ConsentServicesTest {
         Application app = RuntimeEnvironment.getApplication();
         Utils.init(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        // As Common.init registers them.
-        CentralHub.registerService(ICrashReport.class, CrashReportImpl.getInstance());
-        CentralHub.registerService(IHttpHeader.class, HttpHeaderImpl.getInstance());
+        // As the application starts: its config provider first, then Common's defaults.
+        CentralHub.registerService(IConfigProvider.class, ConfigProviderImpl.getInstance());
+        Common.getInstance().init();
         CentralHub.getService(ICrashReport.class).postCatchedException(new IllegalStateException("reported"));
 
         TestObserver<Boolean> header = CentralHub.getService(IHttpHeader.class).setDeviceIdHeader().test();

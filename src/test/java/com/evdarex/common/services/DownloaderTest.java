@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.CentralHub;
+import com.evdarex.sliao.services.ConfigProviderImpl;
+import com.evdarex.common.Common;
+import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.IDownloader;
 import com.sun.net.httpserver.HttpServer;
 
@@ -90,7 +93,9 @@ public class DownloaderTest {
         });
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-        CentralHub.registerService(IDownloader.class, DownloaderImpl.getInstance());
+        // As the application starts: its config provider first, then Common's defaults.
+        CentralHub.registerService(IConfigProvider.class, ConfigProviderImpl.getInstance());
+        Common.getInstance().init();
         downloader = CentralHub.getService(IDownloader.class);
     }
 

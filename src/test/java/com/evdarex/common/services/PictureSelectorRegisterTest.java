@@ -16,6 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.CentralHub;
+import com.evdarex.sliao.services.ConfigProviderImpl;
+import com.evdarex.common.Common;
+import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.pictureselector.IPictureSelectorRegister;
 import com.evdarex.core.Optional;
 import com.luck.picture.lib.PictureSelector;
@@ -57,7 +60,9 @@ public class PictureSelectorRegisterTest {
     @Before
     public void setUp() {
         Utils.init(RuntimeEnvironment.getApplication());
-        CentralHub.registerService(IPictureSelectorRegister.class, PictureSelectorRegisterImpl.getInstance());
+        // As the application starts: its config provider first, then Common's defaults.
+        CentralHub.registerService(IConfigProvider.class, ConfigProviderImpl.getInstance());
+        Common.getInstance().init();
     }
 
     @Test

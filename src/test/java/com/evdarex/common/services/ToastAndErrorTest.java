@@ -11,9 +11,10 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.CentralHub;
-import com.evdarex.centralhub.services.ICrashReport;
+import com.evdarex.sliao.services.ConfigProviderImpl;
+import com.evdarex.common.Common;
+import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.IErrorHandler;
-import com.evdarex.centralhub.services.ILogger;
 import com.evdarex.centralhub.services.IToast;
 import com.evdarex.common.R;
 import com.evdarex.datacenter.http.exceptions.ApiException;
@@ -30,17 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** K1 IToast and K5 IErrorHandler, registered in CentralHub as Common.init registers them. */
+/** K1 IToast and K5 IErrorHandler as Common.init registers them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ToastAndErrorTest {
     @Before
     public void setUp() {
         Utils.init(RuntimeEnvironment.getApplication());
-        CentralHub.registerService(ILogger.class, LoggerImpl.getInstance());
-        CentralHub.registerService(IToast.class, ToastImpl.getInstance());
-        CentralHub.registerService(ICrashReport.class, CrashReportImpl.getInstance());
-        CentralHub.registerService(IErrorHandler.class, ErrorHandlerImpl.getInstance());
+        // As the application starts: its config provider first, then Common's defaults.
+        CentralHub.registerService(IConfigProvider.class, ConfigProviderImpl.getInstance());
+        Common.getInstance().init();
     }
 
     private static String latestToast() {

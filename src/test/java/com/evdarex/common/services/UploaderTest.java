@@ -10,6 +10,9 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.CentralHub;
+import com.evdarex.sliao.services.ConfigProviderImpl;
+import com.evdarex.common.Common;
+import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.upload.IUploader;
 import com.evdarex.centralhub.services.upload.UploadInfoBean;
 import com.evdarex.datacenter.http.HttpMethods;
@@ -79,7 +82,9 @@ public class UploaderTest {
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         HttpMethods.getInstance().setBaseUrl(baseUrl);
-        CentralHub.registerService(IUploader.class, UploaderImpl.getInstance());
+        // As the application starts: its config provider first, then Common's defaults.
+        CentralHub.registerService(IConfigProvider.class, ConfigProviderImpl.getInstance());
+        Common.getInstance().init();
         uploader = CentralHub.getService(IUploader.class);
     }
 

@@ -426,7 +426,7 @@ public class HomeFragment extends BaseFragment implements RoomBoxDialog.RoomBoxD
             if (null != data) {
                 HomeScreenBean searchInfo = data.getParcelableExtra(RoomUserScreenActivity.USER_SCREEN);
                 if (searchInfo != null){
-                    for (Fragment fragment : requireActivity().getSupportFragmentManager().getFragments()){
+                    for (Fragment fragment : getChildFragmentManager().getFragments()){
                         if (fragment instanceof HomeOnRecommendCityFragment){
                             this.searchInfo = searchInfo;
                             ((HomeOnRecommendCityFragment) fragment).setScreen(searchInfo);

@@ -275,18 +275,18 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
             }
         };
         if (visible && tUser != null && tUser.getGender() == 1) {
-            helper = new MessageListHelper(getActivity(), this, mSrlRefresh, rvConversation, 2, new MessageListHelper.ChangedAbleListener() {
+            helper = new MessageListHelper(getActivity(), this, mSrlRefresh, rvConversation, 2, new MessageListHelper.RefreshListener() {
                 @Override
-                public void OnChanged(MessageListHelper helper) {
+                public void onRefresh(MessageListHelper helper) {
                     updateNotice();
                     updateVisitor();
                 }
             }, filterListener);
             manGreetCL.setVisibility(View.VISIBLE);
         } else {
-            helper = new MessageListHelper(getActivity(), this, mSrlRefresh, rvConversation, 0, new MessageListHelper.ChangedAbleListener() {
+            helper = new MessageListHelper(getActivity(), this, mSrlRefresh, rvConversation, 0, new MessageListHelper.RefreshListener() {
                 @Override
-                public void OnChanged(MessageListHelper helper) {
+                public void onRefresh(MessageListHelper helper) {
                     updateNotice();
                     updateVisitor();
                     updateChumUnRead();

@@ -99,7 +99,7 @@ public class MessageListHelper {
             if (view.getId() == R.id.tv_top) {
                 // The item is not changed here. The new top state comes back through a change
                 // event.
-                MoLiaoConversation item = adapter.getItem(position);
+                MoLiaoConversation item = (MoLiaoConversation) adapter.getItem(position);
                 if (item.getC2c() != null) {
                     modifyC2CConversationTop(item.getC2c().getUser().getUserId(), !item.isTop());
                 } else {
@@ -108,12 +108,12 @@ public class MessageListHelper {
                 }
 
             } else if (view.getId() == R.id.tv_delete) {
-                MoLiaoConversation item = adapter.getItem(position);
+                MoLiaoConversation item = (MoLiaoConversation) adapter.getItem(position);
                 if (item.getC2c() != null) {
                     deleteC2CConversation(item.getC2c().getUser().getUserId());
                 }
             } else if (view.getId() == R.id.cl_content) {
-                MoLiaoConversation item = adapter.getItem(position);
+                MoLiaoConversation item = (MoLiaoConversation) adapter.getItem(position);
                 if (item.getC2c() != null) {
                     RouterImpl.getInstance().toPrivateChat(activity, item.getC2c().getUser().getUserId(), false);
                 } else {
@@ -126,7 +126,7 @@ public class MessageListHelper {
         recyclerView.setAdapter(mAdapter);
         // Returning true consumes the long press. The popup opens only for C2C rows.
         mAdapter.setOnItemChildLongClickListener((adapter, view, position) -> {
-            MoLiaoConversation item = adapter.getItem(position);
+            MoLiaoConversation item = (MoLiaoConversation) adapter.getItem(position);
             if (item.getC2c() != null){
                 showMorePop(view,item);
             }

@@ -18,12 +18,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.CentralHub;
-import com.evdarex.centralhub.services.ILogger;
+import com.evdarex.sliao.services.ConfigProviderImpl;
+import com.evdarex.common.Common;
+import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.permission.IPermissionApplyManager;
 import com.evdarex.centralhub.services.permission.PermissionApplyInfo;
 import com.evdarex.centralhub.services.permission.PermissionException;
 import com.evdarex.common.R;
-import com.evdarex.common.services.LoggerImpl;
 import com.evdarex.datacenter.DataCenter;
 import com.evdarex.datacenter.IImSDK;
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -118,9 +119,9 @@ public class PermissionApplyTest {
     public void explainedThenAskedThenSentToSettingsAfterARefusal() throws Exception {
         Utils.init(app);
         DataCenter.getInstance().init(null, null, new NoImSdk(), null);
-        // As the application and Common.init register them.
-        CentralHub.registerService(ILogger.class, LoggerImpl.getInstance());
-        CentralHub.registerService(IPermissionApplyManager.class, PermissionApplyManagerImpl.getInstance());
+        // As the application starts: its config provider first, then Common's defaults.
+        CentralHub.registerService(IConfigProvider.class, ConfigProviderImpl.getInstance());
+        Common.getInstance().init();
         Robolectric.setupActivity(FragmentActivity.class);
 
         TestObserver<Boolean> first = requestMicrophone();

@@ -12,20 +12,19 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
 import com.evdarex.centralhub.CentralHub;
+import com.evdarex.sliao.services.ConfigProviderImpl;
+import com.evdarex.common.Common;
 import com.evdarex.centralhub.services.IDownloader;
 import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.config.beans.DataBean;
-import com.evdarex.centralhub.services.config.beans.LocalConfigBean;
 import com.evdarex.centralhub.services.config.beans.ServerConfigBean;
 import com.evdarex.centralhub.services.resource.DyResources;
 import com.evdarex.centralhub.services.resource.IDyResourceHelper;
 import com.evdarex.centralhub.services.resource.IDyResourcePathProvider;
 import com.evdarex.centralhub.services.resource.IResourcePathProvider;
-import com.evdarex.common.services.DownloaderImpl;
 import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.ConfigBean;
 import com.evdarex.datacenter.proxy.ApiConfigProxy;
 import com.evdarex.datacenter.proxy.ServerConfigProxy;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.observers.TestObserver;
@@ -70,33 +69,9 @@ public class DyResourceTest {
         });
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-        LocalConfigBean local = new Gson().fromJson("{\"serverConfigUrl\":\"" + baseUrl + "/config.json\"}", LocalConfigBean.class);
-        CentralHub.registerService(IConfigProvider.class, new IConfigProvider() {
-            @Override
-            public LocalConfigBean getLocalConfig() {
-                return local;
-            }
-
-            @Override
-            public String getAlbumName() {
-                return null;
-            }
-
-            @Override
-            public String getAppName() {
-                return null;
-            }
-
-            @Override
-            public DefaultToneBean getDefaultTone() {
-                return null;
-            }
-        });
-        // As Common.init registers them.
-        CentralHub.registerService(IResourcePathProvider.class, ResourcePathProviderImpl.getInstance());
-        CentralHub.registerService(IDyResourcePathProvider.class, DyResourcePathProviderImpl.getInstance());
-        CentralHub.registerService(IDownloader.class, DownloaderImpl.getInstance());
-        CentralHub.registerService(IDyResourceHelper.class, DyResourceHelperImpl.getInstance());
+        // As the application starts: its config provider first, then Common's defaults.
+        CentralHub.registerService(IConfigProvider.class, ConfigProviderImpl.getInstance());
+        Common.getInstance().init();
         setDyResource(baseUrl + "/dy");
         helper = CentralHub.getService(IDyResourceHelper.class);
     }

@@ -27,7 +27,7 @@ public class CallDirectVoiceRoomViewModel extends CallVoiceRoomViewModel {
     private static final int CALL_TYPE_VOICE = 1;
 
     private final CompositeDisposable mDisposable = new CompositeDisposable();
-    private Long mCallId;
+    protected Long mCallId;
     private boolean mCounting;
 
     public CallDirectVoiceRoomViewModel(@NonNull TUser user, boolean isCallOther) {

@@ -9,6 +9,7 @@ import com.evdarex.centralhub.services.IToast;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.VoiceRoomGiftSentEvent;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
+import com.evdarex.sliao.ui.room.model.RoomGiftModel;
 import com.evdarex.uikit.lifecycle.DiffMutableLiveData;
 import com.evdarex.uikit.lifecycle.SingleLiveEvent;
 
@@ -21,6 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class CallRoomViewModel extends ViewModel {
     protected final TUser mUser;
+    private final RoomGiftModel mGiftModel = new RoomGiftModel();
     private DiffMutableLiveData<Boolean> isShowGift;
     private DiffMutableLiveData<Boolean> isShowGame;
     private SingleLiveEvent<Boolean> isLeaveRoom;
@@ -54,6 +56,13 @@ public abstract class CallRoomViewModel extends ViewModel {
 
     public TUser getUser() {
         return mUser;
+    }
+
+    /**
+     * The room's gift state, which the room's gift show reads.
+     */
+    public RoomGiftModel getGiftModel() {
+        return mGiftModel;
     }
 
     public DiffMutableLiveData<Boolean> getIsShowGift() {
