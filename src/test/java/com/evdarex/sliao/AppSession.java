@@ -1,0 +1,116 @@
+package com.evdarex.sliao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evdarex.backend.Backend;
+import com.evdarex.centralhub.CentralHub;
+import com.evdarex.centralhub.services.config.IConfigProvider;
+import com.evdarex.datacenter.repository.CommonRepository;
+import com.evdarex.datacenter.repository.MoLiaoRepository;
+import com.evdarex.datacenter.repository.VerifyRepository;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A test's session with the backend stand-in, in the app that Robolectric started from the
+ * manifest (VoiceSocialApplication): privacy agreed, the server config fetched, the signed-in
+ * user registered through the app's own repositories, other users registered over plain HTTP
+ * as their own devices would.
+ */
+public final class AppSession {
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private static String apiServer;
+
+    private AppSession() {
+    }
+
+    /** Starts the backend and readies the app for HTTP, as the splash does. */
+    public static void start() throws Exception {
+        Backend.start();
+        CommonRepository.getInstance().agreePrivacy();
+        idle();
+        apiServer = await(CommonRepository.getInstance().getServerConfigFromServer(CentralHub.getService(IConfigProvider.class)))
+                .getData().getApiServer();
+    }
+
+    /** Registers and signs in this device's user; returns nothing, the app holds the token. */
+    public static void signIn(String phone, String nickname, int gender) throws Exception {
+        await(CommonRepository.getInstance().getVerify(phone, null, null));
+        await(VerifyRepository.getInstance().registerByPhone(phone, Backend.smsCode(phone), "secret", nickname, null, gender, null));
+        await(MoLiaoRepository.getInstance().getConfigFromServer());
+    }
+
+    public static void signOut() throws Exception {
+        await(VerifyRepository.getInstance().logout());
+    }
+
+    /** Another user registering on its own device; returns its token. */
+    public static String register(String phone, String nickname, int gender) throws Exception {
+        post("/api/base/verify", null, "phone", phone);
+        return post("/api/user/register/phone", null, "phone", phone, "code", Backend.smsCode(phone),
+                "nickname", nickname, "gender", String.valueOf(gender)).get("token").getAsString();
+    }
+
+    /** A call of another user's device; asserts success and returns the data object, if any. */
+    public static JsonObject post(String path, String token, String... kv) throws Exception {
+        JsonObject body = call(path, token, kv);
+        assertEquals(body.toString(), 0, body.get("code").getAsInt());
+        return body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
+    }
+
+    /** The whole envelope of a call, whatever its code. */
+    public static JsonObject call(String path, String token, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.add(kv[i], kv[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url(apiServer + path).post(form.build());
+        if (token != null) {
+            request.header("token", token);
+        }
+        return JsonParser.parseString(HTTP.newCall(request.build()).execute().body().string()).getAsJsonObject();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T await(Single<T> single) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        single.subscribe(result::set, result::set);
+        waitFor(() -> result.get() != null);
+        if (result.get() instanceof Exception) {
+            throw (Exception) result.get();
+        }
+        return (T) result.get();
+    }
+
+    public static void await(Completable completable) throws Exception {
+        await(completable.toSingleDefault(Boolean.TRUE));
+    }
+
+    /** Runs the main looper (and its delayed posts) until done, for at most about ten seconds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
