@@ -26,6 +26,11 @@ final class AccountApi {
     private static final Map<String, String> captchas = new HashMap<>();
     private static final Map<String, List<Long>> sent = new HashMap<>();
     private static final Map<String, Long> certifies = new HashMap<>();
+    /** Feedbacks and reports received: "userId|type|content". */
+    static final List<String> feedbacks = new ArrayList<>();
+    /** Activations per device id; the operators' device whitelist (android ids). */
+    static final Map<String, Integer> activations = new HashMap<>();
+    private static final java.util.Set<String> whiteDevices = new java.util.HashSet<>();
 
     private AccountApi() {
     }
@@ -154,6 +159,13 @@ final class AccountApi {
             u.birthday = r.s("birthday") != null ? Long.valueOf(r.l("birthday")) : u.birthday;
             u.job = r.s("job") != null ? r.s("job") : u.job;
             u.star = r.s("star") != null ? Integer.valueOf(r.i("star")) : u.star;
+            // the profile tasks (signature 18, avatar 30) complete once
+            if (u.sign != null && !u.sign.isEmpty() && counter(u, 18, 0) == 0) {
+                count(u, 18, 1);
+            }
+            if (u.portrait != null && counter(u, 30, 0) == 0) {
+                count(u, 30, 1);
+            }
             return null;
         });
         on("/api/user/mine/rating", r -> m("rating", r.me().charmLvl, "icon", base + "/img/rating" + r.me.charmLvl + ".png",
@@ -180,7 +192,7 @@ final class AccountApi {
             r.me().settings.put("root", Boolean.TRUE.equals(r.b("root")));
             return m();
         });
-        on("/api/user/mine/device/white", r -> m("white", false));
+        on("/api/user/mine/device/white", r -> m("white", whiteDevices.contains(r.s("androidId"))));
         on("/api/user/mine/invite/switch", r -> m("switch", true));
         on("/api/user/common/mqtt", r -> {
             U u = r.me();
@@ -195,9 +207,11 @@ final class AccountApi {
             r.me().lat = Double.valueOf(r.need("latitude"));
             return null;
         });
-        on("/api/user/phone/bindstate", r -> m("bind", r.me().phone != null, "must", false));
+        // an account made without a phone must bind one
+        on("/api/user/phone/bindstate", r -> m("bind", r.me().phone != null, "must", r.me.phone == null));
         on("/api/user/feedback", r -> {
             log("feedback from " + r.me().userId + ": " + r.s("content"));
+            feedbacks.add(r.me.userId + "|" + r.i("type") + "|" + r.s("content"));
             return null;
         });
 
@@ -214,14 +228,25 @@ final class AccountApi {
             }
             return m("banners", list);
         });
-        on("/api/base/activate", r -> null);
+        on("/api/base/activate", r -> {
+            activations.merge(r.need("machineCode"), 1, Integer::sum);
+            return null;
+        });
         on("/api/user/wechat/price", r -> cat.get("wxPrice"));
         on("/api/base/tie", r -> m("context", "", "show", false));
-        on("/api/base/sms/notification", r -> m("open", false, "content", "Send an SMS to tell the user you wrote"));
+        // SMS nudges to offline users: three a day per sender (counter -3)
+        on("/api/base/sms/notification", r -> {
+            int left = 3 - (int) counter(r.me(), -3, 1);
+            return m("open", left > 0, "content", left > 0 ? "Tell the user by SMS that you wrote? " + left + " left today" : "No SMS nudges left today");
+        });
         on("/api/base/sms/notification/send", r -> {
             U to = user(r.l("userId"));
-            log("SMS notification to " + to.phone + " from " + r.me().userId);
-            return m("open", false, "content", "sent");
+            if (counter(r.me(), -3, 1) >= 3 || to.online && tokens.containsValue(to)) {
+                throw err(1, to.online && tokens.containsValue(to) ? to.nickName + " is online" : "No SMS nudges left today");
+            }
+            count(r.me, -3, 1);
+            log("SMS notification to " + to.phone + " from " + r.me.userId);
+            return m("open", counter(r.me, -3, 1) < 3, "content", "An SMS was sent to " + to.nickName);
         });
         on("/api/base/uploadUrl", r -> {
             String path = (r.s("biz") == null ? "" : r.s("biz") + "/") + UUID.randomUUID() + "-" + r.need("file").replaceAll(".*/", "").replaceAll("[^\\w.-]", "_");
@@ -272,9 +297,34 @@ final class AccountApi {
             r.me.isRealPerson = true;
             count(r.me, 1, 1);
             count(r.me, 27, 1);
+            push(r.me.userId, 1001000, m("content", "<p>Your real-person verification <b>has passed</b></p>"));
             return null;
         });
         on("/api/user/certify/state", r -> m("state", r.me().isCertified ? 1 : 0, "certified", r.me.isCertified, "realPerson", r.me.isRealPerson));
+
+        // operators: a device whitelist, a new app version, notices and prompts to every user
+        on("/admin/device/white", r -> whiteDevices.add(r.need("androidId")));
+        on("/admin/release", r -> {
+            JsonObject up = cat.getAsJsonObject("update");
+            up.addProperty("versionCode", r.l("versionCode"));
+            up.addProperty("versionName", r.need("versionName"));
+            up.addProperty("must", Boolean.TRUE.equals(r.b("must")));
+            up.addProperty("content", r.s("content"));
+            Map<String, Object> n = m("type", 2001015, "time", now(), "data", up);
+            if (r.s("gender") != null) {
+                n.put("gender", r.i("gender"));
+            }
+            publish("update/online", n);
+            return null;
+        });
+        on("/admin/notice", r -> {
+            push("public", 2006, m("content", r.need("content")));
+            return null;
+        });
+        on("/admin/prompt", r -> {
+            push("public", 1001014, m("content", r.need("content"), "gender", r.s("gender") == null ? null : r.i("gender")));
+            return null;
+        });
 
         // invitations
         on("/api/user/invitation/user_info", r -> m("code", r.me().inviteCode, "needBind", r.me.parentId == 0));

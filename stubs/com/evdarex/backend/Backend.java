@@ -82,7 +82,7 @@ public final class Backend {
 
     /**
      * Starts on the port of the app's server-config URL; does nothing when already running. A port
-     * still held by another test run on this machine is waited for (up to two minutes).
+     * still held by another test run on this machine is waited for (up to fifteen minutes).
      */
     public static synchronized void start() throws IOException, InterruptedException {
         if (http == null) {
@@ -108,7 +108,7 @@ public final class Backend {
             try {
                 http = HttpServer.create(new InetSocketAddress(host, uri.getPort()), 50);
             } catch (BindException e) {
-                if (tries == 120) {
+                if (tries == 900) {
                     throw e;
                 }
                 Thread.sleep(1000);
@@ -176,6 +176,43 @@ public final class Backend {
         WalletApi.paid(orderId);
     }
 
+    /**
+     * For tests only: bans a user for a violation, as the operators' console would.
+     */
+    public static synchronized void ban(long userId, String reason) {
+        SocialApi.bans.put(userId, reason);
+    }
+
+    private static volatile boolean down;
+
+    /**
+     * For tests: a server that is down answers every request with 503 (Service Unavailable).
+     */
+    public static void setDown(boolean isDown) {
+        down = isDown;
+    }
+
+    /**
+     * For tests: the code that the captcha image of this id shows.
+     */
+    public static synchronized String captcha(String id) {
+        return AccountApi.captchaOf(id);
+    }
+
+    /**
+     * For tests: how often the device of this machine code was activated.
+     */
+    public static synchronized int activations(String machineCode) {
+        return AccountApi.activations.getOrDefault(machineCode, 0);
+    }
+
+    /**
+     * For tests: the feedbacks and reports received, each "userId|type|content".
+     */
+    public static synchronized List<String> feedbacks() {
+        return new ArrayList<>(AccountApi.feedbacks);
+    }
+
     static void on(String path, H h) {
         PATHS.put(path, h);
     }
@@ -185,6 +222,10 @@ public final class Backend {
     }
 
     private static void serve(HttpExchange ex) throws Exception {
+        if (down) {
+            reply(ex, 503, "text/plain", null);
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
         if ("PUT".equals(ex.getRequestMethod()) && path.startsWith("/upload/")) {
@@ -213,6 +254,9 @@ public final class Backend {
             reply(ex, 200, "application/json", cat.get("update").toString().getBytes(StandardCharsets.UTF_8));
         } else {
             Req r = new Req(path, ex.getRequestHeaders().getFirst("token"));
+            if (ex.getRequestHeaders().getFirst("machineCode") != null) {
+                r.p.put("machineCode", ex.getRequestHeaders().getFirst("machineCode"));
+            }
             r.form(ex.getRequestURI().getRawQuery());
             String text = new String(body, StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -396,9 +440,16 @@ public final class Backend {
      * Publishes a notify {type, time, data} on the user's topic ("public": every user's).
      */
     static void push(Object userId, int type, Object data) {
+        publish(userId, m("type", type, "time", now(), "data", data));
+    }
+
+    /**
+     * Publishes a notify made by the caller (type, time, data and any top-level fields).
+     */
+    static void publish(Object userId, Map<String, Object> notify) {
         JsonObject c = cat.getAsJsonObject("apiConfig");
         String topic = c.get("mqttTopic").getAsString() + "/" + c.get("platformCode").getAsString() + "/user/" + userId;
-        String json = G.toJson(m("type", type, "time", now(), "data", data));
+        String json = G.toJson(notify);
         mqtt.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false)
                 .qos(MqttQoS.AT_LEAST_ONCE).payload(Unpooled.copiedBuffer(json, StandardCharsets.UTF_8)).build(), "backend");
     }

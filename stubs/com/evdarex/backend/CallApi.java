@@ -18,7 +18,8 @@ import static com.evdarex.backend.Backend.*;
  * the caller per started minute at the callee's price; each step is told to the other side over
  * MQTT (7000 order, 7001 answered, 7002 refused, 7003 counting, 7004/7007 money running out,
  * 7008 the other side hung up, 1001001 timeout, 1001002 canceled). Matching pairs two waiting
- * users at once (7001 to both) or times out (1001010).
+ * users at once (7001 to both) or times out (1001010). A user opening matching is recommended to
+ * another for a video call (1001008, 1001009).
  */
 final class CallApi {
     static final long TIMEOUT_MS = 60_000;
@@ -38,6 +39,7 @@ final class CallApi {
         long start;
         long minutes;
         int state;
+        boolean matched;
         ScheduledFuture<?> timer;
     }
 
@@ -73,6 +75,9 @@ final class CallApi {
         on("/api/chat/setting/tactics", r -> m("tactics", 0));
         on("/api/chat/setting/match", r -> {
             r.me().matchOpen = Boolean.TRUE.equals(r.b("open"));
+            if (r.me.matchOpen && !busy(r.me)) {
+                recommend(r.me);
+            }
             return null;
         });
         on("/api/chat/setting/reseting", r -> {
@@ -187,8 +192,10 @@ final class CallApi {
                         && caller.coins >= price(callee, type == 1 ? "voice" : "video")) {
                     matching.remove(o);
                     Call c = newCall(caller, callee, type, null);
+                    c.matched = true;
                     push(o.userId, 7001, m("callId", c.id, "user", tuser(me, o)));
-                    push(me.userId, 7001, m("callId", c.id, "user", tuser(o, me)));
+                    // the starter hears of the match once its start has been answered
+                    TIMER.schedule(() -> push(me.userId, 7001, m("callId", c.id, "user", tuser(o, me))), 500, TimeUnit.MILLISECONDS);
                     connect(c);
                     return null;
                 }
@@ -202,6 +209,21 @@ final class CallApi {
                 }
             }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
             return null;
+        });
+        // the own matched calls, newest first; amount: coins paid by the caller, diamonds earned by the callee
+        on("/api/chat/call/match/records", r -> {
+            java.util.List<Map<String, Object>> list = new ArrayList<>();
+            for (Call c : calls.values()) {
+                if (c.matched && (c.caller == r.me() || c.callee == r.me)) {
+                    U o = c.caller == r.me ? c.callee : c.caller;
+                    long paid = c.minutes * c.price;
+                    list.add(m("callId", c.id, "type", c.type, "userId", o.userId, "nickName", o.nickName, "portrait", o.portrait,
+                            "minutes", c.minutes,
+                            "amount", c.caller == r.me ? paid : Math.round(paid * cat.get("diamondRatio").getAsDouble())));
+                }
+            }
+            list.sort(java.util.Comparator.comparingLong(x -> -(long) x.get("callId")));
+            return m("records", page(list, r));
         });
         on("/api/chat/call/match/stop", r -> {
             matching.remove(r.me());
@@ -217,6 +239,35 @@ final class CallApi {
             }
             throw err(1, "nobody to match now");
         });
+    }
+
+    /**
+     * A user open to matched calls is offered for a video call to the first online user of the
+     * other gender who is free (1001008); the offered user waits on it (1001009) until it expires.
+     */
+    private static void recommend(U host) {
+        for (U u : users.values()) {
+            if (u != host && u.online && tokens.containsValue(u) && u.gender != host.gender && u.gender != 2
+                    && !blocked(u, host) && !busy(u)) {
+                long notifyId = nextId();
+                push(u.userId, 1001008, m("notifyId", notifyId, "user", tuser(host, u), "endTime", now() + TIMEOUT_MS));
+                push(host.userId, 1001009, m("callId", notifyId, "user", tuser(u, host), "countdown", TIMEOUT_MS));
+                return;
+            }
+        }
+    }
+
+    /**
+     * The minutes the two users have been charged for calls of the type (0: any) between them.
+     */
+    static long minutes(U a, U b, int type) {
+        long sum = 0;
+        for (Call c : calls.values()) {
+            if ((c.caller == a && c.callee == b || c.caller == b && c.callee == a) && (type == 0 || c.type == type)) {
+                sum += c.minutes;
+            }
+        }
+        return sum;
     }
 
     private static Call call(Backend.Req r) {

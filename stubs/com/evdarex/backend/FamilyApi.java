@@ -91,6 +91,15 @@ final class FamilyApi {
         }
         f.members.put(u.userId, new long[]{2, 0, 0});
         f.visitors.remove(u.userId);
+        im(f, u.userId, true);
+    }
+
+    /**
+     * The family's IM group (id: the family id) follows its members, as the IM service's server
+     * side does.
+     */
+    private static void im(F f, long userId, boolean isMember) {
+        com.tencent.imsdk.v2.V2TIMGroupManager.setMemberFromServer(f.imId, String.valueOf(userId), isMember);
     }
 
     private static Map<String, Object> detail(F f, U me) {
@@ -139,11 +148,12 @@ final class FamilyApi {
             }
             F f = new F();
             f.id = nextId();
-            f.imId = "family_" + f.id;
+            f.imId = String.valueOf(f.id);
             f.ownerId = me.userId;
             f.name = r.need("name");
             f.portrait = r.s("portrait");
             f.members.put(me.userId, new long[]{0, 0, 0});
+            im(f, me.userId, true);
             families.put(f.id, f);
             push(me.userId, 2001, m("clubId", f.id, "name", f.name));
             return m("id", f.id);
@@ -254,6 +264,7 @@ final class FamilyApi {
             F f = family(r, 0);
             families.remove(f.id);
             for (long id : f.members.keySet()) {
+                im(f, id, false);
                 push(id, 1004, m("clubId", f.id));
             }
             return null;
@@ -275,6 +286,7 @@ final class FamilyApi {
                 throw err(1, "transfer or disband the family first");
             }
             f.members.remove(r.me.userId);
+            im(f, r.me.userId, false);
             return null;
         });
         on("/api/chat/family/member/list", r -> {
@@ -299,6 +311,7 @@ final class FamilyApi {
                     target[2] = r.l("duration") == 0 ? 0 : now() + r.l("duration") * 1000;
                 } else {
                     f.members.remove(r.l("userId"));
+                    im(f, r.l("userId"), false);
                     push(r.l("userId"), 1005, m("clubId", f.id));
                 }
                 return null;

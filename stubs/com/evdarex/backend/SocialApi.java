@@ -17,6 +17,9 @@ import static com.evdarex.backend.Backend.*;
  * ranks, WeChat contacts, voice and video introductions.
  */
 final class SocialApi {
+    /** Users banned by the operators (Backend.ban), with the reason, in ban order. */
+    static final Map<Long, String> bans = new java.util.LinkedHashMap<>();
+
     private SocialApi() {
     }
 
@@ -155,16 +158,29 @@ final class SocialApi {
             }
             return m("users", page(list, r));
         });
+        on("/api/user/block/add", r -> {
+            r.me().blocks.add(user(r.l("userId")).userId);
+            push(r.l("userId"), 14017, m("userId", r.me.userId, "opt", 1));
+            return null;
+        });
         on("/api/user/block/remove", r -> {
             r.me().blocks.remove(r.l("userId"));
+            push(r.l("userId"), 14017, m("userId", r.me.userId, "opt", 0));
             return null;
         });
         on("/api/user/friend/in_blacklists", r -> m("inFriendBlacklist", blocked(r.me(), user(r.l("userId")))));
-        on("/api/user/ban/list", r -> m("users", new ArrayList<>()));
+        on("/api/user/ban/list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map.Entry<Long, String> e : bans.entrySet()) {
+                U u = users.get(e.getKey());
+                list.add(0, m("userId", u.userId, "nickname", u.nickName, "avatar", u.portrait, "reason", e.getValue()));
+            }
+            return m("users", page(list, r));
+        });
         on("/api/user/ban/state", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (long id : r.ids("userIds")) {
-                list.add(m("userId", id, "banned", false));
+                list.add(m("userId", id, "banned", bans.containsKey(id)));
             }
             return m("users", list);
         });
@@ -295,6 +311,37 @@ final class SocialApi {
         on("/api/user/level/rank_list", r -> rank(true));
         on("/api/user/charm_level/rank_list", r -> rank(false));
 
+        // moments: released by a user, listed newest first (without blocked users'), liked
+        on("/api/moment/release", r -> {
+            String content = r.need("content").trim();
+            if (content.isEmpty() || content.length() > 500) {
+                throw err(2, "a moment holds 1 to 500 characters");
+            }
+            Moment mo = new Moment(nextId(), r.me(), content);
+            moments.put(mo.id, mo);
+            return m("momentId", mo.id);
+        });
+        on("/api/moment/list", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Moment mo : moments.values()) {
+                if (!mo.owner.closed && !blocked(r.me(), mo.owner)) {
+                    list.add(0, moment(mo, r.me));
+                }
+            }
+            return m("moments", page(list, r));
+        });
+        on("/api/moment/detail", r -> moment(moment(r), r.me));
+        on("/api/moment/like", r -> {
+            Moment mo = moment(r);
+            boolean like = Boolean.TRUE.equals(r.b("like"));
+            if (like && mo.likers.add(r.me().userId) && mo.owner != r.me) {
+                push(mo.owner.userId, 1019, m("momentId", mo.id, "user", tuser(r.me, mo.owner)));
+            } else if (!like) {
+                mo.likers.remove(r.me.userId);
+            }
+            return m("momentId", mo.id, "like", like, "likeNum", mo.likers.size());
+        });
+
         // WeChat contact: set by the owner, bought by others
         on("/api/user/wechat/setting", r -> {
             U me = r.me();
@@ -320,8 +367,7 @@ final class SocialApi {
             }
             if (!me.wechatBought.containsKey(to.userId)) {
                 return m("status", 1, "notPurchased", m("price", to.wechatPrice, "canBuy", me.coins >= to.wechatPrice,
-                        "interactionTime", cat.getAsJsonObject("hallConfig").get("interactionTime").getAsInt(),
-                        "videoTime", cat.getAsJsonObject("hallConfig").get("wechatVideoTimeLimit").getAsInt()));
+                        "interactionTime", CallApi.minutes(me, to, 0), "videoTime", CallApi.minutes(me, to, 2)));
             }
             return m("status", 2, "purchased", m("wechat", to.wechat, "canComplaint", true));
         });
@@ -469,6 +515,35 @@ final class SocialApi {
             out.add(m("userId", other, "payout", Math.round((double) p.get("intimacy")), "days", 1, "intimacy", p.get("intimacy")));
         }
         return out;
+    }
+
+    private static final Map<Long, Moment> moments = new java.util.LinkedHashMap<>();
+
+    private static final class Moment {
+        final long id;
+        final U owner;
+        final String content;
+        final long time = now();
+        final java.util.Set<Long> likers = new java.util.HashSet<>();
+
+        Moment(long id, U owner, String content) {
+            this.id = id;
+            this.owner = owner;
+            this.content = content;
+        }
+    }
+
+    private static Moment moment(Backend.Req r) {
+        Moment mo = moments.get(r.l("momentId"));
+        if (mo == null || mo.owner.closed || blocked(r.me(), mo.owner)) {
+            throw err(1, "no such moment");
+        }
+        return mo;
+    }
+
+    private static Map<String, Object> moment(Moment mo, U viewer) {
+        return m("momentId", mo.id, "user", tuser(mo.owner, viewer), "content", mo.content, "createTime", mo.time,
+                "likeNum", mo.likers.size(), "commentNum", 0, "like", mo.likers.contains(viewer.userId));
     }
 
     private static Map<String, Object> rank(boolean wealth) {

@@ -18,13 +18,17 @@ import static com.evdarex.backend.Backend.*;
  */
 final class WalletApi {
     private static final Map<Long, Object[]> orders = new HashMap<>();
+    /** Golden egg hammers (ids from HAMMER_BASE_ID): their coin prices by type, 0 gold, 1 silver, 2 copper. */
+    private static final long HAMMER_BASE_ID = 901;
+    private static final long[] HAMMER_PRICES = {100, 50, 10};
 
     private WalletApi() {
     }
 
     /**
      * Sends gifts: paid in coins (or taken from the bag), the receiver earns diamonds, both gain
-     * intimacy, and the receiver hears of it (notify 4000).
+     * intimacy, and the receiver hears of it (notify 4000). The logs name the other user as
+     * "[id] name", which the records show as a link.
      */
     static Map<String, Object> gift(U from, U to, long giftId, int num, boolean fromBag) {
         JsonObject g = find("gifts", giftId);
@@ -42,11 +46,11 @@ final class WalletApi {
                 throw err(1, "not enough in the bag");
             }
             from.bag.put(giftId, have - num);
-            log(from, 3, -num, "Gift", what + " to " + to.nickName);
+            log(from, 3, -num, "Gift", what + " to [" + to.userId + "] " + to.nickName);
         } else {
-            spend(from, value, "Gift", what + " to " + to.nickName);
+            spend(from, value, "Gift", what + " to [" + to.userId + "] " + to.nickName);
         }
-        earn(to, 2, Math.round(value * cat.get("diamondRatio").getAsDouble()), "Gift", what + " from " + from.nickName);
+        earn(to, 2, Math.round(value * cat.get("diamondRatio").getAsDouble()), "Gift", what + " from [" + from.userId + "] " + from.nickName);
         addIntimacy(from, to, value * cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
         count(to, 38, value);
         to.wall.merge(giftId, num, Integer::sum);
@@ -58,6 +62,19 @@ final class WalletApi {
         push(to.userId, 4000, m("sender", tuser(from, to), "receiver", tuser(to, to), "gift", gift, "srcGift", gift,
                 "amount", num, "price", value, "lottery", 0));
         return m("gift", m("id", giftId, "price", g.get("price").getAsLong()), "lottery", 0);
+    }
+
+    /**
+     * A gift sent in the one-to-one chat, which also leaves its record in the two users' chat (IM
+     * custom message 1000017).
+     */
+    private static Map<String, Object> chatGift(Backend.Req r, boolean fromBag) {
+        U to = user(r.l("userId"));
+        Map<String, Object> result = gift(r.me(), to, r.l("giftId"), r.i("num"), fromBag);
+        com.tencent.imsdk.v2.V2TIMMessageManager.sendFromServer(String.valueOf(r.me.userId), String.valueOf(to.userId),
+                G.toJson(m("type", 1000017, "time", now(), "data", m("giftId", r.l("giftId"), "giftName", find("gifts", r.l("giftId")).get("name").getAsString(),
+                        "giftNum", r.i("num"), "fromUserId", r.me.userId))).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return result;
     }
 
     static void paid(long orderId) {
@@ -86,8 +103,8 @@ final class WalletApi {
             o.add("gifts", cat.get("gifts"));
             return o;
         });
-        on("/api/hall/gift/shop", r -> gift(r.me(), user(r.l("userId")), r.l("giftId"), r.i("num"), false));
-        on("/api/hall/gift/bag", r -> gift(r.me(), user(r.l("userId")), r.l("giftId"), r.i("num"), true));
+        on("/api/hall/gift/shop", r -> chatGift(r, false));
+        on("/api/hall/gift/bag", r -> chatGift(r, true));
         on("/api/trans/virtualmall/gift/goods", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (long id : r.ids("giftIds")) {
@@ -106,7 +123,42 @@ final class WalletApi {
             }
             return list;
         });
-        on("/api/room/config", r -> m("hammers", new ArrayList<>()));
+        on("/api/room/config", r -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (int type = 0; type < HAMMER_PRICES.length; type++) {
+                list.add(m("id", HAMMER_BASE_ID + type, "type", type));
+            }
+            return m("hammers", list);
+        });
+        // golden eggs: each hammer (from the bag, else bought at its price) breaks one egg that
+        // holds the dearest gift not dearer than the hammer; the gifts go to the bag
+        on("/api/room/game/egg/smash", r -> {
+            U me = r.me();
+            int type = (int) (r.l("hammerId") - HAMMER_BASE_ID);
+            int num = r.i("num");
+            if (type < 0 || type >= HAMMER_PRICES.length || num <= 0) {
+                throw err(2, "bad hammer");
+            }
+            JsonObject prize = null;
+            for (JsonElement e : arr("gifts")) {
+                long price = e.getAsJsonObject().get("price").getAsLong();
+                if (price <= HAMMER_PRICES[type] && (prize == null || price > prize.get("price").getAsLong())) {
+                    prize = e.getAsJsonObject();
+                }
+            }
+            long hammerId = HAMMER_BASE_ID + type;
+            int fromBag = Math.min(num, me.bag.getOrDefault(hammerId, 0));
+            if (num > fromBag) {
+                spend(me, (num - fromBag) * HAMMER_PRICES[type], "Golden egg", (num - fromBag) + " hammers");
+            }
+            me.bag.put(hammerId, me.bag.getOrDefault(hammerId, 0) - fromBag);
+            long giftId = prize.get("id").getAsLong();
+            me.bag.merge(giftId, num, Integer::sum);
+            log(me, 3, num, "Golden egg", prize.get("name").getAsString() + " x" + num);
+            push("public", 2000, m("user", tuser(me, null), "gift", m("id", giftId), "amount", num));
+            return m("gifts", java.util.Collections.singletonList(m("id", giftId, "name", prize.get("name").getAsString(),
+                    "icon", prize.get("icon").getAsString(), "num", num)));
+        });
         on("/api/room/game/box/gifts", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonElement e : arr("gifts")) {
@@ -118,7 +170,8 @@ final class WalletApi {
         });
         on("/api/room/game/box/create", r -> {
             JsonObject g = find("gifts", r.l("giftId"));
-            spend(r.me(), g.get("price").getAsLong(), "Treasure box", g.get("name").getAsString());
+            // a box holds ten of the gift
+            spend(r.me(), g.get("price").getAsLong() * 10, "Treasure box", g.get("name").getAsString());
             push("public", 2004, m("boxId", nextId(), "user", tuser(r.me, null), "gift", g));
             return null;
         });
@@ -200,9 +253,14 @@ final class WalletApi {
             long id = nextId();
             int num = Math.max(1, r.i("num"));
             if (goods.has("diamonds")) {
-                // the exchange shop: diamonds paid in coins, at once
-                spend(r.me(), goods.get("price").getAsLong() * num, "Exchange", num + " diamonds");
-                earn(r.me, 2, goods.get("diamonds").getAsLong() * num, "Exchange", num * goods.get("price").getAsLong() + " coins");
+                // the exchange shop, at once: the earned balance (coin 2) into the spendable one
+                // (coin 1), price of the first for each goods
+                long cost = goods.get("price").getAsLong() * num;
+                if (r.me().diamonds < cost) {
+                    throw err(9, "not enough to exchange");
+                }
+                earn(r.me, 2, -cost, "Exchange", goods.get("name").getAsString() + " x" + num);
+                earn(r.me, 1, goods.get("diamonds").getAsLong() * num, "Exchange", goods.get("name").getAsString() + " x" + num);
                 orders.put(id, new Object[]{r.me, goods, num, true});
                 return m("payInfo", m("type", 0, "orderId", id, "data", ""));
             }
@@ -210,7 +268,9 @@ final class WalletApi {
             String data = G.toJson(m("appId", "local", "partnerId", "local", "prepayId", "order" + id, "packageValue", "Sign=WXPay",
                     "nonceStr", Long.toString(id, 36), "timestamp", String.valueOf(now() / 1000), "sign", "unsigned",
                     "amount", goods.get("price").getAsDouble() * num * (r.me.isCharged || !goods.has("coins") ? 1 : cat.get("firstDiscount").getAsDouble())));
-            return m("payInfo", m("type", find("channels", r.l("channelId")).get("type").getAsInt(), "orderId", id, "data", data));
+            // channel types 1 (Alipay) and 2 (WeChat) pay in their app, the others on a web page
+            boolean app = find("channels", r.l("channelId")).get("type").getAsInt() <= 2;
+            return m("payInfo", m("type", app ? 1 : 2, "orderId", id, "data", app ? data : "/pages/pay?order=" + id));
         });
         on("/api/trans/pay/state", r -> {
             Object[] o = orders.get(r.l("orderId"));
@@ -287,7 +347,8 @@ final class WalletApi {
         long day = LocalDate.now().toEpochDay();
         boolean signed = u.lastSign == day;
         int streak = signed || u.lastSign == day - 1 ? u.signCount : 0;
-        return m("signed", signed, "day", streak, "today", signed ? streak : streak % 7 + 1, "rewards", cat.get("signRewards"));
+        return m("signed", signed, "day", streak, "today", signed ? streak : streak % 7 + 1, "rewards", cat.get("signRewards"),
+                "isFuncOpen", true, "signCount", streak, "todaySigned", signed);
     }
 
     private static String key(JsonObject t) {
@@ -319,6 +380,35 @@ final class WalletApi {
         return m("taskInfo", t, "completeValue", value, "rewardState", u.taken.contains(key(t)) ? 1 : 0);
     }
 
+    /** The day of a time as yyyyMMdd, as the app sends its date range. */
+    private static long day(long time) {
+        return Long.parseLong(java.time.Instant.ofEpochMilli(time).atZone(java.time.ZoneId.systemDefault()).toLocalDate().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+    }
+
+    /** The app's transaction category of an entry (its Transaction codes). */
+    private static int category(Log l) {
+        switch (l.name) {
+            case "Recharge":
+                return 2;
+            case "Exchange":
+                return 4;
+            case "Gift":
+                return l.num > 0 ? 22 : 67;
+            case "Call":
+                return l.num > 0 ? 55 : 5;
+            case "WeChat":
+                return l.num > 0 ? 71 : 5;
+            case "Sign-in":
+                return 49;
+            case "Task":
+                return 50;
+            case "New user":
+                return 35;
+            default:
+                return 44;
+        }
+    }
+
     /**
      * The user's log entries of one kind (0: all), newest first, after lastId and in the time range.
      */
@@ -326,8 +416,8 @@ final class WalletApi {
         List<Log> list = new ArrayList<>();
         for (Log l : r.me().logs) {
             if ((coinId == 0 || l.coinId == coinId) && (r.l("lastId") == 0 || l.id < r.l("lastId"))
-                    && (r.l("startTime") == 0 || l.time >= r.l("startTime")) && (r.l("endTime") == 0 || l.time <= r.l("endTime"))
-                    && (r.i("category") != 1 || l.num > 0) && (r.i("category") != 2 || l.num < 0) && list.size() < max) {
+                    && (r.l("startTime") == 0 || day(l.time) >= r.l("startTime")) && (r.l("endTime") == 0 || day(l.time) <= r.l("endTime"))
+                    && (r.l("category") == 0 || r.i("category") == category(l)) && list.size() < max) {
                 list.add(l);
             }
         }

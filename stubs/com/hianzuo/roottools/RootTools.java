@@ -1,23 +1,14 @@
 package com.hianzuo.roottools;
 
-import java.io.File;
+import android.os.Build;
 
 /**
- * Stand-in for the root-check library: root is available when an su binary is on the PATH of this
- * machine.
+ * Stand-in for the root-check library: root counts as available on a build signed with test
+ * keys (a custom, rooted system).
  */
 public class RootTools {
 
     public static boolean isRootAvailable() {
-        String path = System.getenv("PATH");
-        if (path == null) {
-            return false;
-        }
-        for (String dir : path.split(File.pathSeparator)) {
-            if (new File(dir, "su").isFile()) {
-                return true;
-            }
-        }
-        return false;
+        return Build.TAGS != null && Build.TAGS.contains("test-keys");
     }
 }

@@ -11,6 +11,21 @@ public class V2TIMGroupManager {
     }
 
     /**
+     * The IM service's server side: the app's server puts a user into a group or takes one out
+     * (family groups follow the family's members).
+     */
+    public static void setMemberFromServer(String groupID, String userID, boolean isMember) {
+        synchronized (LOCK) {
+            V2TIMManager.Group group = V2TIMManager.sGroups.computeIfAbsent(groupID, id -> new V2TIMManager.Group(V2TIMManager.Group.PUBLIC));
+            if (isMember) {
+                group.members.add(userID);
+            } else {
+                group.members.remove(userID);
+            }
+        }
+    }
+
+    /**
      * One result per id, in order: code 0 with the profile as the logged-in user sees it, or the
      * "group not found" code with an empty profile.
      */

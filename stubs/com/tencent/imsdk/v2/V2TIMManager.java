@@ -102,7 +102,8 @@ public class V2TIMManager {
 
     /**
      * Groups are made by the server in the real service; here the first join of an unknown id makes
-     * a public group. Joining again fails with the "already a member" code.
+     * a chat room (the server's own groups are public ones). Joining again fails with the "already
+     * a member" code.
      */
     public void joinGroup(String groupID, String message, V2TIMCallback callback) {
         synchronized (LOCK) {
@@ -115,7 +116,7 @@ public class V2TIMManager {
                 error(callback, ERR_INVALID_PARAMETERS, "group id is empty");
                 return;
             }
-            Group group = sGroups.computeIfAbsent(groupID, id -> new Group());
+            Group group = sGroups.computeIfAbsent(groupID, id -> new Group(Group.CHAT_ROOM));
             if (!group.members.add(self)) {
                 error(callback, ERR_ALREADY_GROUP_MEMBER, "already a group member");
                 return;
@@ -251,16 +252,21 @@ public class V2TIMManager {
         V2TIMConversation snapshot(String owner) {
             boolean isGroup = type == V2TIMConversation.V2TIM_GROUP;
             return new V2TIMConversation(id, type, isGroup ? null : peer, isGroup ? peer : null,
-                    isGroup ? Group.PUBLIC : null,
+                    isGroup ? sGroups.get(peer).type : null,
                     messages.isEmpty() ? null : messages.get(messages.size() - 1),
                     unread, recvOpt(owner, id), pinned);
         }
     }
 
     static class Group {
-        // Every group here is a public group
         static final String PUBLIC = "Public";
+        static final String CHAT_ROOM = "AVChatRoom";
 
+        final String type;
         final Set<String> members = new LinkedHashSet<>();
+
+        Group(String type) {
+            this.type = type;
+        }
     }
 }

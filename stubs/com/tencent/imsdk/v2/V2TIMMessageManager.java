@@ -109,6 +109,22 @@ public class V2TIMMessageManager {
         }
     }
 
+    /**
+     * The IM service's server side: a custom message that the app's server sends in a user's name
+     * (gift and call records), stored for both users as if the sender had sent it.
+     */
+    public static void sendFromServer(String sender, String receiver, byte[] data) {
+        synchronized (LOCK) {
+            V2TIMMessage message = new V2TIMMessage(V2TIMManager.nextId(), sender, V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, null,
+                    new V2TIMCustomElem(data), null, null);
+            message.receiver = receiver;
+            message.timestamp = System.currentTimeMillis() / 1000;
+            message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+            V2TIMManager.store(sender, message, false);
+            V2TIMManager.store(receiver, message.copy(), true);
+        }
+    }
+
     public String insertC2CMessageToLocalStorage(V2TIMMessage message, String userID, String sender, V2TIMValueCallback<V2TIMMessage> callback) {
         return insert(message, userID, null, sender, callback);
     }

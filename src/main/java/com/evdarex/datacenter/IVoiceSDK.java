@@ -20,6 +20,14 @@ public interface IVoiceSDK {
      */
     boolean joinCallVideoRoom(String channel, long userId, CallVideoRoomListener listener);
 
+    /**
+     * Joins the voice call room (channel) as userId, with the microphone on and no video.
+     */
+    boolean joinCallVoiceRoom(String channel, long userId, CallVideoRoomListener listener);
+
+    /**
+     * Leaves the call room, voice or video.
+     */
     void leaveCallVideoRoom();
 
     /**

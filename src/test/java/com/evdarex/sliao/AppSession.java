@@ -12,6 +12,7 @@ import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
+import com.evdarex.uikit.UIKit;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -39,8 +40,9 @@ public final class AppSession {
     private AppSession() {
     }
 
-    /** Starts the backend and readies the app for HTTP, as the splash does. */
+    /** Starts the backend and readies the app for HTTP, as the splash does once launched. */
     public static void start() throws Exception {
+        UIKit.getInstance().setSplashActivityLaunched(true);
         Backend.start();
         CommonRepository.getInstance().agreePrivacy();
         idle();

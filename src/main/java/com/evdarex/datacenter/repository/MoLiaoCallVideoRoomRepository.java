@@ -17,6 +17,9 @@ import com.evdarex.datacenter.event.MoLiaoCallStateChangedEvent;
 import com.evdarex.datacenter.event.MoLiaoCallVideoRoomFirstRemoteVideoDecodedEvent;
 import com.evdarex.datacenter.event.MoLiaoCallVideoRoomOtherJoinedEvent;
 import com.evdarex.datacenter.event.MoLiaoCallVideoRoomStateChangedEvent;
+import com.evdarex.datacenter.event.MoLiaoCallVoiceRoomOtherJoinedEvent;
+import com.evdarex.datacenter.event.MoLiaoCallVoiceRoomStateChangedEvent;
+import com.evdarex.datacenter.event.MoLiaoServerStateChangedEvent;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.http.modules.business.moliao.im.call.Api;
 import com.evdarex.datacenter.notify.Constants;
@@ -46,9 +49,11 @@ import org.json.JSONObject;
  * callee: IDLE -order received-> RECEIVED -agree-> JOINED -count started-> COUNTING
  * any state -hangup, refused, timeout, canceled, join failed, no money, room closed-> CLOSED
  * </pre>
- * A new call may start from IDLE or CLOSED. Every change posts MoLiaoCallStateChangedEvent and
- * MoLiaoCallVideoRoomStateChangedEvent with the new state; the call notifies of the current call
- * are posted on this repository's bus too. The state is changed on the main thread only.
+ * A new call (voice or video) may start from IDLE or CLOSED. Every change posts
+ * MoLiaoCallStateChangedEvent, MoLiaoServerStateChangedEvent (the order to answer) and the room's
+ * MoLiaoCallVideoRoomStateChangedEvent or MoLiaoCallVoiceRoomStateChangedEvent with the new state;
+ * the call notifies of the current call are posted on this repository's bus too. The state is
+ * changed on the main thread only.
  */
 public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INotifyHandler, IVoiceSDK.CallVideoRoomListener {
     private static final String TAG = "MoLiaoCallVideoRoomRepo";
@@ -67,9 +72,11 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
     public static final int ROLE_CALLER = 0;
     public static final int ROLE_CALLEE = 1;
 
+    public static final int CALL_TYPE_VOICE = 1;
     public static final int CALL_TYPE_VIDEO = 2;
 
     private MoLiaoCallVideoRoomDetailBean mDetail;
+    private MoLiaoCallOrderReceivedEvent mOrder;
     private boolean mJoined;
 
     private MoLiaoCallVideoRoomRepository() {
@@ -108,16 +115,28 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
     }
 
     /**
-     * Calls the user; price: the price agreed in the price sheet, or null.
+     * The order the self user is asked to answer, or null.
+     */
+    public MoLiaoCallOrderReceivedEvent getOrder() {
+        return getState() == STATE_RECEIVED ? mOrder : null;
+    }
+
+    /**
+     * Video-calls the user; price: the price agreed in the price sheet, or null.
      */
     public Single<Boolean> apply(TUser user, Integer price) {
+        return apply(user, CALL_TYPE_VIDEO, price);
+    }
+
+    public Single<Boolean> apply(TUser user, int type, Integer price) {
         if (!isFree()) {
             return Single.error(new ApiException(1, Utils.getApp().getString(R.string.datacenter_call_busy)));
         }
-        return Api.apply(user.getUserId(), CALL_TYPE_VIDEO, price)
+        return Api.apply(user.getUserId(), type, price)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(bean -> {
-                    onApplied(bean.getCallId(), user);
+                    newDetail(bean.getCallId(), user, ROLE_CALLER, type);
+                    setState(STATE_APPLYING);
                     return true;
                 });
     }
@@ -127,7 +146,7 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
      * the other side's answer.
      */
     void onApplied(long callId, TUser user) {
-        newDetail(callId, user, ROLE_CALLER);
+        newDetail(callId, user, ROLE_CALLER, CALL_TYPE_VIDEO);
         setState(STATE_APPLYING);
     }
 
@@ -175,11 +194,11 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
      * Joins the room of a call that the server connected (a matched call): the self user calls.
      * False while another call is going on.
      */
-    public boolean join(long callId, TUser user) {
+    public boolean join(long callId, TUser user, int type) {
         if (!isFree()) {
             return false;
         }
-        newDetail(callId, user, ROLE_CALLER);
+        newDetail(callId, user, ROLE_CALLER, type);
         return join(callId);
     }
 
@@ -192,7 +211,8 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
             return false;
         }
         TUser self = SelfRepository.getInstance().getSelfUserInfoFromLocal();
-        mJoined = getVoiceSDK().joinCallVideoRoom(String.valueOf(callId), self.getUserId(), this);
+        mJoined = isVoice() ? getVoiceSDK().joinCallVoiceRoom(String.valueOf(callId), self.getUserId(), this)
+                : getVoiceSDK().joinCallVideoRoom(String.valueOf(callId), self.getUserId(), this);
         if (!mJoined) {
             close(callId);
             return false;
@@ -203,9 +223,10 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
         return true;
     }
 
-    private void newDetail(long callId, TUser user, int role) {
+    private void newDetail(long callId, TUser user, int role, int type) {
         MoLiaoCallVideoRoomDetailBean detail = new MoLiaoCallVideoRoomDetailBean();
         detail.setCallId(callId);
+        detail.setType(type);
         detail.setUser(user);
         detail.setRole(role);
         detail.setState(STATE_IDLE);
@@ -215,7 +236,12 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
     private void setState(int state) {
         mDetail.setState(state);
         getEventBus().post(new MoLiaoCallStateChangedEvent(state));
-        getEventBus().post(new MoLiaoCallVideoRoomStateChangedEvent(state));
+        getEventBus().post(isVoice() ? new MoLiaoCallVoiceRoomStateChangedEvent(state) : new MoLiaoCallVideoRoomStateChangedEvent(state));
+        getEventBus().post(new MoLiaoServerStateChangedEvent(state));
+    }
+
+    private boolean isVoice() {
+        return mDetail.getType() == CALL_TYPE_VOICE;
     }
 
     /**
@@ -315,7 +341,7 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
         AndroidSchedulers.mainThread().scheduleDirect(() -> {
             if (mDetail != null && mDetail.getUser().getUserId() == userId && !isFree()) {
                 mDetail.setIsOtherJoined(true);
-                getEventBus().post(new MoLiaoCallVideoRoomOtherJoinedEvent());
+                getEventBus().post(isVoice() ? new MoLiaoCallVoiceRoomOtherJoinedEvent() : new MoLiaoCallVideoRoomOtherJoinedEvent());
             }
         });
     }
@@ -325,7 +351,8 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
         AndroidSchedulers.mainThread().scheduleDirect(() -> {
             if (mDetail != null && mDetail.getUser().getUserId() == userId && !isFree()) {
                 mDetail.setIsOtherJoined(false);
-                getEventBus().post(new MoLiaoCallVideoRoomStateChangedEvent(mDetail.getState()));
+                getEventBus().post(isVoice() ? new MoLiaoCallVoiceRoomStateChangedEvent(mDetail.getState())
+                        : new MoLiaoCallVideoRoomStateChangedEvent(mDetail.getState()));
             }
         });
     }
@@ -449,8 +476,8 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
     }
 
     /**
-     * Orders of voice calls are posted too (type 1); the state follows video orders only. An
-     * order that comes while a call is going on is left to the server's timeout.
+     * An order (voice or video) that comes while a call is going on is left to the server's
+     * timeout.
      */
     private void onOrderReceived(MQTTEvent event) {
         MoLiaoCallOrderReceivedEvent order;
@@ -460,13 +487,12 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
             Log.e(TAG, "onOrderReceived exception", e);
             return;
         }
-        if (order.getType() == CALL_TYPE_VIDEO) {
-            if (!isFree()) {
-                return;
-            }
-            newDetail(order.getCallId(), order.getUser(), ROLE_CALLEE);
-            setState(STATE_RECEIVED);
+        if (!isFree()) {
+            return;
         }
+        mOrder = order;
+        newDetail(order.getCallId(), order.getUser(), ROLE_CALLEE, order.getType());
+        setState(STATE_RECEIVED);
         getEventBus().post(order);
     }
 }

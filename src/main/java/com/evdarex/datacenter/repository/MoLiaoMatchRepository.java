@@ -2,6 +2,7 @@ package com.evdarex.datacenter.repository;
 
 import com.google.gson.Gson;
 import com.evdarex.core.Optional;
+import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.MQTTEvent;
 import com.evdarex.datacenter.event.MoLiaoMatchStateChangedEvent;
 import com.evdarex.datacenter.http.HttpBuilder;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Call matching: the server looks for a user to call (type 1 voice, 2 video).
  * <pre>
- * IDLE -start-> MATCHING -call success-> MATCHED (getCallId(): the call to join)
+ * IDLE -start-> MATCHING -call success-> MATCHED (getCallId(), getUser(): the call to join)
  * MATCHING -stop, match timeout-> IDLE
  * </pre>
  * Every change posts MoLiaoMatchStateChangedEvent; the call-success and match-timeout notifies of
@@ -37,6 +38,7 @@ public class MoLiaoMatchRepository extends BaseRepository implements INotifyHand
     private int mState = STATE_IDLE;
     private int mType;
     private long mCallId;
+    private TUser mUser;
 
     private MoLiaoMatchRepository() {
         VerifyRepository.getInstance().addNotifyHandler(this);
@@ -62,6 +64,13 @@ public class MoLiaoMatchRepository extends BaseRepository implements INotifyHand
      */
     public long getCallId() {
         return mCallId;
+    }
+
+    /**
+     * The other user of the last match.
+     */
+    public TUser getUser() {
+        return mUser;
     }
 
     public Single<Boolean> start(int type) {
@@ -112,6 +121,7 @@ public class MoLiaoMatchRepository extends BaseRepository implements INotifyHand
             case Constants.TYPE_MO_LIAO_CALL_SUCCESS: {
                 MoLiaoCallSuccessNotify notify = new Gson().fromJson(event.getMessage(), MoLiaoCallSuccessNotify.class);
                 mCallId = notify.getData().getCallId();
+                mUser = notify.getData().getUser();
                 setState(STATE_MATCHED);
                 getEventBus().post(notify);
                 break;

@@ -8,6 +8,7 @@ import com.evdarex.datacenter.R;
 import com.evdarex.datacenter.event.MQTTEvent;
 import com.evdarex.datacenter.event.MoLiaoRecommendCallOrderReceivedEvent;
 import com.evdarex.datacenter.event.MoLiaoRecommendVideoCallStateChangedEvent;
+import com.evdarex.datacenter.event.MoLiaoServerStateChangedEvent;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.http.modules.business.moliao.im.call.Api;
 import com.evdarex.datacenter.notify.Constants;
@@ -26,8 +27,9 @@ import org.json.JSONObject;
  * The recommended video call: the server offers a user to call (an order). The order waits
  * (STATE_ORDER) until the self user applies for it, refuses it or it expires (STATE_NONE); the
  * applied call goes on in MoLiaoCallVideoRoomRepository. The user of a recommended call gets
- * MoLiaoRecommendCallOrderReceivedEvent when the other side applies. The state is changed on the
- * main thread only.
+ * MoLiaoRecommendCallOrderReceivedEvent while the other side is offered the call; it is kept to wait
+ * on (getReceivedOrder) until cleared, each change posting MoLiaoServerStateChangedEvent. The
+ * state is changed on the main thread only.
  */
 public class MoLiaoRecommendVideoCallRepository extends BaseRepository implements INotifyHandler {
     private static final String TAG = "MoLiaoRecommendVideoCall";
@@ -38,6 +40,7 @@ public class MoLiaoRecommendVideoCallRepository extends BaseRepository implement
 
     private MoLiaoMQTTRecommendVideoCallNotify.Data mOrder;
     private Disposable mExpireDisposable;
+    private MoLiaoRecommendCallOrderReceivedEvent mReceivedOrder;
 
     private MoLiaoRecommendVideoCallRepository() {
         VerifyRepository.getInstance().addNotifyHandler(this);
@@ -59,6 +62,25 @@ public class MoLiaoRecommendVideoCallRepository extends BaseRepository implement
      */
     public MoLiaoMQTTRecommendVideoCallNotify.Data getOrder() {
         return mOrder;
+    }
+
+    /**
+     * The recommended call the self user waits on, or null.
+     */
+    public MoLiaoRecommendCallOrderReceivedEvent getReceivedOrder() {
+        return mReceivedOrder;
+    }
+
+    public void clearReceivedOrder() {
+        setReceivedOrder(null);
+    }
+
+    private void setReceivedOrder(MoLiaoRecommendCallOrderReceivedEvent order) {
+        mReceivedOrder = order;
+        getEventBus().post(new MoLiaoServerStateChangedEvent(order == null ? STATE_NONE : STATE_ORDER));
+        if (order != null) {
+            getEventBus().post(order);
+        }
     }
 
     /**
@@ -116,7 +138,7 @@ public class MoLiaoRecommendVideoCallRepository extends BaseRepository implement
             case Constants.TYPE_MO_LIAO_MQTT_RECOMMEND_CALL_ORDER_RECEIVED:
                 try {
                     String data = new JSONObject(event.getMessage()).getJSONObject("data").toString();
-                    getEventBus().post(new Gson().fromJson(data, MoLiaoRecommendCallOrderReceivedEvent.class));
+                    setReceivedOrder(new Gson().fromJson(data, MoLiaoRecommendCallOrderReceivedEvent.class));
                 } catch (JSONException e) {
                     Log.e(TAG, "handleNotify exception", e);
                 }

@@ -199,6 +199,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.evdarex.datacenter.event.AlwaysServiceOpenedChangedEvent;
+import com.evdarex.datacenter.event.AutoGreetStateChangedEvent;
 import com.evdarex.datacenter.event.BannerChangedEvent;
 import com.evdarex.datacenter.event.CheckUpdEvent;
 import com.evdarex.datacenter.event.DanmakuEvent;
@@ -3735,6 +3736,9 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                 if (medal != null) {
                     getEventBus().post(new MoLiaoMedalGottenEvent(medal));
                 }
+                break;
+            case 1001007:
+                getEventBus().post(new AutoGreetStateChangedEvent(false));
                 break;
             case 2001017:
                 onUserOnlineEvent(event);

@@ -3,18 +3,32 @@ package com.evdarex.datacenter.repository;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.InteractiveUnreadNumChangedEvent;
 import com.evdarex.datacenter.event.MQTTEvent;
+import com.evdarex.datacenter.event.MomentCreatedEvent;
+import com.evdarex.datacenter.event.MomentLikeEvent;
+import com.evdarex.datacenter.http.HttpBuilder;
 import com.evdarex.datacenter.notify.Constants;
+import com.evdarex.datacenter.repository.beans.MomentBean;
+import com.evdarex.datacenter.repository.beans.MomentListBean;
 import com.tencent.mmkv.MMKV;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Moments: the unread count of interactions (likes of, comments on and replies to the self
+ * Moments: releasing, listing and liking them (MomentCreatedEvent, MomentLikeEvent follow), and
+ * the unread count of interactions (likes of, comments on and replies to the self
  * user's moments). The count survives a restart, per user, in MMKV.
  */
 public class MomentsRepository extends BaseRepository implements INotifyHandler {
     private static volatile MomentsRepository sInstance;
     private static final String KEY_UNREAD_INTERACTIVE_COUNT = "moments_unread_interactive_count_";
+    private static final String PATH_RELEASE = "/api/moment/release";
+    private static final String PATH_LIST = "/api/moment/list";
+    private static final String PATH_DETAIL = "/api/moment/detail";
+    private static final String PATH_LIKE = "/api/moment/like";
 
     private MomentsRepository() {
         VerifyRepository.getInstance().addNotifyHandler(this);
@@ -29,6 +43,52 @@ public class MomentsRepository extends BaseRepository implements INotifyHandler 
             }
         }
         return sInstance;
+    }
+
+    /**
+     * Publishes a moment of the self user; gives its id.
+     */
+    public Single<Long> releaseMoment(String content) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("content", content);
+        return post(PATH_RELEASE, params)
+                .map(bean -> {
+                    getEventBus().post(new MomentCreatedEvent());
+                    return bean.getMomentId();
+                });
+    }
+
+    /**
+     * A page (from 1) of the newest moments of all users.
+     */
+    public Single<MomentListBean> getMoments(int pageNo, int pageSize) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("pageNo", pageNo);
+        params.put("pageSize", pageSize);
+        return HttpBuilder.newInstance().url(PATH_LIST).params(params).build(MomentListBean.class)
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Single<MomentBean> getMoment(long momentId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("momentId", momentId);
+        return post(PATH_DETAIL, params);
+    }
+
+    public Single<MomentBean> likeMoment(long momentId, boolean like) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("momentId", momentId);
+        params.put("like", like);
+        return post(PATH_LIKE, params)
+                .map(bean -> {
+                    getEventBus().post(new MomentLikeEvent(momentId, like));
+                    return bean;
+                });
+    }
+
+    private Single<MomentBean> post(String url, Map<String, Object> params) {
+        return HttpBuilder.newInstance().url(url).params(params).build(MomentBean.class)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<Integer> getUnreadInteractiveCount() {

@@ -19,6 +19,10 @@ import com.evdarex.datacenter.proxy.beans.SelfInfo;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The system notices sent over MQTT (rich text) with their unread count, kept per user across
  * restarts, and the message alert settings.
@@ -26,6 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class NotifyRepository extends BaseRepository implements INotifyHandler {
     private static final String KEY_LAST_SYSTEM_NOTICE = "last_system_notice_";
     private static final String KEY_SYSTEM_NOTICE_UNREAD_NUM = "system_notice_unread_num_";
+    private static final String KEY_SYSTEM_NOTICES = "system_notices_";
     private static final String KEY_MESSAGE_NOTIFY_OPEN = "message_notify_open";
     private static final String KEY_MESSAGE_SOUND_OPEN = "message_sound_open";
     private static final String KEY_MESSAGE_VIBRATION_OPEN = "message_vibration_open";
@@ -64,6 +69,19 @@ public class NotifyRepository extends BaseRepository implements INotifyHandler {
         return mPreferences.getInt(KEY_SYSTEM_NOTICE_UNREAD_NUM + selfId(), 0);
     }
 
+    /**
+     * The self user's system notices, newest first.
+     */
+    public List<String> getSystemNotices() {
+        String json = mPreferences.getString(KEY_SYSTEM_NOTICES + selfId(), null);
+        return json == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(new Gson().fromJson(json, String[].class)));
+    }
+
+    public void markSystemNoticeReaded() {
+        mPreferences.edit().putInt(KEY_SYSTEM_NOTICE_UNREAD_NUM + selfId(), 0).apply();
+        getEventBus().post(new SystemNotifyUnreadNumChangedEvent(0));
+    }
+
     public boolean isMessageNotifyOpen() {
         return mPreferences.getBoolean(KEY_MESSAGE_NOTIFY_OPEN, true);
     }
@@ -78,6 +96,22 @@ public class NotifyRepository extends BaseRepository implements INotifyHandler {
 
     public boolean isMessageTopOpen() {
         return mPreferences.getBoolean(KEY_MESSAGE_TOP_OPEN, true);
+    }
+
+    public void setMessageNotifyOpen(boolean open) {
+        mPreferences.edit().putBoolean(KEY_MESSAGE_NOTIFY_OPEN, open).apply();
+    }
+
+    public void setMessageSoundOpen(boolean open) {
+        mPreferences.edit().putBoolean(KEY_MESSAGE_SOUND_OPEN, open).apply();
+    }
+
+    public void setMessageVibrationOpen(boolean open) {
+        mPreferences.edit().putBoolean(KEY_MESSAGE_VIBRATION_OPEN, open).apply();
+    }
+
+    public void setMessageTopOpen(boolean open) {
+        mPreferences.edit().putBoolean(KEY_MESSAGE_TOP_OPEN, open).apply();
     }
 
     /**
@@ -108,7 +142,10 @@ public class NotifyRepository extends BaseRepository implements INotifyHandler {
         String content = notify.getData().getContent();
         long selfId = selfId();
         int unreadNum = getSystemNoticeUnreadNum() + 1;
+        List<String> notices = getSystemNotices();
+        notices.add(0, content);
         mPreferences.edit()
+                .putString(KEY_SYSTEM_NOTICES + selfId, new Gson().toJson(notices))
                 .putString(KEY_LAST_SYSTEM_NOTICE + selfId, content)
                 .putInt(KEY_SYSTEM_NOTICE_UNREAD_NUM + selfId, unreadNum)
                 .apply();

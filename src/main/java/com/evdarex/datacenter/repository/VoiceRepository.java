@@ -12,21 +12,25 @@ import com.evdarex.datacenter.http.modules.base.paywithdraw.pay.beans.OrderState
 import com.evdarex.datacenter.http.modules.base.paywithdraw.virtualmall.beans.PayOrderBean;
 import com.evdarex.datacenter.http.modules.base.user.voice.beans.InfoBean;
 import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.ConfigBean;
+import com.evdarex.datacenter.http.modules.business.voice.room.common.beans.EggSmashBean;
 import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.repository.beans.LiaoBi2DiamondExchangeItemBean;
 
 import io.reactivex.Single;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Coins and recharge: pay orders and their state, the coin to diamond exchange item, the hall and
- * room configs (gifts, hammers) and the users' voice identify info.
+ * room configs (gifts, hammers), the golden egg game and the users' voice identify info.
  */
 public class VoiceRepository extends BaseRepository implements INotifyHandler {
     private static volatile VoiceRepository sInstance;
     private static final String PATH_ROOM_CONFIG = "/api/room/config";
+    private static final String PATH_EGG_SMASH = "/api/room/game/egg/smash";
 
     /**
      * Kept for the process: the room config only changes with a server release.
@@ -105,6 +109,20 @@ public class VoiceRepository extends BaseRepository implements INotifyHandler {
                     mRoomConfig = bean;
                     return bean;
                 });
+    }
+
+    /**
+     * Breaks num golden eggs with hammers of the room config (from the bag, else bought with
+     * coins); the gifts they held go to the bag.
+     */
+    public Single<EggSmashBean> smashEgg(long hammerId, int num) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("hammerId", hammerId);
+        params.put("num", num);
+        return HttpBuilder.newInstance()
+                .url(PATH_EGG_SMASH)
+                .params(params)
+                .build(EggSmashBean.class);
     }
 
     public Single<InfoBean> getVoiceIdentifyInfo(List<Long> userIds) {

@@ -95,8 +95,21 @@ public class VoiceSDKAgora implements IVoiceSDK {
      */
     @Override
     public boolean joinCallVideoRoom(String channel, long selfUserId, CallVideoRoomListener listener) {
+        getEngine().enableVideo();
+        return joinCallRoom(channel, selfUserId, listener);
+    }
+
+    /**
+     * Joins the voice room of a call (channel: the call id) with the microphone on and no video.
+     */
+    @Override
+    public boolean joinCallVoiceRoom(String channel, long selfUserId, CallVideoRoomListener listener) {
+        getEngine().disableVideo();
+        return joinCallRoom(channel, selfUserId, listener);
+    }
+
+    private boolean joinCallRoom(String channel, long selfUserId, CallVideoRoomListener listener) {
         RtcEngine engine = getEngine();
-        engine.enableVideo();
         engine.muteLocalAudioStream(false);
         engine.muteAllRemoteVideoStreams(false);
         CallVideoRoomData data = new CallVideoRoomData(listener);

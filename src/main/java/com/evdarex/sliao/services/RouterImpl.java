@@ -20,29 +20,54 @@ import com.evdarex.sliao.ui.SplashActivity;
 import com.evdarex.sliao.ui.beauty.BeautyPreviewActivity;
 import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 import com.evdarex.sliao.ui.call.view.CallVoiceRoomActivity;
+import com.evdarex.sliao.ui.call.view.VideoMatchActivity;
+import com.evdarex.sliao.ui.call.view.VoiceMatchActivity;
 import com.evdarex.sliao.ui.dynamic.DynamicDetailActivity;
+import com.evdarex.sliao.ui.dynamic.DynamicReleaseActivity;
+import com.evdarex.sliao.ui.home.HomeRankListActivity;
 import com.evdarex.sliao.ui.home.RoomUserScreenActivity;
+import com.evdarex.sliao.ui.home.VideoPlayerDetailedActivity;
 import com.evdarex.sliao.ui.home.bean.HomeScreenBean;
 import com.evdarex.sliao.ui.home.userTask.UserTaskActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.message.GreetConversationsActivity;
 import com.evdarex.sliao.ui.message.MessageHelpActivity;
+import com.evdarex.sliao.ui.message.MessageNoticeActivity;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.message.SquareChatActivity;
+import com.evdarex.sliao.ui.message.ViolationUserListActivity;
 import com.evdarex.sliao.ui.message.family.FamilyChatActivity;
 import com.evdarex.sliao.ui.message.family.HomeFamilyActivity;
 import com.evdarex.sliao.ui.mine.AccountSettingsActivity;
 import com.evdarex.sliao.ui.mine.AuthenticationActivity;
 import com.evdarex.sliao.ui.mine.BagDetailActivity;
 import com.evdarex.sliao.ui.mine.CoinDetailActivity;
+import com.evdarex.sliao.ui.mine.CoinExchangeActivity;
 import com.evdarex.sliao.ui.mine.EditInformationActivity;
 import com.evdarex.sliao.ui.mine.FansFollowActivity;
+import com.evdarex.sliao.ui.mine.GreetSettingActivity;
+import com.evdarex.sliao.ui.mine.GuardianActivity;
+import com.evdarex.sliao.ui.mine.MatchRecordActivity;
+import com.evdarex.sliao.ui.mine.ModifyCommonActivity;
+import com.evdarex.sliao.ui.mine.MyAuthenticationActivity;
 import com.evdarex.sliao.ui.mine.MyBackpackActivity;
 import com.evdarex.sliao.ui.mine.MyBindCodeListActivity;
 import com.evdarex.sliao.ui.mine.MyIncomeActivity;
+import com.evdarex.sliao.ui.mine.MyLevelActivity;
+import com.evdarex.sliao.ui.mine.MyRealAuthenticationActivity;
 import com.evdarex.sliao.ui.mine.MyVipActivity;
 import com.evdarex.sliao.ui.mine.MyVisitorListActivity;
+import com.evdarex.sliao.ui.mine.NewMessageSettingsActivity;
+import com.evdarex.sliao.ui.mine.RechargeActivity;
+import com.evdarex.sliao.ui.mine.ReportActivity;
+import com.evdarex.sliao.ui.mine.UserShareActivity;
 import com.evdarex.sliao.ui.mine.UserUploadVideoActivity;
+import com.evdarex.sliao.ui.mine.VoiceIdentifyActivity;
 import com.evdarex.sliao.ui.mine.WechatSettingActivity;
 import com.evdarex.sliao.ui.mine.WxBuyDetailActivity;
+import com.evdarex.sliao.ui.room.games.egg.RoomGoldenEggActivity;
+import com.evdarex.sliao.ui.user.UserAlbumEditActivity;
+import com.evdarex.sliao.ui.user.UserBaseInformationActivity;
 import com.evdarex.sliao.ui.user.UserHomeActivity;
 import com.evdarex.sliao.ui.verify.ForgetPasswordActivity;
 import com.evdarex.sliao.ui.verify.LoginActivity;
@@ -56,9 +81,7 @@ import com.evdarex.sliao.ui.web.WebActivity;
  * Opens the app's screens (IRouter). Each screen gets the extras it reads, through its own
  * createBundle where it has one.
  * <p>
- * Screens the app doesn't hold yet are opened by class name and only once they are there (until
- * then a toast says the feature is not available). They read their extras under the EXT_ keys
- * below.
+ * Screens without a createBundle read their extras under the EXT_ keys below.
  */
 public class RouterImpl implements IRouter {
     /**
@@ -131,25 +154,6 @@ public class RouterImpl implements IRouter {
 
     private static void start(@Nullable Activity activity, Class<? extends Activity> target, @Nullable Bundle extras) {
         start(activity, intent(activity, target, extras));
-    }
-
-    /**
-     * Starts a screen the app doesn't hold yet, once its class is in the app.
-     */
-    private static void start(@Nullable Activity activity, String className, @Nullable Bundle extras) {
-        Intent intent = new Intent().setClassName(context(activity), className);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        if (intent.resolveActivity(context(activity).getPackageManager()) == null) {
-            CentralHub.getService(IToast.class).toastInfo(R.string.app_start_route_unavailable);
-            return;
-        }
-        start(activity, intent);
-    }
-
-    private static String screen(String name) {
-        return "com.evdarex.sliao.ui." + name;
     }
 
     private static Bundle userBundle(long userId) {
@@ -320,7 +324,7 @@ public class RouterImpl implements IRouter {
     }
 
     /**
-     * type: 0 the fans, 1 the follows, 2 the chums.
+     * type: 0 the chums (close friends), 1 the follows, 2 the fans.
      */
     public void toFansFollow(Activity activity, int type) {
         start(activity, FansFollowActivity.class, FansFollowActivity.createBundle(type));
@@ -394,52 +398,52 @@ public class RouterImpl implements IRouter {
         toAuthentication(activity, false);
     }
 
-    // ---- screens the app doesn't hold yet ----
+    // ---- screens reading the EXT_ keys ----
 
     /**
      * userId: the user a recharge is for (e.g. the other side of a call), or null.
      */
     public void toMineRecharge(Activity activity, @Nullable Long userId) {
-        start(activity, screen("mine.RechargeActivity"), userId == null ? null : userBundle(userId));
+        start(activity, RechargeActivity.class, userId == null ? null : userBundle(userId));
     }
 
     public void toCoinExchangeActivity(Activity activity) {
-        start(activity, screen("mine.CoinExchangeActivity"), null);
+        start(activity, CoinExchangeActivity.class, null);
     }
 
     /**
      * type (EXT_TYPE): 0 the wealth level, 1 the charm level.
      */
     public void toMyLevel(Activity activity, int type) {
-        start(activity, screen("mine.MyLevelActivity"), typeBundle(type));
+        start(activity, MyLevelActivity.class, typeBundle(type));
     }
 
     public void toMyAuthenticationActivity(Activity activity) {
-        start(activity, screen("mine.MyAuthenticationActivity"), null);
+        start(activity, MyAuthenticationActivity.class, null);
     }
 
     public void toMyRealAuthenticationActivity(Activity activity) {
-        start(activity, screen("mine.MyRealAuthenticationActivity"), null);
+        start(activity, MyRealAuthenticationActivity.class, null);
     }
 
     public void toVoiceIdentify(Activity activity) {
-        start(activity, screen("mine.VoiceIdentifyActivity"), null);
+        start(activity, VoiceIdentifyActivity.class, null);
     }
 
     public void toGreetSetting(Activity activity) {
-        start(activity, screen("mine.GreetSettingActivity"), null);
+        start(activity, GreetSettingActivity.class, null);
     }
 
     public void toNewMessageSettingsActivity(Activity activity) {
-        start(activity, screen("mine.NewMessageSettingsActivity"), null);
+        start(activity, NewMessageSettingsActivity.class, null);
     }
 
     public void toGuardianActivity(Activity activity) {
-        start(activity, screen("mine.GuardianActivity"), null);
+        start(activity, GuardianActivity.class, null);
     }
 
     public void toUserShareActivity(Activity activity) {
-        start(activity, screen("mine.UserShareActivity"), null);
+        start(activity, UserShareActivity.class, null);
     }
 
     /**
@@ -448,7 +452,7 @@ public class RouterImpl implements IRouter {
     public void toMatchRecord(Activity activity, int gender) {
         Bundle bundle = new Bundle();
         bundle.putInt(EXT_GENDER, gender);
-        start(activity, screen("mine.MatchRecordActivity"), bundle);
+        start(activity, MatchRecordActivity.class, bundle);
     }
 
     /**
@@ -459,26 +463,26 @@ public class RouterImpl implements IRouter {
         Bundle bundle = typeBundle(type);
         bundle.putString(EXT_TITLE, title);
         bundle.putString(EXT_CONTENT, content);
-        start(activity, screen("mine.ModifyCommonActivity"), bundle);
+        start(activity, ModifyCommonActivity.class, bundle);
     }
 
     public void toReport(Activity activity, long userId) {
-        start(activity, screen("mine.ReportActivity"), userBundle(userId));
+        start(activity, ReportActivity.class, userBundle(userId));
     }
 
     public void toUserAlbumEditActivity(Activity activity, long userId) {
-        start(activity, screen("user.UserAlbumEditActivity"), userBundle(userId));
+        start(activity, UserAlbumEditActivity.class, userBundle(userId));
     }
 
     public void toUserBaseInformationActivity(Activity activity, long userId) {
-        start(activity, screen("user.UserBaseInformationActivity"), userBundle(userId));
+        start(activity, UserBaseInformationActivity.class, userBundle(userId));
     }
 
     /**
      * type (EXT_TYPE): the rank shown first, 0 the wealth rank.
      */
     public void toHomeRankList(Activity activity, int type) {
-        start(activity, screen("home.HomeRankListActivity"), typeBundle(type));
+        start(activity, HomeRankListActivity.class, typeBundle(type));
     }
 
     /**
@@ -487,27 +491,27 @@ public class RouterImpl implements IRouter {
     public void toVideoPlayerDetailedActivity(Activity activity, Parcelable video) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(EXT_VIDEO, video);
-        start(activity, screen("home.VideoPlayerDetailedActivity"), bundle);
+        start(activity, VideoPlayerDetailedActivity.class, bundle);
     }
 
     public void toVideoMatchActivity(Activity activity, boolean autoStart) {
-        start(activity, screen("call.view.VideoMatchActivity"), flagBundle(EXT_AUTO_START, autoStart));
+        start(activity, VideoMatchActivity.class, flagBundle(EXT_AUTO_START, autoStart));
     }
 
     public void toVoiceMatchActivity(Activity activity, boolean autoStart) {
-        start(activity, screen("call.view.VoiceMatchActivity"), flagBundle(EXT_AUTO_START, autoStart));
+        start(activity, VoiceMatchActivity.class, flagBundle(EXT_AUTO_START, autoStart));
     }
 
     public void toRoomGoldenEgg(Activity activity, boolean isInRoom) {
-        start(activity, screen("room.games.egg.RoomGoldenEggActivity"), flagBundle(EXT_IS_IN_ROOM, isInRoom));
+        start(activity, RoomGoldenEggActivity.class, flagBundle(EXT_IS_IN_ROOM, isInRoom));
     }
 
     public void toMessageNotice(Activity activity) {
-        start(activity, screen("message.MessageNoticeActivity"), null);
+        start(activity, MessageNoticeActivity.class, null);
     }
 
     public void toGreetConversations(Activity activity) {
-        start(activity, screen("message.GreetConversationsActivity"), null);
+        start(activity, GreetConversationsActivity.class, null);
     }
 
     /**
@@ -516,14 +520,14 @@ public class RouterImpl implements IRouter {
     public void toSquareChatActivity(Activity activity, String groupId) {
         Bundle bundle = new Bundle();
         bundle.putString(EXT_GROUP_ID, groupId);
-        start(activity, screen("message.SquareChatActivity"), bundle);
+        start(activity, SquareChatActivity.class, bundle);
     }
 
     public void toViolationUserListActivity(Activity activity) {
-        start(activity, screen("message.ViolationUserListActivity"), null);
+        start(activity, ViolationUserListActivity.class, null);
     }
 
     public void toDynamicReleaseActivity(Activity activity) {
-        start(activity, screen("dynamic.DynamicReleaseActivity"), null);
+        start(activity, DynamicReleaseActivity.class, null);
     }
 }

@@ -11,7 +11,6 @@ import com.evdarex.centralhub.services.IToast;
 import com.evdarex.core.utils.StringUtil;
 import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.exceptions.ApiException;
-import com.evdarex.datacenter.http.modules.business.moliao.im.call.Api;
 import com.evdarex.datacenter.repository.MoLiaoCallVideoRoomRepository;
 import com.evdarex.datacenter.repository.UserRepository;
 import com.evdarex.sliao.R;
@@ -28,7 +27,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * what is needed; not enough money is handled by NotEnoughMoneyManager (the HTTP layer reports it).
  */
 public class CallHelper {
-    private static final int CALL_TYPE_VOICE = 1;
     /**
      * Room from-types: 1 a call from a chat, 2 a recommended call.
      */
@@ -73,7 +71,8 @@ public class CallHelper {
                           NeedIntimacyProvider needIntimacy, Integer price) {
         CentralHub.getService(ILoading.class).showLoading();
         UserRepository.getInstance().getUserInfoPreferLocal(userId)
-                .flatMap(user -> Api.apply(userId, CALL_TYPE_VOICE, price).map(bean -> user))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(user -> MoLiaoCallVideoRoomRepository.getInstance().apply(user, MoLiaoCallVideoRoomRepository.CALL_TYPE_VOICE, price).map(ok -> user))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> CentralHub.getService(ILoading.class).hideLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))

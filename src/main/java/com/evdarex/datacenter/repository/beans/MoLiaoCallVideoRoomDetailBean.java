@@ -3,10 +3,14 @@ package com.evdarex.datacenter.repository.beans;
 import com.evdarex.datacenter.db.entity.TUser;
 
 /**
- * The video call room the self user is in: the call, the other user, the self user's role (0 the paying side) and the room state.
+ * The call room (voice or video) the self user is in: the call, the other user, the self user's role (0 the paying side) and the room state.
  */
 public class MoLiaoCallVideoRoomDetailBean {
     private long callId;
+    /**
+     * 1 voice, 2 video.
+     */
+    private int type;
     private TUser user;
     private int role;
     private int state;
@@ -23,6 +27,14 @@ public class MoLiaoCallVideoRoomDetailBean {
 
     public void setCallId(long callId) {
         this.callId = callId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     public TUser getUser() {

@@ -4,6 +4,10 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+
+import com.evdarex.centralhub.CentralHub;
+import com.evdarex.centralhub.services.IToast;
 
 import com.evdarex.core.utils.I18nUtil;
 import com.evdarex.datacenter.event.CommentCreatedEvent;
@@ -16,13 +20,18 @@ import com.evdarex.datacenter.repository.MomentsRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import io.reactivex.internal.functions.Functions;
+
 /**
- * One moment: its like state and comment count follow the changes made elsewhere; the screen
- * closes when the moment is deleted.
+ * One moment from the server: its owner, text, like state (tapping it likes or unlikes) and
+ * comment count, which follow the changes made elsewhere; the screen closes when the moment is
+ * deleted.
  */
 public class DynamicDetailActivity extends BaseActivity {
     private static final String NAME = DynamicDetailActivity.class.getName();
@@ -70,6 +79,22 @@ public class DynamicDetailActivity extends BaseActivity {
         commentTV = findViewById(R.id.tv_comment_num);
         updateViews();
         MomentsRepository.getInstance().getEventBus().register(this);
+        MomentsRepository.getInstance().getMoment(mMomentId)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(moment -> {
+                    ((TextView) findViewById(R.id.tv_name)).setText(moment.getUser().getNickName());
+                    ((TextView) findViewById(R.id.tv_content)).setText(moment.getContent());
+                    mLike = moment.isLike();
+                    mCommentNum = moment.getCommentNum();
+                    updateViews();
+                    likeTV.setOnClickListener(v -> like());
+                }, CentralHub.getService(IToast.class)::toastThrowable);
+    }
+
+    private void like() {
+        MomentsRepository.getInstance().likeMoment(mMomentId, !mLike)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(Functions.emptyConsumer(), CentralHub.getService(IToast.class)::toastThrowable);
     }
 
     @Override

@@ -7,10 +7,13 @@ import com.evdarex.datacenter.notify.Constants;
 import com.qingheapp.live.R;
 
 /**
- * Helper of the gift sent in a chat ("giftId", "giftName", "giftNum", "fromUserId"): "sent gift x
- * num"; a tap opens the gift's details.
+ * Helper of the gift sent in a chat, a record the server writes for both users ("giftId", "giftName",
+ * "giftNum", "fromUserId"): "sent gift x num"; a tap opens the details of the gift (a normal one, not
+ * a heartbeat gift) with its number.
  */
 public class GiftHelper extends NoticeHelper {
+    private static final int GIFT_TYPE_NORMAL = 0;
+
     private static GiftHelper sInstance;
     private GiftHelperListener mListener;
 
@@ -38,11 +41,14 @@ public class GiftHelper extends NoticeHelper {
     @Override
     protected void onClick(NoticeMessageInfo info) {
         if (mListener != null) {
-            mListener.toGift(info.getLong("giftId"), (int) info.getLong("giftNum"), (int) info.getLong("fromUserId"), info.isSelf());
+            mListener.toGift(info.getLong("giftId"), GIFT_TYPE_NORMAL, (int) info.getLong("giftNum"), info.isSelf());
         }
     }
 
     public interface GiftHelperListener {
-        void toGift(long giftId, int giftNum, int fromUserId, boolean allGiver);
+        /**
+         * giftType: 0 a normal gift, else a heartbeat gift.
+         */
+        void toGift(long giftId, int giftType, int giftNum, boolean isSelf);
     }
 }

@@ -72,6 +72,7 @@ import com.evdarex.sliao.ui.main.widget.MainUserMessageFloating;
 import com.evdarex.sliao.ui.message.MessageFragment;
 import com.evdarex.sliao.ui.mine.MineFragment;
 import com.evdarex.sliao.ui.mine.widget.BindPhoneDialog;
+import com.evdarex.sliao.ui.widget.LoginCodeDialog;
 import com.evdarex.sliao.ui.widget.UsbSeecureTipsDialog;
 import com.evdarex.sliao.util.CustomerServiceHelper;
 import com.evdarex.sliao.util.ExitAppHandler;
@@ -110,7 +111,7 @@ import pl.droidsonroids.gif.GifImageView;
  * overlay, the top message popup and the device checks that run on every resume. The bus
  * subscriptions are registered in onViewCreated and removed in onDestroyView.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginCodeDialogListener {
     private static final String NAME = MainActivity.class.getName();
     /**
      * The keys are prefixed with the class name so they cannot collide with other extras in the
@@ -1200,6 +1201,14 @@ public class MainActivity extends BaseActivity {
 
     }
 
+    // The bind-phone dialog's captcha dialog reports to this activity, its host; passed on to it.
+    private BindPhoneDialog bindPhoneDialog;
+
+    @Override
+    public void loginCodeDialogSuccess(LoginCodeDialog dialog) {
+        bindPhoneDialog.loginCodeDialogSuccess(dialog);
+    }
+
     private void initBindPhone() {
         SelfRepository.getInstance().getBindPhoneState()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1211,6 +1220,7 @@ public class MainActivity extends BaseActivity {
                         if (!state.getBind()) {
                             if (Boolean.TRUE.equals(state.getMust())) {
                                 BindPhoneDialog dialog = new BindPhoneDialog(this);
+                                bindPhoneDialog = dialog;
                                 dialog.setCancelable(!state.getMust());
                                 dialog.show();
                             }

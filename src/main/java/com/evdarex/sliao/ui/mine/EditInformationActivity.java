@@ -19,8 +19,11 @@ import com.evdarex.datacenter.manager.task.MoLiaoUserInfoTaskInfoBean;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.services.RouterImpl;
+import com.evdarex.sliao.ui.mine.widget.RecordTipsVoiceDialog;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
+import com.evdarex.uikit.util.ThrottleClickListener;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -32,8 +35,8 @@ import java.util.List;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * Edits the own nickname and signature, and tells how many profile tasks are still open; that
- * count follows the profile task changes.
+ * Edits the own nickname and signature, opens the voice signature and the personal video, and
+ * tells how many profile tasks are still open; that count follows the profile task changes.
  */
 public class EditInformationActivity extends BaseActivity {
     private EditText nicknameET;
@@ -58,6 +61,10 @@ public class EditInformationActivity extends BaseActivity {
         nicknameET = findViewById(R.id.et_nickname);
         signET = findViewById(R.id.et_sign);
         taskTV = findViewById(R.id.tv_user_info_task);
+        findViewById(R.id.tv_voice_sign).setOnClickListener((ThrottleClickListener) v ->
+                RecordTipsVoiceDialog.newInstance().show(getSupportFragmentManager(), "RecordTipsVoiceDialog"));
+        findViewById(R.id.tv_video).setOnClickListener((ThrottleClickListener) v ->
+                RouterImpl.getInstance().toUserUploadVideoActivity(this, false));
         TUser self = SelfRepository.getInstance().getSelfUserInfoFromLocal();
         if (self != null) {
             nicknameET.setText(self.getNickName());

@@ -1,11 +1,16 @@
 package com.evdarex.sliao.ui.call;
 
+import static com.evdarex.sliao.AppSession.call;
+import static com.evdarex.sliao.AppSession.post;
+import static com.evdarex.sliao.AppSession.register;
+import static com.evdarex.sliao.AppSession.signIn;
+import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,42 +18,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.blankj.utilcode.util.ResourceUtils;
-import com.blankj.utilcode.util.Utils;
-import com.evdarex.backend.Backend;
-import com.evdarex.centralhub.CentralHub;
-import com.evdarex.centralhub.services.IHttpHeader;
-import com.evdarex.centralhub.services.ILoading;
-import com.evdarex.centralhub.services.IToast;
-import com.evdarex.centralhub.services.config.IConfigProvider;
-import com.evdarex.centralhub.services.config.beans.LocalConfigBean;
-import com.evdarex.common.services.HttpHeaderImpl;
-import com.evdarex.common.services.LoadingImpl;
-import com.evdarex.common.services.ToastImpl;
-import com.evdarex.datacenter.DataCenter;
-import com.evdarex.datacenter.db.entity.TUser;
-import com.evdarex.datacenter.repository.CommonRepository;
-import com.evdarex.datacenter.repository.MoLiaoCallVideoRoomRepository;
-import com.evdarex.datacenter.repository.MoLiaoRepository;
+import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.repository.SelfRepository;
-import com.evdarex.datacenter.repository.UserRepository;
-import com.evdarex.datacenter.repository.VerifyRepository;
+import com.evdarex.datacenter.repository.MoLiaoCallVideoRoomRepository;
+import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
-import com.evdarex.sliao.sdk.IMSDKTUIKit;
-import com.evdarex.sliao.sdk.VoiceSDKAgora;
 import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
-import com.evdarex.uikit.UIKitTestSupport;
-import com.google.gson.Gson;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
+import com.evdarex.sliao.util.CallHelper;
+import com.evdarex.uikit.UIKitTestActivity;
+import com.evdarex.uikit.UIKit;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.agora.rtc2.IRtcEngineEventHandler;
 import io.agora.rtc2.RtcEngine;
-import io.reactivex.Single;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,60 +40,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
- * G1, the video call room against the backend stand-in: the app's user calls another registered
- * user, who answers from another device (HTTP) and joins the call's channel with a second engine;
- * the room shows the running call time, and hanging up ends the call on the server.
+ * G1, the video call room: the app's user calls from a chat, the other user answers on another
+ * device (HTTP) and joins the call's channel with a second engine; the time runs and hanging up
+ * ends the call on the server. A refused call closes the room; too few coins open none.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallVideoRoomTest {
-    private final OkHttpClient http = new OkHttpClient();
-    private String apiServer;
     private RtcEngine otherEngine;
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(RuntimeEnvironment.getApplication());
-        UIKitTestSupport.startApp();
-        Backend.start();
-        LocalConfigBean local = new Gson().fromJson(ResourceUtils.readAssets2String("app/config.json", "UTF-8"), LocalConfigBean.class);
-        CentralHub.registerService(IConfigProvider.class, new IConfigProvider() {
-            @Override
-            public LocalConfigBean getLocalConfig() {
-                return local;
-            }
-
-            @Override
-            public String getAlbumName() {
-                return null;
-            }
-
-            @Override
-            public String getAppName() {
-                return null;
-            }
-
-            @Override
-            public DefaultToneBean getDefaultTone() {
-                return null;
-            }
-        });
-        CentralHub.registerService(IHttpHeader.class, HttpHeaderImpl.getInstance());
-        CentralHub.registerService(IToast.class, ToastImpl.getInstance());
-        CentralHub.registerService(ILoading.class, LoadingImpl.getInstance());
-        VoiceSDKAgora.getInstance().init(local.getAgora().getAppId());
-        DataCenter.getInstance().init(null, VoiceSDKAgora.getInstance(), IMSDKTUIKit.getInstance(), null);
-        CommonRepository.getInstance().agreePrivacy();
-        apiServer = await(CommonRepository.getInstance().getServerConfigFromServer(CentralHub.getService(IConfigProvider.class)))
-                .getData().getApiServer();
+        AppSession.start();
+        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After
@@ -118,72 +64,53 @@ public class CallVideoRoomTest {
         if (otherEngine != null) {
             otherEngine.leaveChannel();
         }
-        await(VerifyRepository.getInstance().logout());
+        AppSession.signOut();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Single<T> single) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        single.subscribe(result::set, result::set);
-        waitFor(() -> result.get() != null);
-        if (result.get() instanceof Exception) {
-            throw (Exception) result.get();
-        }
-        return (T) result.get();
+    private static long userId(String token) throws Exception {
+        return post("/api/user/mine/info", token).get("userId").getAsLong();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    /** Calls the user as the chat's call buttons do; returns the room that opened. */
+    static <A extends Activity> A callFromChat(long userId, Class<A> roomClass) throws Exception {
+        UIKitTestActivity chat = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
+        if (roomClass == CallVideoRoomActivity.class) {
+            CallHelper.getInstance().callVideo(chat, chat, userId, false, () -> null, null);
+        } else {
+            CallHelper.getInstance().callVoice(chat, chat, userId, false, () -> null, null);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        return Robolectric.buildActivity(roomClass, started(roomClass)).setup().get();
     }
 
-    /** A request of the other user's device; returns the whole envelope. */
-    private JsonObject post(String path, String token, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url(apiServer + path).post(form.build()).header("token", token == null ? "" : token);
-        return JsonParser.parseString(http.newCall(request.build()).execute().body().string()).getAsJsonObject();
+    /** Waits for the app to start the screen, passing over the other screens it started. */
+    public static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = screen.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
-    public void calledUserAnswersTimerRunsAndHangUpEndsTheCallOnTheServer() throws Exception {
-        // the app's user registers, with the new-user coins to pay the call
-        await(CommonRepository.getInstance().getVerify("13720000001", null, null));
-        await(VerifyRepository.getInstance().registerByPhone("13720000001", Backend.smsCode("13720000001"), "secret", "Ann", null, 1, null));
-        waitFor(() -> VerifyRepository.getInstance().getUserMQTTOffline() != null && VerifyRepository.getInstance().getUserMQTTOffline().isConnected());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(1000);
-        post("/api/user/taskv2/register/award", SelfRepository.getInstance().getSelfTokenFromLocal());
-        await(MoLiaoRepository.getInstance().getConfigPreferLocal());
-        // the other user, on another device
-        post("/api/base/verify", null, "phone", "13720000002");
-        String other = post("/api/user/register/phone", null, "phone", "13720000002", "code", Backend.smsCode("13720000002"),
-                "nickname", "Bob", "gender", "0").getAsJsonObject("data").get("token").getAsString();
-        long otherId = post("/api/user/mine/info", other).getAsJsonObject("data").get("userId").getAsLong();
-
-        // the app applies the call as the chat's call button does, then opens the room
-        TUser otherUser = await(UserRepository.getInstance().getUserInfoPreferLocal(otherId));
-        await(MoLiaoCallVideoRoomRepository.getInstance().apply(otherUser, null));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallVideoRoomActivity.class)
-                .putExtras(CallVideoRoomActivity.createBundle(otherUser, 1, 0, true));
-        ActivityController<CallVideoRoomActivity> controller = Robolectric.buildActivity(CallVideoRoomActivity.class, intent).setup();
-        CallVideoRoomActivity<?> activity = controller.get();
-        TextView tip = activity.findViewById(R.id.tv_other_state);
-        TextView time = activity.findViewById(R.id.tv_link_time);
-        assertEquals(activity.getString(R.string.app_call_room_tip_calling), tip.getText().toString());
+    public void answeredCallCountsAndHangUpEndsItOnTheServer() throws Exception {
+        String bob = register("13900050001", "Bob", 0);
+        signIn("13900050002", "Ann", 1);
+        post("/api/user/taskv2/register/award", SelfInfoProxy.getInstance().getToken());
+        CallVideoRoomActivity<?> room = callFromChat(userId(bob), CallVideoRoomActivity.class);
+        TextView tip = room.findViewById(R.id.tv_other_state);
+        TextView time = room.findViewById(R.id.tv_link_time);
+        assertEquals(room.getString(R.string.app_call_room_tip_calling), tip.getText().toString());
 
         // the other side answers and joins the call's channel
         long callId = MoLiaoCallVideoRoomRepository.getInstance().getDetail().getCallId();
-        assertEquals(0, post("/api/chat/call/agree", other, "callId", String.valueOf(callId)).get("code").getAsInt());
-        otherEngine = RtcEngine.create(activity, "", new IRtcEngineEventHandler() {
+        post("/api/chat/call/agree", bob, "callId", String.valueOf(callId));
+        otherEngine = RtcEngine.create(room, "", new IRtcEngineEventHandler() {
         });
         otherEngine.enableVideo();
-        otherEngine.joinChannel(null, String.valueOf(callId), null, (int) otherId);
+        otherEngine.joinChannel(null, String.valueOf(callId), null, (int) userId(bob));
         waitFor(() -> MoLiaoCallVideoRoomRepository.getInstance().getState() == MoLiaoCallVideoRoomRepository.STATE_COUNTING
                 && MoLiaoCallVideoRoomRepository.getInstance().getDetail().getIsOtherJoined());
         assertEquals(View.GONE, tip.getVisibility());
@@ -192,17 +119,39 @@ public class CallVideoRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotEquals(before, time.getText().toString());
 
-        // hang up: the confirm dialog's hang-up button ends the call and closes the room
-        activity.findViewById(R.id.iv_hangup).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+        // hang up through the confirm dialog: the server has ended it, Bob is free to call back
+        room.findViewById(R.id.iv_hangup).performClick();
+        AppSession.idle();
+        DialogFragment confirm = (DialogFragment) room.getSupportFragmentManager()
                 .findFragmentByTag(CallVideoRoomActivity.class.getName() + "_confirm_hangup");
-        dialog.getDialog().findViewById(R.id.btn_cancel).performClick();
-        waitFor(activity::isFinishing);
+        confirm.getDialog().findViewById(R.id.btn_cancel).performClick();
+        waitFor(room::isFinishing);
         assertEquals(MoLiaoCallVideoRoomRepository.STATE_CLOSED, MoLiaoCallVideoRoomRepository.getInstance().getState());
-        // the server has ended it: the other user is free to call back
-        post("/api/user/taskv2/register/award", other);
-        JsonObject back = post("/api/chat/call/apply", other, "userId", String.valueOf(SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()), "type", "2");
-        assertEquals(back.toString(), 0, back.get("code").getAsInt());
+        post("/api/user/taskv2/register/award", bob);
+        post("/api/chat/call/apply", bob, "userId", String.valueOf(SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId()), "type", "2");
+    }
+
+    @Test
+    public void refusedCallClosesTheRoomAndTooFewCoinsOpenNone() throws Exception {
+        String bob = register("13900050003", "Bob", 0);
+        signIn("13900050004", "Ann", 1);
+
+        // no coins yet: the server refuses the call, the recharge prompt shows, no room opens
+        UIKitTestActivity chat = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
+        CallHelper.getInstance().callVideo(chat, chat, userId(bob), false, () -> null, null);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommonWhiteDialog && d.isShowing()));
+        for (Intent i; (i = shadowOf(chat).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CallVideoRoomActivity.class.getName(), i.getComponent().getClassName());
+        }
+
+        // with coins the call goes out, and Bob's refusal closes the room
+        post("/api/user/taskv2/register/award", SelfInfoProxy.getInstance().getToken());
+        CallVideoRoomActivity<?> room = callFromChat(userId(bob), CallVideoRoomActivity.class);
+        long callId = MoLiaoCallVideoRoomRepository.getInstance().getDetail().getCallId();
+        post("/api/chat/call/refuse", bob, "callId", String.valueOf(callId));
+        waitFor(room::isFinishing);
+        assertEquals(MoLiaoCallVideoRoomRepository.STATE_CLOSED, MoLiaoCallVideoRoomRepository.getInstance().getState());
+        JsonObject again = call("/api/chat/call/agree", bob, "callId", String.valueOf(callId));
+        assertTrue(again.toString(), again.get("code").getAsInt() != 0);
     }
 }

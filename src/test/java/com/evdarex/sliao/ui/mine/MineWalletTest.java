@@ -1,44 +1,44 @@
 package com.evdarex.sliao.ui.mine;
 
+import static com.evdarex.sliao.AppSession.await;
+import static com.evdarex.sliao.AppSession.post;
+import static com.evdarex.sliao.AppSession.register;
+import static com.evdarex.sliao.AppSession.signIn;
+import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.ResourceUtils;
-import com.evdarex.backend.Backend;
-import com.evdarex.centralhub.CentralHub;
-import com.evdarex.centralhub.services.IHttpHeader;
-import com.evdarex.centralhub.services.IToast;
-import com.evdarex.centralhub.services.config.IConfigProvider;
-import com.evdarex.centralhub.services.config.beans.LocalConfigBean;
-import com.evdarex.common.services.HttpHeaderImpl;
-import com.evdarex.common.services.ToastImpl;
-import com.evdarex.datacenter.DataCenter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
-import com.evdarex.datacenter.repository.CommonRepository;
-import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
-import com.evdarex.datacenter.repository.VerifyRepository;
+import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
-import com.evdarex.sliao.sdk.IMSDKTUIKit;
-import com.evdarex.sliao.sdk.VoiceModule;
 import com.evdarex.sliao.services.RouterImpl;
+import com.evdarex.sliao.ui.mine.widget.DiscountRechargeDialog;
+import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagDialog;
+import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagSuccessDialog;
+import com.evdarex.sliao.ui.mine.widget.LimitedTimeOfferRechargeDialog;
+import com.evdarex.sliao.ui.widget.CustomActionBar;
+import com.evdarex.sliao.ui.widget.FirstRechargeDiscountCountdownView;
+import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
-import com.evdarex.uikit.UIKitTestSupport;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import io.reactivex.Single;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,126 +46,208 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.Calendar;
 
 /**
- * The mine tab (H1) and the wallet it leads to (H2) against the backend stand-in: another user
- * follows the signed-in user and sends a gift, the tab shows the fan, and the wallet shows the
- * diamonds earned as balance and as today's income.
+ * The mine tab (H1) with its gift-code exchange, the wallet (H2) with its coin record and filters
+ * (H3), the backpack (H4) with its log (H5), and the limited first-recharge offer with its
+ * countdown (H17), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MineWalletTest {
-    private final OkHttpClient http = new OkHttpClient();
-    private String apiServer;
-
     @Before
     public void setUp() throws Exception {
-        UIKitTestSupport.startApp();
-        Backend.start();
-        LocalConfigBean local = new Gson().fromJson(ResourceUtils.readAssets2String("app/config.json", "UTF-8"), LocalConfigBean.class);
-        CentralHub.registerService(IConfigProvider.class, new IConfigProvider() {
-            @Override
-            public LocalConfigBean getLocalConfig() {
-                return local;
-            }
-
-            @Override
-            public String getAlbumName() {
-                return null;
-            }
-
-            @Override
-            public String getAppName() {
-                return null;
-            }
-
-            @Override
-            public DefaultToneBean getDefaultTone() {
-                return null;
-            }
-        });
-        CentralHub.registerService(IToast.class, ToastImpl.getInstance());
-        CommonRepository.getInstance().agreePrivacy();
-        CentralHub.registerService(IHttpHeader.class, HttpHeaderImpl.getInstance());
-        DataCenter.getInstance().init(Collections.singletonList(VoiceModule.getInstance()), null, IMSDKTUIKit.getInstance(), null);
-        apiServer = await(CommonRepository.getInstance().getServerConfigFromServer(CentralHub.getService(IConfigProvider.class)))
-                .getData().getApiServer();
+        AppSession.start();
+        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After
     public void tearDown() throws Exception {
-        await(VerifyRepository.getInstance().logout());
+        AppSession.signOut();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Single<T> single) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        single.subscribe(result::set, result::set);
-        waitFor(() -> result.get() != null);
-        if (result.get() instanceof Exception) {
-            throw (Exception) result.get();
-        }
-        return (T) result.get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private JsonObject post(String path, String token, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url(apiServer + path).post(form.build());
-        if (token != null) {
-            request.header("token", token);
-        }
-        JsonObject body = JsonParser.parseString(http.newCall(request.build()).execute().body().string()).getAsJsonObject();
-        assertEquals(body.toString(), 0, body.get("code").getAsInt());
-        return body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The mine tab of the signed-in user, as page 3 of the main screen shows it. */
+    static UIKitTestActivity mineTab() {
+        UIKitTestActivity activity = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.newInstance(null)).commitNow();
+        return activity;
+    }
+
+    /** The screen the activity started last, created and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Time passes, so that the click throttle lets the next click on a view through. */
+    static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    static int rows(Activity activity, int listId) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(listId)).getAdapter()).getData().size();
+    }
+
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks a row of the category picker and confirms it. */
+    private static void pick(String label) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView wheel = find(picker.getWindow().getDecorView(), ListView.class, null);
+        for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
+            if (label.equals(wheel.getAdapter().getItem(i))) {
+                wheel.performItemClick(null, i, i);
+            }
+        }
+        find(picker.getWindow().getDecorView(), Button.class, "OK").performClick();
     }
 
     @Test
     public void mineTabShowsAFanAndTheWalletTheGiftDiamonds() throws Exception {
-        post("/api/base/verify", null, "phone", "13720000001");
-        String aliceToken = post("/api/user/register/phone", null, "phone", "13720000001",
-                "code", Backend.smsCode("13720000001"), "nickname", "Alice", "gender", "1").get("token").getAsString();
+        String aliceToken = register("13900070001", "Alice", 1);
         post("/api/user/taskv2/register/award", aliceToken);
-        await(CommonRepository.getInstance().getVerify("13720000002", null, null));
-        await(VerifyRepository.getInstance().registerByPhone("13720000002", Backend.smsCode("13720000002"), "secret", "Mia", null, 0, null));
-        await(MoLiaoRepository.getInstance().getConfigFromServer());
+        signIn("13900070002", "Mia", 0);
         String me = String.valueOf(await(SelfRepository.getInstance().getSelfUserInfoFromServer()).getUserId());
 
         // Alice follows Mia and sends her a rose (20 coins, half of it earned as diamonds)
         post("/api/user/follow/focus", aliceToken, "userId", me, "type", "0");
         post("/api/hall/gift/shop", aliceToken, "userId", me, "giftId", "102", "num", "1");
 
-        UIKitTestActivity activity = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
-        MineFragment mine = MineFragment.newInstance(null);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        UIKitTestActivity activity = mineTab();
         waitFor(() -> "1".equals(text(activity, R.id.tv_fans_num_1)));
         assertEquals("Mia", text(activity, R.id.tv_nickname));
         assertEquals("0", text(activity, R.id.tv_focus_num_1));
 
-        // the wallet, opened as the router opens it
         RouterImpl.getInstance().toMyWallet(activity);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MyIncomeActivity.class.getName(), started.getComponent().getClassName());
-        MyIncomeActivity wallet = Robolectric.buildActivity(MyIncomeActivity.class, started).setup().get();
+        MyIncomeActivity wallet = next(activity, MyIncomeActivity.class);
         waitFor(() -> "10".equals(text(wallet, R.id.tv_coin_liao)) && "10".equals(text(wallet, R.id.tv_withdrawal)));
+    }
+
+    @Test
+    public void coinRecordListsTheIncomeByCategory() throws Exception {
+        String aliceToken = register("13900070003", "Alice", 1);
+        post("/api/user/taskv2/register/award", aliceToken);
+        signIn("13900070004", "Mia", 0);
+        String me = String.valueOf(await(SelfRepository.getInstance().getSelfUserInfoFromServer()).getUserId());
+        post("/api/hall/gift/shop", aliceToken, "userId", me, "giftId", "102", "num", "2");
+        post("/api/hall/gift/shop", aliceToken, "userId", me, "giftId", "101", "num", "1");
+
+        UIKitTestActivity host = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
+        RouterImpl.getInstance().toMyWallet(host);
+        MyIncomeActivity wallet = next(host, MyIncomeActivity.class);
+        ((CustomActionBar) wallet.findViewById(R.id.actionbar)).getHeaderMenuText().performClick();
+        CoinDetailActivity record = next(wallet, CoinDetailActivity.class);
+        waitFor(() -> rows(record, R.id.rv_detail) == 2 && "25".equals(text(record, R.id.tv_letter_sum)));
+
+        // by category: gifts received in chat, both rows; sign-in rewards, none and a zero total
+        record.findViewById(R.id.ll_letter_price).performClick();
+        pick("私聊收到礼物");
+        waitFor(() -> "私聊收到礼物".equals(text(record, R.id.tv_letter_price)) && rows(record, R.id.rv_detail) == 2);
+        pause();
+        record.findViewById(R.id.ll_letter_price).performClick();
+        pick("签到奖励");
+        waitFor(() -> rows(record, R.id.rv_detail) == 0 && "0".equals(text(record, R.id.tv_letter_sum)));
+
+        // all categories again, up to yesterday: none
+        pause();
+        record.findViewById(R.id.ll_letter_price).performClick();
+        pick("全部");
+        waitFor(() -> rows(record, R.id.rv_detail) == 2);
+        record.findViewById(R.id.ll_letter_end).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        find(picker.getWindow().getDecorView(), DatePicker.class, null).updateDate(yesterday.get(Calendar.YEAR),
+                yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        find(picker.getWindow().getDecorView(), Button.class, "OK").performClick();
+        waitFor(() -> rows(record, R.id.rv_detail) == 0 && "0".equals(text(record, R.id.tv_letter_sum)));
+    }
+
+    @Test
+    public void backpackHoldsTheWelcomeBagAndItsLog() throws Exception {
+        signIn("13900070005", "Tom", 1);
+        post("/api/user/taskv2/register/award", SelfInfoProxy.getInstance().getToken());
+
+        UIKitTestActivity activity = mineTab();
+        activity.findViewById(R.id.ll_my_knapsack).performClick();
+        MyBackpackActivity backpack = next(activity, MyBackpackActivity.class);
+        waitFor(() -> rows(backpack, R.id.rv_backpack) == 2);
+
+        ((CustomActionBar) backpack.findViewById(R.id.actionbar)).getHeaderMenuText().performClick();
+        BagDetailActivity log = next(backpack, BagDetailActivity.class);
+        waitFor(() -> rows(log, R.id.rv_detail) == 2);
+    }
+
+    @Test
+    public void limitedOfferCountsDownAndOffersTheDiscountedGoods() throws Exception {
+        signIn("13900070503", "Tom", 1);
+        await(SelfRepository.getInstance().getSelfFirstRechargeDiscountDeadlineFromServer());
+        UIKitTestActivity host = mineTab();
+        LimitedTimeOfferRechargeDialog offer = new LimitedTimeOfferRechargeDialog(host);
+        offer.show();
+        FirstRechargeDiscountCountdownView countdown = find(offer.getWindow().getDecorView(), FirstRechargeDiscountCountdownView.class, null);
+        TextView left = countdown.findViewById(R.id.tv_countdown);
+        waitFor(() -> left.getText().length() > 0);
+        assertTrue(left.getText().toString(), left.getText().toString().matches("14[0-3]\\d:\\d\\d"));
+
+        // the countdown offers the discounted coin goods
+        countdown.performClick();
+        Dialog discount = ShadowDialog.getLatestDialog();
+        assertTrue(discount instanceof DiscountRechargeDialog);
+        RecyclerView goods = discount.findViewById(R.id.rv_goods);
+        waitFor(() -> goods.getAdapter().getItemCount() == 3);
+        discount.dismiss();
+
+        offer.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(offer.isShowing());
+        assertEquals(RechargeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void giftCodeIsExchangedOnceIntoTheBag() throws Exception {
+        signIn("13900070006", "Tom", 1);
+        UIKitTestActivity tab = mineTab();
+        tab.findViewById(R.id.ll_my_gift_exchange).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExchangeCardGiftBagDialog);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(tab.getString(R.string.app_exchange_input_code), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.findViewById(R.id.et_input_change_code)).setText("welfare");
+        pause();
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ExchangeCardGiftBagSuccessDialog);
+        JsonObject bag = post("/api/user/bags/items/num", SelfInfoProxy.getInstance().getToken(), "itemIds", "[102,103]");
+        assertEquals("[{\"id\":102,\"num\":2},{\"id\":103,\"num\":1}]", bag.get("items").toString());
+
+        // a code is good once
+        tab.findViewById(R.id.ll_my_gift_exchange).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.et_input_change_code)).setText("WELFARE");
+        again.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "code already used".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

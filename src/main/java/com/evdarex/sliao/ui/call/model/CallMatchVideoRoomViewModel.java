@@ -16,7 +16,7 @@ public class CallMatchVideoRoomViewModel extends CallDirectVideoRoomViewModel {
         super(user, false, 0);
         MoLiaoMatchRepository match = MoLiaoMatchRepository.getInstance();
         if (match.getState() == MoLiaoMatchRepository.STATE_MATCHED
-                && !MoLiaoCallVideoRoomRepository.getInstance().join(match.getCallId(), user)) {
+                && !MoLiaoCallVideoRoomRepository.getInstance().join(match.getCallId(), user, MoLiaoCallVideoRoomRepository.CALL_TYPE_VIDEO)) {
             leaveRoom();
         }
     }

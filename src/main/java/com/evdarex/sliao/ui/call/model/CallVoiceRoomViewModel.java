@@ -14,6 +14,7 @@ import com.evdarex.datacenter.notify.MoLiaoCallConsumerWillNotEnoughMoneyNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallCountStartedNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallOtherCloseRoomNotify;
 import com.evdarex.datacenter.notify.MoLiaoCallOtherJoinRoomFailedNotify;
+import com.evdarex.datacenter.repository.MoLiaoCallVideoRoomRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.uikit.lifecycle.DiffMutableLiveData;
 import com.evdarex.uikit.lifecycle.SingleLiveEvent;
@@ -25,8 +26,8 @@ import io.reactivex.Single;
 
 /**
  * Base view model of a voice call room: the other user (avatar, blurred background, name), a tip
- * or the call time, the quiet and speaker switches, hang up, and the low-balance warning. The
- * subclasses keep the call itself and tell it through updateDetail.
+ * or the call time, the quiet and speaker switches, hang up, and the low-balance warning. The call
+ * goes on in MoLiaoCallVideoRoomRepository, whose events refresh the screen through updateDetail.
  */
 public abstract class CallVoiceRoomViewModel extends CallRoomViewModel {
     private DiffMutableLiveData<String> avatar;
@@ -49,6 +50,7 @@ public abstract class CallVoiceRoomViewModel extends CallRoomViewModel {
         avatar.postDiffValue(user.getPortrait());
         background.postDiffValue(user.getPortrait());
         name.postDiffValue(user.getShowName());
+        MoLiaoCallVideoRoomRepository.getInstance().getEventBus().register(this);
     }
 
     @Override
@@ -73,6 +75,7 @@ public abstract class CallVoiceRoomViewModel extends CallRoomViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        MoLiaoCallVideoRoomRepository.getInstance().getEventBus().unregister(this);
         stopTimeTimer();
     }
 
@@ -129,7 +132,9 @@ public abstract class CallVoiceRoomViewModel extends CallRoomViewModel {
     }
 
     public void switchQuiet() {
-        isQuietOn.postDiffValue(!Boolean.TRUE.equals(isQuietOn.getDiffValue()));
+        boolean quiet = !Boolean.TRUE.equals(isQuietOn.getDiffValue());
+        MoLiaoCallVideoRoomRepository repository = MoLiaoCallVideoRoomRepository.getInstance();
+        (quiet ? repository.closeMic() : repository.openMic()).subscribe(ok -> isQuietOn.postDiffValue(quiet), this::toast);
     }
 
     public void switchSpeaker() {

@@ -797,7 +797,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     private void showGiftDialog() {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_ROOM_GIFT) == null) {
             SendGiftDialog2
-                    .newInstance(4, null, null)
+                    .newInstance(4, null, mUser.getUserId())
                     .showNow(getSupportFragmentManager(), FRAGMENT_TAG_ROOM_GIFT);
         }
     }

@@ -958,7 +958,7 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
             SendGiftDialog2 fragment = SendGiftDialog2.newInstance(
                     4,
                     null,
-                    null);
+                    mUser.getUserId());
             fragment.showNow(getSupportFragmentManager(), FRAGMENT_TAG_ROOM_GIFT);
         }
     }

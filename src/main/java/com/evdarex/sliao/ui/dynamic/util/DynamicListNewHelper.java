@@ -7,10 +7,12 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.evdarex.datacenter.event.CommentCreatedEvent;
 import com.evdarex.datacenter.event.CommentDeletedEvent;
+import com.evdarex.datacenter.event.HeartbeatEvent;
 import com.evdarex.datacenter.event.MomentDeletedEvent;
 import com.evdarex.datacenter.event.MomentLikeEvent;
 import com.evdarex.datacenter.event.ReplyCreatedEvent;
 import com.evdarex.datacenter.event.ReplyDeletedEvent;
+import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.MomentsRepository;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -19,7 +21,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Keeps a list of the newest moments in step with what happens elsewhere.
  * While its owner lives it hears the moment changes and tells the list which moment changed and
- * how: deleted, liked or unliked, a comment or reply added (+1) or removed (-1).
+ * how: deleted, liked or unliked, a comment or reply added (+1) or removed (-1), a heartbeat
+ * sent to a user.
  */
 public class DynamicListNewHelper implements LifecycleEventObserver {
     private final Listener mListener;
@@ -27,7 +30,7 @@ public class DynamicListNewHelper implements LifecycleEventObserver {
     public DynamicListNewHelper(@NonNull LifecycleOwner owner, @NonNull Listener listener) {
         mListener = listener;
         MomentsRepository.getInstance().getEventBus().register(this);
-
+        MoLiaoRepository.getInstance().getEventBus().register(this);
         owner.getLifecycle().addObserver(this);
     }
 
@@ -35,6 +38,7 @@ public class DynamicListNewHelper implements LifecycleEventObserver {
     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
             MomentsRepository.getInstance().getEventBus().unregister(this);
+            MoLiaoRepository.getInstance().getEventBus().unregister(this);
         }
     }
 
@@ -68,11 +72,18 @@ public class DynamicListNewHelper implements LifecycleEventObserver {
         mListener.onCommentNumChanged(event.getMomentId(), -1);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHeartbeat(HeartbeatEvent event) {
+        mListener.onHeartbeat(event.getUserId());
+    }
+
     public interface Listener {
         void onMomentDeleted(long momentId);
 
         void onMomentLikeChanged(long momentId, boolean like);
 
         void onCommentNumChanged(long momentId, int delta);
+
+        void onHeartbeat(long userId);
     }
 }

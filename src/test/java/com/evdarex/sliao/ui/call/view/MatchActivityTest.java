@@ -1,0 +1,103 @@
+package com.evdarex.sliao.ui.call.view;
+
+import static com.evdarex.sliao.AppSession.post;
+import static com.evdarex.sliao.AppSession.register;
+import static com.evdarex.sliao.AppSession.signIn;
+import static com.evdarex.sliao.AppSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.proxy.SelfInfoProxy;
+import com.evdarex.datacenter.repository.MoLiaoMatchRepository;
+import com.evdarex.datacenter.repository.VerifyRepository;
+import com.evdarex.sliao.AppSession;
+import com.evdarex.sliao.R;
+import com.evdarex.sliao.services.RouterImpl;
+import com.evdarex.sliao.ui.home.HomeFragment;
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.uikit.UIKit;
+import com.evdarex.uikit.UIKitTestActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Call matching: a woman waiting on the server is matched at once and the call room of the match
+ * opens with her (video from the home tab, started at once; voice from the chat, started and
+ * stopped by hand).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MatchActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        AppSession.start();
+        UIKit.getInstance().setSplashActivityLaunched(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppSession.signOut();
+    }
+
+    private static void assertRoomWith(VoiceMatchActivity match, Class<?> room, String nickname) throws Exception {
+        waitFor(() -> shadowOf(match).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(match).getNextStartedActivity();
+        assertEquals(room.getName(), intent.getComponent().getClassName());
+        TUser user = MoLiaoMatchRepository.getInstance().getUser();
+        assertEquals(nickname, user.getNickName());
+        assertEquals(MoLiaoMatchRepository.STATE_MATCHED, MoLiaoMatchRepository.getInstance().getState());
+        assertTrue(match.isFinishing());
+    }
+
+    @Test
+    public void videoMatchFromHomeStartsAtOnceAndOpensTheRoom() throws Exception {
+        String lily = register("13900030031", "Lily", 0);
+        signIn("13900030032", "Tom", 1);
+        post("/api/user/taskv2/register/award", SelfInfoProxy.getInstance().getToken());
+        waitFor(() -> VerifyRepository.getInstance().getUserMQTTOffline() != null);
+        post("/api/chat/call/match/start", lily, "type", "2");
+        UIKitTestActivity host = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
+        HomeFragment home = HomeFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+
+        home.requireView().findViewById(R.id.cl_video_matching).performClick();
+        VideoMatchActivity match = Robolectric.buildActivity(VideoMatchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertRoomWith(match, CallVideoRoomActivity.class, "Lily");
+    }
+
+    @Test
+    public void voiceMatchFromChatWaitsForTheButtonAndStops() throws Exception {
+        String lily = register("13900030033", "Lily", 0);
+        signIn("13900030034", "Tom", 1);
+        post("/api/user/taskv2/register/award", SelfInfoProxy.getInstance().getToken());
+        waitFor(() -> VerifyRepository.getInstance().getUserMQTTOffline() != null);
+        UIKitTestActivity host = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
+        RouterImpl.getInstance().toPrivateChat(host, post("/api/user/mine/info", lily).get("userId").getAsLong(), false);
+        PrivateChatActivity chat = Robolectric.buildActivity(PrivateChatActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        chat.toVoiceMatch();
+        VoiceMatchActivity match = Robolectric.buildActivity(VoiceMatchActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        TextView state = match.findViewById(R.id.tv_state);
+        TextView button = match.findViewById(R.id.tv_match);
+        assertEquals("Tap to meet someone", state.getText().toString());
+
+        // nobody waits: matching goes on until stopped
+        button.performClick();
+        waitFor(() -> "Matching…".contentEquals(state.getText()));
+        assertEquals("Stop", button.getText().toString());
+        button.performClick();
+        waitFor(() -> "Start matching".contentEquals(button.getText()));
+
+        post("/api/chat/call/match/start", lily, "type", "1");
+        button.performClick();
+        assertRoomWith(match, CallVoiceRoomActivity.class, "Lily");
+    }
+}

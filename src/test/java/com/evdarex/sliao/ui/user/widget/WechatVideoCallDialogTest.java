@@ -1,0 +1,71 @@
+package com.evdarex.sliao.ui.user.widget;
+
+import static com.evdarex.sliao.AppSession.post;
+import static com.evdarex.sliao.AppSession.register;
+import static com.evdarex.sliao.AppSession.signIn;
+import static com.evdarex.sliao.AppSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.evdarex.datacenter.proxy.SelfInfoProxy;
+import com.evdarex.sliao.AppSession;
+import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.user.util.WechatViewHandler;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
+import com.evdarex.uikit.UIKitTestActivity;
+import com.evdarex.uikit.UIKit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * G7, the WeChat video-call requirement dialog: viewing a WeChat not bought yet tells the video
+ * minutes the two have against the limit and the price; confirming buys it, and with the coins
+ * spent the server refuses and the recharge prompt shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WechatVideoCallDialogTest {
+    @Before
+    public void setUp() throws Exception {
+        AppSession.start();
+        UIKit.getInstance().setSplashActivityLaunched(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppSession.signOut();
+    }
+
+    @Test
+    public void unboughtWechatShowsTheTermsAndBuyingNeedsCoins() throws Exception {
+        String amy = register("13900050061", "Amy", 0);
+        long amyId = post("/api/user/mine/info", amy).get("userId").getAsLong();
+        signIn("13900050062", "Tom", 1);
+        String tom = SelfInfoProxy.getInstance().getToken();
+        post("/api/user/taskv2/register/award", tom);
+        // Tom's gifts lift Amy's charm enough to set a WeChat, and spend his coins
+        post("/api/hall/gift/shop", tom, "userId", String.valueOf(amyId), "giftId", "104", "num", "2");
+        post("/api/user/wechat/setting", amy, "wechat", "amy_wx", "pay", "30");
+
+        UIKitTestActivity host = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
+        WechatViewHandler.wechatView(host, amyId);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WechatVideoCallDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertEquals("0/5", ((TextView) terms.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(host.getString(R.string.app_dialog_wechat_video_call_price, 30L),
+                ((TextView) terms.findViewById(R.id.tv_price)).getText().toString());
+
+        terms.findViewById(R.id.ll_confirm).performClick();
+        assertFalse(terms.isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonWhiteDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, post("/api/user/wechat/view", tom, "userId", String.valueOf(amyId)).get("status").getAsInt());
+    }
+}
