@@ -31,6 +31,8 @@ final class AccountApi {
     /** Activations per device id; the operators' device whitelist (android ids). */
     static final Map<String, Integer> activations = new HashMap<>();
     private static final java.util.Set<String> whiteDevices = new java.util.HashSet<>();
+    /** The tie notice; while shown, recharging needs a real-name certification (WalletApi). */
+    static final Map<String, Object> tie = m("context", "", "show", false);
 
     private AccountApi() {
     }
@@ -233,7 +235,8 @@ final class AccountApi {
             return null;
         });
         on("/api/user/wechat/price", r -> cat.get("wxPrice"));
-        on("/api/base/tie", r -> m("context", "", "show", false));
+        // the notice before a real-name certification for recharging; operators switch it on
+        on("/api/base/tie", r -> tie);
         // SMS nudges to offline users: three a day per sender (counter -3)
         on("/api/base/sms/notification", r -> {
             int left = 3 - (int) counter(r.me(), -3, 1);
@@ -319,6 +322,11 @@ final class AccountApi {
         });
         on("/admin/notice", r -> {
             push("public", 2006, m("content", r.need("content")));
+            return null;
+        });
+        on("/admin/tie", r -> {
+            tie.put("context", r.s("context"));
+            tie.put("show", Boolean.TRUE.equals(r.b("show")));
             return null;
         });
         on("/admin/prompt", r -> {

@@ -233,7 +233,13 @@ final class WalletApi {
             long price = CallApi.price(to, "general");
             return m("msg", price == 0 ? "Messages to " + to.nickName + " are free" : "Each message to " + to.nickName + " costs " + price + " coins");
         });
-        on("/api/trans/withdraw/state", r -> m("state", false));
+        // taking money out needs a real person (13), then a real-name certification (10)
+        on("/api/trans/withdraw/state", r -> {
+            if (!r.me().isRealPerson || !r.me.isCertified) {
+                throw err(r.me.isRealPerson ? 10 : 13, r.me.isRealPerson ? "Real-name certification needed" : "Real-person verification needed");
+            }
+            return m("state", false);
+        });
         on("/api/trans/recharge/hammer", r -> m("items", new ArrayList<>()));
 
         // goods and recharge orders; paying happens outside (and never here: orders stay unpaid)
@@ -263,6 +269,9 @@ final class WalletApi {
                 earn(r.me, 1, goods.get("diamonds").getAsLong() * num, "Exchange", goods.get("name").getAsString() + " x" + num);
                 orders.put(id, new Object[]{r.me, goods, num, true});
                 return m("payInfo", m("type", 0, "orderId", id, "data", ""));
+            }
+            if (Boolean.TRUE.equals(AccountApi.tie.get("show")) && !r.me().isCertified) {
+                throw err(810, "Real-name certification needed to recharge");
             }
             orders.put(id, new Object[]{r.me(), goods, num, false});
             String data = G.toJson(m("appId", "local", "partnerId", "local", "prepayId", "order" + id, "packageValue", "Sign=WXPay",

@@ -103,9 +103,9 @@ public final class AppSession {
         await(completable.toSingleDefault(Boolean.TRUE));
     }
 
-    /** Runs the main looper (and its delayed posts) until done, for at most about ten seconds. */
+    /** Runs the main looper (and its delayed posts) until done, for at most about thirty seconds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

@@ -476,6 +476,8 @@ public class MoLiaoConversationManager {
      * @return true
      */
     private Single<Boolean> deleteConversationByIMConversationId(String imConversationId) {
+        // a change still waiting for the part refresh (e.g. from a pin just before) would bring it back
+        mPartWaiting.remove(imConversationId);
         return Single
                 .<Boolean>create(emitter -> V2TIMManager
                         .getConversationManager()

@@ -48,6 +48,7 @@ import com.evdarex.datacenter.proxy.MoLiaoUserTagsProxy;
 import com.evdarex.datacenter.proxy.UserSettingInfoProxy;
 import com.evdarex.datacenter.proxy.VisitorProxy;
 import com.evdarex.datacenter.proxy.beans.MoLiaoUserTagsBean;
+import com.evdarex.datacenter.repository.beans.AutoGreetRestrictBean;
 import com.evdarex.datacenter.repository.beans.MoLiaoBagItemBean;
 import com.evdarex.datacenter.repository.beans.MoLiaoConversation;
 import com.evdarex.datacenter.repository.beans.MoLiaoRecentChargeHammerBean;
@@ -3563,6 +3564,22 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
         return com.evdarex.datacenter.http.modules.business.moliao.im.setting.Api
                 .getIsOpenGreet()
                 .map(res -> Boolean.TRUE.equals(res.get("open")));
+    }
+
+    /**
+     * The auto-greet restrictions from the server's greet config. A null switch closes its row;
+     * the config gives no separate maxima, so each count is its own max.
+     */
+    public Single<AutoGreetRestrictBean> getAutoGreetRestrict() {
+        return com.evdarex.datacenter.http.modules.business.moliao.user.greet.Api.config()
+                .map(c -> new AutoGreetRestrictBean(
+                        new AutoGreetRestrictBean.BooleanRestrict(true, c.isRealPerson()),
+                        new AutoGreetRestrictBean.BooleanRestrict(true, c.isCertified()),
+                        new AutoGreetRestrictBean.BooleanRestrict(c.getCallNotifySwitch() != null, Boolean.TRUE.equals(c.getCallNotifySwitch())),
+                        new AutoGreetRestrictBean.MaxRestrict(true, c.getVideoRefuseCount(), c.getVideoRefuseCount()),
+                        new AutoGreetRestrictBean.MaxRestrict(true, c.getUnreadMessageCount(), c.getUnreadMessageCount()),
+                        new AutoGreetRestrictBean.BooleanRestrict(true, c.isWithdraw()),
+                        new AutoGreetRestrictBean.BooleanRestrict(c.getNewRelationshipLimit() != null, !Boolean.TRUE.equals(c.getNewRelationshipLimit()))));
     }
 
     public Single<Boolean> deleteC2CConversation(long userId) {

@@ -23,6 +23,7 @@ import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.MoLiaoCallVideoRoomRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.call.dialog.VideoAndVoiceApplyDialogTest;
 import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.util.CallHelper;
@@ -99,6 +100,7 @@ public class CallVideoRoomTest {
         String bob = register("13900050001", "Bob", 0);
         signIn("13900050002", "Ann", 1);
         post("/api/user/taskv2/register/award", SelfInfoProxy.getInstance().getToken());
+        VideoAndVoiceApplyDialogTest.mqttReady();
         CallVideoRoomActivity<?> room = callFromChat(userId(bob), CallVideoRoomActivity.class);
         TextView tip = room.findViewById(R.id.tv_other_state);
         TextView time = room.findViewById(R.id.tv_link_time);

@@ -5,12 +5,14 @@ import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
 import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +22,10 @@ import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.home.adapter.MultipleItemQuickAdapter;
 import com.evdarex.sliao.ui.home.bean.QuickMultipleEntity;
+import com.evdarex.sliao.ui.home.widget.AutoGreetRestrictDialog;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.main.MainActivityTest;
+import com.evdarex.sliao.ui.mine.MyAuthenticationActivity;
 import com.evdarex.sliao.ui.room.games.box.RoomBoxCreateDialog;
 import com.evdarex.sliao.ui.widget.CommonDoubleChoiceDialog;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
@@ -38,7 +42,8 @@ import java.time.Duration;
 /**
  * The home tab's screens: the search and filter screen (D3) finds users by name, finds none
  * for an unknown one, and its filter (certified only) comes back to the home lists; the treasure
- * box (D5) is created with the coins it costs, and refused without them.
+ * box (D5) is created with the coins it costs, and refused without them; auto-greet (D4) sends
+ * an uncertified user to certify first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
@@ -130,5 +135,22 @@ public class HomeScreensTest {
         create.requireDialog().findViewById(R.id.btn_encapsulation).performClick();
         waitFor(() -> !create.isAdded());
         assertEquals(0, post("/api/user/account/coin/num", token, "coinId", "1").get("num").getAsLong());
+    }
+    @Test
+    public void anUncertifiedUserIsSentFromAutoGreetToCertify() throws Exception {
+        signIn("13900120001", "Amy", 0);
+        MainActivity main = MainActivityTest.openMain();
+        View greet = home(main).requireView().findViewById(R.id.cl_greet);
+        waitFor(() -> greet.getVisibility() == View.VISIBLE);
+        click(main, R.id.cl_greet);
+        AutoGreetRestrictDialog dialog = (AutoGreetRestrictDialog) MainActivityTest.shown(AutoGreetRestrictDialog.class);
+        Button certify = dialog.findViewById(R.id.btn_certify);
+        assertEquals(main.getString(R.string.app_common_go_certify), certify.getText().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        certify.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(MyAuthenticationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

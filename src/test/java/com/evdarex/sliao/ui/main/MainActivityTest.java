@@ -4,16 +4,21 @@ import static com.evdarex.sliao.AppSession.post;
 import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
 import static com.evdarex.sliao.AppSession.waitFor;
+import static com.evdarex.sliao.ui.message.MessageTabTest.sendFrom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -21,11 +26,18 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.evdarex.backend.Backend;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.CaptchaBean;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
+import com.evdarex.datacenter.repository.NotifyRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
+import com.evdarex.sliao.ui.message.PrivateChatActivity;
+import com.evdarex.sliao.ui.mine.AuthenticationActivity;
+import com.evdarex.sliao.ui.mine.MyRealAuthenticationActivity;
+import com.evdarex.sliao.ui.mine.RechargeActivity;
+import com.evdarex.sliao.ui.widget.CommonTieDialog;
+import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.ui.widget.AppUpgradeDialog;
 import com.evdarex.sliao.ui.mine.widget.BindPhoneDialog;
 import com.evdarex.sliao.ui.widget.CommonTipDialog;
@@ -47,13 +59,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The main screen (C1), what the server pushes to it (danmaku C5, prompts C9, notices, a new
  * version C2), and what it checks on start: a forced phone binding with its captcha (B5, B3), the
- * launch dialogs (C7), a clipboard invite code (C4).
+ * launch dialogs (C7), a clipboard invite code (C4); the top banner for IM messages (C6) and the
+ * certification prompts of refused actions (C8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -211,5 +225,72 @@ public class MainActivityTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void anIntimateSendersMessageShowsTheTopBannerThatOpensTheChat() throws Exception {
+        String alice = register("13900100001", "Alice", 0);
+        String cleo = register("13900100002", "Cleo", 0);
+        signIn("13900100003", "Tom", 1);
+        post("/api/user/taskv2/register/award", alice);
+        post("/api/hall/gift/shop", alice, "userId", me(), "giftId", "101", "num", "1");
+        MainActivity main = openMain();
+        View banner = main.findViewById(R.id.cl_muf_content);
+
+        // none over the message page
+        main.findViewById(R.id.cl_message).performClick();
+        sendFrom(alice, "hi");
+        waitFor(() -> MoLiaoRepository.getInstance().getIntimacyConversations().size() == 1);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        // elsewhere: none with the setting off, one for Alice, none for a sender without intimacy
+        main.findViewById(R.id.cl_home).performClick();
+        NotifyRepository.getInstance().setMessageTopOpen(false);
+        sendFrom(alice, "muted");
+        assertEquals(View.GONE, quietAfter(banner));
+        NotifyRepository.getInstance().setMessageTopOpen(true);
+        sendFrom(alice, "are you there?");
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("are you there?", ((TextView) main.findViewById(R.id.tv_muf_content)).getText().toString());
+        banner.performClick();
+        assertEquals(PrivateChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        sendFrom(cleo, "hello");
+        assertEquals(View.GONE, quietAfter(banner));
+    }
+
+    private static int quietAfter(View banner) throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return banner.getVisibility();
+    }
+
+    @Test
+    public void refusedActionsPromptForCertificationAndLeadToIt() throws Exception {
+        signIn("13900100004", "Ann", 0);
+        MainActivity main = openMain();
+        // taking money out needs a real person first
+        MoLiaoRepository.getInstance().getWithdrawState().subscribe((state, e) -> { });
+        shown(CommonWhiteDialog.class).findViewById(R.id.btn_confirm).performClick();
+        assertEquals(MyRealAuthenticationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // recharging while the operators' notice is on: the notice, then the certification for it
+        post("/admin/tie", null, "context", "Recharging needs your real name", "show", "true");
+        try {
+            RouterImpl.getInstance().toMineRecharge(main, null);
+            RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            RadioGroup channels = recharge.findViewById(R.id.rg_channel);
+            LinearLayout goods = recharge.findViewById(R.id.ll_goods);
+            waitFor(() -> channels.getChildCount() == 3 && goods.getChildCount() == 4);
+            channels.check(channels.getChildAt(2).getId());
+            goods.getChildAt(2).performClick();
+            Dialog tie = shown(CommonTieDialog.class);
+            assertEquals("Recharging needs your real name", ((TextView) tie.findViewById(R.id.tv_content)).getText().toString());
+            tie.findViewById(R.id.btn_confirm).performClick();
+            Intent auth = shadowOf(recharge).getNextStartedActivity();
+            assertEquals(AuthenticationActivity.class.getName(), auth.getComponent().getClassName());
+            assertTrue(auth.getBooleanExtra("is_charge", false));
+        } finally {
+            post("/admin/tie", null, "show", "false");
+        }
     }
 }

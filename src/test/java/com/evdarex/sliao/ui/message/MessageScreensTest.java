@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.manager.world.WorldChatManager;
 import com.evdarex.sliao.services.RouterImpl;
+import com.evdarex.sliao.ui.message.widget.UserIntimacyInfoDialog;
 import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -52,6 +55,7 @@ public class MessageScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        PrivateChatActivityTest.closeChats();
         AppSession.signOut();
     }
 
@@ -172,5 +176,21 @@ public class MessageScreensTest {
 
         Activity visitors = open(RouterImpl.getInstance()::toMyVisitorListActivity);
         waitFor(() -> shows(visitors.getWindow().getDecorView(), "Bob"));
+    }
+
+    @Test
+    public void chatTitleHeartOpensTheIntimacyDialog() throws Exception {
+        String bob = register("13900110021", "Bob", 1);
+        PrivateChatActivityTest.recharge(bob);
+        signIn("13900110022", "Ann", 0);
+        post("/api/hall/gift/shop", bob, "userId", String.valueOf(SelfInfoProxy.getInstance().getInfo().getUserId()), "giftId", "102", "num", "5");
+        PrivateChatActivity chat = PrivateChatActivityTest.openChat(PrivateChatActivityTest.userId(bob));
+        TextView heart = chat.findViewById(R.id.tv_heart_title_intimacy);
+        waitFor(() -> "10.0\u2103".contentEquals(heart.getText()));
+
+        heart.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UserIntimacyInfoDialog && dialog.isShowing());
+        assertEquals("10.0\u2103", ((TextView) dialog.findViewById(R.id.tv_intimacy)).getText().toString());
     }
 }

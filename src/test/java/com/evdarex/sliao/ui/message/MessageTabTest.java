@@ -5,24 +5,31 @@ import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
 import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.evdarex.backend.Backend;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.beans.MoLiaoConversation;
 import com.evdarex.datacenter.utils.IDConverterUtil;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardSuccessfulDialog;
 import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -34,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -103,6 +112,25 @@ public class MessageTabTest {
 
     private static View popupView(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** Taps the own state and returns the state dialog once shown. */
+    private static Dialog stateDialog(MessageFragment tab) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the click throttle
+        tab.requireView().findViewById(R.id.onlne_tv).performClick();
+        waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_REAL_PSERSON1") instanceof DialogFragment
+                && ((DialogFragment) tab.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_REAL_PSERSON1")).getDialog() != null);
+        return ((DialogFragment) tab.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_REAL_PSERSON1")).requireDialog();
+    }
+
+    private static ImageView image(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = image(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ImageView ? (ImageView) view : null;
     }
 
     @Test
@@ -192,11 +220,72 @@ public class MessageTabTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivateChatActivity.class.getName(), chat.getComponent().getClassName());
 
-        row(list(tab, R.id.rv_conversation), "Bob").findViewById(R.id.cl_content).performLongClick();
+        row(list(tab, R.id.rv_conversation), "Carl").findViewById(R.id.cl_content).performLongClick();
         popupView(R.id.tv_delete).performClick();
         waitFor(() -> repository.getConversations().size() == 1
                 && ((BaseQuickAdapter<?, ?>) list(tab, R.id.rv_conversation).getAdapter()).getData().size() == 1);
-        assertEquals("Carl", repository.getConversations().get(0).getC2c().getUser().getShowName());
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) list(tab, R.id.rv_conversation).getAdapter()).getData().size());
+        assertEquals("Bob", repository.getConversations().get(0).getC2c().getUser().getShowName());
         assertTrue(chat.getExtras().keySet().stream().anyMatch(k -> Long.valueOf(bobId).equals(chat.getExtras().get(k))));
+    }
+
+    @Test
+    public void e1StateDialogTurnsDoNotDisturbOnAndAFailedChangeKeepsTheState() throws Exception {
+        signIn("13900110001", "Ann", 0);
+        String token = SelfInfoProxy.getInstance().getToken();
+        MessageFragment tab = openTab();
+        TextView state = tab.requireView().findViewById(R.id.onlne_tv);
+        waitFor(() -> "在线 ".contentEquals(state.getText()));
+
+        Dialog dialog = stateDialog(tab);
+        assertTrue(dialog.findViewById(R.id.tv_online).isSelected());
+        dialog.findViewById(R.id.tv_wu_rao).performClick();
+        waitFor(() -> "勿扰 ".contentEquals(state.getText()));
+        assertFalse(post("/api/user/setting/info", token).get("oppositeSexRecommend").getAsBoolean());
+
+        dialog = stateDialog(tab);
+        assertTrue(dialog.findViewById(R.id.tv_wu_rao).isSelected());
+        int toasts = ShadowToast.shownToastCount();
+        Backend.setDown(true);
+        try {
+            dialog.findViewById(R.id.tv_online).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        } finally {
+            Backend.setDown(false);
+        }
+        assertEquals("勿扰 ", state.getText().toString());
+        assertFalse(post("/api/user/setting/info", token).get("oppositeSexRecommend").getAsBoolean());
+    }
+
+    @Test
+    public void e2BannerOpensItsPageAndTheTaskStripPaysADoneTask() throws Exception {
+        signIn("13900110011", "Ann", 0);
+        String token = SelfInfoProxy.getInstance().getToken();
+        MessageFragment tab = openTab();
+        View page = tab.requireView();
+        waitFor(() -> list(page, R.id.rv_conversation) != null && image(page.findViewById(R.id.video_view_banner)) != null);
+        image(page.findViewById(R.id.video_view_banner)).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.evdarex.sliao.ui.web.WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getExtras().keySet().stream().anyMatch(k -> String.valueOf(web.getExtras().get(k)).endsWith("/pages/events")));
+
+        ViewGroup tasks = page.findViewById(R.id.ll_item_task);
+        waitFor(() -> page.findViewById(R.id.ll_female_user_task).getVisibility() == View.VISIBLE && tasks.getChildCount() == 4);
+        long subscribed = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > subscribed); // the user's MQTT topics are subscribed after login
+        post("/api/user/mine/modify", token, "portrait", "avatar.png");
+        int avatar = 1; // the once-tasks in the server's order: certify, avatar, voice, signature
+        waitFor(() -> "Receive".contentEquals(((TextView) tasks.getChildAt(avatar).findViewById(R.id.tv_reward_num)).getText()));
+        tasks.getChildAt(avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserTaskObtainRewardSuccessfulDialog);
+        assertEquals("10 coins", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_reward)).getText().toString());
+        assertEquals(10, PrivateChatActivityTest.coins(token));
+        waitFor(() -> tasks.getChildCount() == 3);
+
+        page.findViewById(R.id.iv_user_task_close).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.ll_female_user_task).getVisibility());
     }
 }

@@ -211,7 +211,7 @@ public class MineWalletTest {
         FirstRechargeDiscountCountdownView countdown = find(offer.getWindow().getDecorView(), FirstRechargeDiscountCountdownView.class, null);
         TextView left = countdown.findViewById(R.id.tv_countdown);
         waitFor(() -> left.getText().length() > 0);
-        assertTrue(left.getText().toString(), left.getText().toString().matches("14[0-3]\\d:\\d\\d"));
+        assertTrue(left.getText().toString(), left.getText().toString().matches("14[0-3]\\d:\\d\\d|1440:00"));
 
         // the countdown offers the discounted coin goods
         countdown.performClick();

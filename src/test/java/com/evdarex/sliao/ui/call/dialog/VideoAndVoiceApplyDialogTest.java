@@ -54,7 +54,7 @@ public class VideoAndVoiceApplyDialogTest {
      * Waits until the app listens to the server's pushes (MQTT connected and subscribed), with the
      * call ringtone switched off in its setting (the JVM here can't play a raw sound).
      */
-    static void mqttReady() throws InterruptedException {
+    public static void mqttReady() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("CallSound", Context.MODE_PRIVATE).edit()
                 .putBoolean("flagcall", false).commit();
         waitFor(() -> VerifyRepository.getInstance().getUserMQTTOffline() != null
