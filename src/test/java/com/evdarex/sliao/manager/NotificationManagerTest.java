@@ -13,7 +13,6 @@ import android.os.Vibrator;
 
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.ui.message.MessageTabTest;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ public class NotificationManagerTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

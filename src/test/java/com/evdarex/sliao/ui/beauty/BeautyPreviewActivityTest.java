@@ -15,7 +15,6 @@ import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.main.MainActivity;
-import com.evdarex.uikit.UIKit;
 import com.faceunity.nama.utils.FuUtil;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ public class BeautyPreviewActivityTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -28,7 +28,6 @@ import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.util.CallHelper;
 import com.evdarex.uikit.UIKitTestActivity;
-import com.evdarex.uikit.UIKit;
 import com.google.gson.JsonObject;
 
 import io.agora.rtc2.IRtcEngineEventHandler;
@@ -57,7 +56,6 @@ public class CallVideoRoomTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -20,7 +20,6 @@ import com.evdarex.datacenter.repository.MoLiaoCallVideoRoomRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.call.view.CallVoiceRoomActivity;
-import com.evdarex.uikit.UIKit;
 import com.google.gson.JsonObject;
 
 import io.agora.rtc2.IRtcEngineEventHandler;
@@ -45,7 +44,6 @@ public class CallVoiceRoomTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -20,7 +20,6 @@ import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 
 import org.junit.After;
@@ -40,7 +39,6 @@ public class DynamicTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ public class HomeRankListActivityTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

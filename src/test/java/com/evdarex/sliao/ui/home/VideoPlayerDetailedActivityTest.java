@@ -20,7 +20,6 @@ import com.evdarex.datacenter.repository.beans.MoLiaoExtendUserBean;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.home.adapter.MultipleItemQuickAdapter;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 
 import org.junit.After;
@@ -39,7 +38,6 @@ public class VideoPlayerDetailedActivityTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -15,7 +15,6 @@ import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.widget.UsbSeecureTipsDialog;
-import com.evdarex.uikit.UIKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +43,6 @@ public class DeviceSecurityTest {
         signIn("13900080009", "Ann", 0);
         // a device has an android id (Robolectric's has none)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b7c9a1d3e4f60");
-        UIKit.getInstance().setSplashActivityLaunched(true);
         RouterImpl.getInstance().toMain(null, false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();

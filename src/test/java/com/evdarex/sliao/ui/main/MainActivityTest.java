@@ -44,7 +44,6 @@ import com.evdarex.sliao.ui.widget.CommonTipDialog;
 import com.evdarex.sliao.ui.widget.LoginCodeDialog;
 import com.evdarex.sliao.ui.widget.NewUserGiftBagDialog;
 import com.evdarex.sliao.ui.widget.UserSignInDialog;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.sliao.ui.widget.UserSignSuccessDialog;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
@@ -82,7 +81,6 @@ public class MainActivityTest {
     }
 
     public static MainActivity openMain() {
-        UIKit.getInstance().setSplashActivityLaunched(true);
         RouterImpl.getInstance().toMain(null, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

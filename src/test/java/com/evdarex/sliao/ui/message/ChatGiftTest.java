@@ -23,7 +23,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.evdarex.backend.Backend;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.sliao.AppSession;
-import com.evdarex.uikit.UIKit;
 import com.qingheapp.live.R;
 
 import org.junit.After;
@@ -41,7 +40,6 @@ public class ChatGiftTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -25,7 +25,6 @@ import com.evdarex.sliao.R;
 import com.evdarex.sliao.manager.world.WorldChatManager;
 import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.message.widget.UserIntimacyInfoDialog;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -50,7 +49,6 @@ public class MessageScreensTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

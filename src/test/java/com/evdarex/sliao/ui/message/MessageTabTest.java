@@ -30,7 +30,6 @@ import com.evdarex.datacenter.utils.IDConverterUtil;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.home.userTask.UserTaskObtainRewardSuccessfulDialog;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -57,7 +56,6 @@ public class MessageTabTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -19,7 +19,6 @@ import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.utils.IDConverterUtil;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.services.RouterImpl;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.qingheapp.live.R;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -44,7 +43,6 @@ public class PrivateChatActivityTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

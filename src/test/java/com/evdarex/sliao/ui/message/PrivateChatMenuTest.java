@@ -25,7 +25,6 @@ import androidx.fragment.app.DialogFragment;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.ui.call.view.CallVoiceRoomActivity;
-import com.evdarex.uikit.UIKit;
 import com.qingheapp.live.R;
 
 import org.junit.After;
@@ -44,7 +43,6 @@ public class PrivateChatMenuTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -23,7 +23,6 @@ import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
-import com.evdarex.uikit.UIKit;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -47,7 +46,6 @@ public class ChatEntriesTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

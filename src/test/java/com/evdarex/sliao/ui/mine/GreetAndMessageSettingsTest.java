@@ -20,7 +20,6 @@ import com.evdarex.datacenter.repository.NotifyRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ public class GreetAndMessageSettingsTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

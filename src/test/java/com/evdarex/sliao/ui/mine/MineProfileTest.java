@@ -32,7 +32,6 @@ import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.mine.widget.UserShareDialog;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.google.gson.JsonObject;
 
@@ -57,7 +56,6 @@ public class MineProfileTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -21,7 +21,6 @@ import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.verify.LoginActivity;
 import com.evdarex.sliao.ui.web.WebActivity;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
-import com.evdarex.uikit.UIKit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,6 @@ public class MineSettingsTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -27,7 +27,6 @@ import com.evdarex.sliao.ui.mine.widget.CoinExchangeDialog;
 import com.evdarex.sliao.ui.mine.widget.DiscountRechargeDialog;
 import com.evdarex.sliao.ui.web.WebActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.google.gson.JsonObject;
 
@@ -52,8 +51,6 @@ public class RechargeAndExchangeTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        // the app went through its splash screen
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -16,7 +16,6 @@ import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.uikit.UIKitTestActivity;
-import com.evdarex.uikit.UIKit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ public class RecommendVideoApplyDialogTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -19,7 +19,6 @@ import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.call.CallVideoRoomTest;
 import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 import com.evdarex.sliao.ui.main.MainActivity;
-import com.evdarex.uikit.UIKit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,6 @@ public class RecommendVideoCallDialogTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

@@ -21,7 +21,6 @@ import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.call.CallVideoRoomTest;
 import com.evdarex.sliao.ui.call.view.CallVideoRoomActivity;
 import com.evdarex.uikit.UIKitTestActivity;
-import com.evdarex.uikit.UIKit;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ public class VideoAndVoiceApplyDialogTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

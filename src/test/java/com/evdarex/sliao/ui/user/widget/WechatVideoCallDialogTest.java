@@ -16,7 +16,6 @@ import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.user.util.WechatViewHandler;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.uikit.UIKitTestActivity;
-import com.evdarex.uikit.UIKit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ public class WechatVideoCallDialogTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After

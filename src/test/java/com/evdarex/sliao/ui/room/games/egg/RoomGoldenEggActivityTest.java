@@ -17,7 +17,6 @@ import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.home.HomeFragment;
 import com.evdarex.sliao.ui.mine.RechargeActivity;
-import com.evdarex.uikit.UIKit;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.youth.banner.Banner;
 
@@ -37,7 +36,6 @@ public class RoomGoldenEggActivityTest {
     @Before
     public void setUp() throws Exception {
         AppSession.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
     }
 
     @After
