@@ -209,7 +209,9 @@ public class DownloaderImpl implements IDownloader {
                 if (!response.isSuccessful() || body == null) {
                     throw new IOException("HTTP " + response.code() + " " + url);
                 }
-                if (!FileUtils.createFileByDeleteOldFile(tmpFile)) {
+                // Downloads into one new directory run side by side: mkdirs fails for all but one.
+                File dir = tmpFile.getParentFile();
+                if (!dir.mkdirs() && !dir.isDirectory() || tmpFile.exists() && !tmpFile.delete()) {
                     throw new IOException("Cannot create " + tmpFile);
                 }
                 long total = body.contentLength();
