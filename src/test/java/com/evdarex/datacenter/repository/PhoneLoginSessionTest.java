@@ -1,20 +1,15 @@
 package com.evdarex.datacenter.repository;
 
+import static com.evdarex.sliao.AppSession.await;
+import static com.evdarex.sliao.AppSession.post;
+import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.ResourceUtils;
-import com.blankj.utilcode.util.Utils;
 import com.evdarex.backend.Backend;
-import com.evdarex.centralhub.CentralHub;
-import com.evdarex.centralhub.services.IHttpHeader;
-import com.evdarex.centralhub.services.config.IConfigProvider;
-import com.evdarex.centralhub.services.config.beans.LocalConfigBean;
-import com.evdarex.common.services.HttpHeaderImpl;
 import com.evdarex.datacenter.event.LoginEvent;
 import com.evdarex.datacenter.event.LogoutEvent;
 import com.evdarex.datacenter.event.MQTTEvent;
@@ -22,15 +17,8 @@ import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.RoomSendGiftNotify;
+import com.evdarex.sliao.AppSession;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import io.reactivex.Single;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -38,13 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The session job against the backend stand-in (server config from assets/app/config.json): a
@@ -53,11 +37,8 @@ import java.util.function.BooleanSupplier;
  * server) does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhoneLoginSessionTest {
     private final List<Object> events = new CopyOnWriteArrayList<>();
-    private final OkHttpClient http = new OkHttpClient();
-    private String apiServer;
 
     @Subscribe
     public void onLogin(LoginEvent event) {
@@ -71,34 +52,7 @@ public class PhoneLoginSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(RuntimeEnvironment.getApplication());
-        Backend.start();
-        LocalConfigBean local = new Gson().fromJson(ResourceUtils.readAssets2String("app/config.json", "UTF-8"), LocalConfigBean.class);
-        CentralHub.registerService(IConfigProvider.class, new IConfigProvider() {
-            @Override
-            public LocalConfigBean getLocalConfig() {
-                return local;
-            }
-
-            @Override
-            public String getAlbumName() {
-                return null;
-            }
-
-            @Override
-            public String getAppName() {
-                return null;
-            }
-
-            @Override
-            public DefaultToneBean getDefaultTone() {
-                return null;
-            }
-        });
-        CommonRepository.getInstance().agreePrivacy();
-        CentralHub.registerService(IHttpHeader.class, HttpHeaderImpl.getInstance());
-        apiServer = await(CommonRepository.getInstance().getServerConfigFromServer(CentralHub.getService(IConfigProvider.class)))
-                .getData().getApiServer();
+        AppSession.start();
         VerifyRepository.getInstance().getEventBus().register(this);
     }
 
@@ -106,41 +60,6 @@ public class PhoneLoginSessionTest {
     public void tearDown() throws Exception {
         await(VerifyRepository.getInstance().logout());
         VerifyRepository.getInstance().getEventBus().unregister(this);
-    }
-
-    /** Runs the main looper until the Single answers; its error is thrown. */
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Single<T> single) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        single.subscribe(result::set, result::set);
-        waitFor(() -> result.get() != null);
-        if (result.get() instanceof Exception) {
-            throw (Exception) result.get();
-        }
-        return (T) result.get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** A request of another device; returns the envelope's data. */
-    private JsonObject post(String path, String token, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url(apiServer + path).post(form.build());
-        if (token != null) {
-            request.header("token", token);
-        }
-        JsonObject body = JsonParser.parseString(http.newCall(request.build()).execute().body().string()).getAsJsonObject();
-        assertEquals(body.toString(), 0, body.get("code").getAsInt());
-        return body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
     }
 
     private String otherDeviceLogin(String phone) throws Exception {
@@ -177,9 +96,7 @@ public class PhoneLoginSessionTest {
         assertEquals(3, ((LoginEvent) events.get(events.size() - 1)).getLoginType());
 
         // another user registers, takes the new-user reward and sends a gift from the shop
-        post("/api/base/verify", null, "phone", "13700000002");
-        String other = post("/api/user/register/phone", null, "phone", "13700000002", "code", Backend.smsCode("13700000002"),
-                "nickname", "Bob", "gender", "1").get("token").getAsString();
+        String other = AppSession.register("13700000002", "Bob", 1);
         post("/api/user/taskv2/register/award", other);
         post("/api/hall/gift/shop", other, "userId", String.valueOf(userId), "giftId", "102", "num", "2", "priceType", "0");
 

@@ -1,5 +1,8 @@
 package com.evdarex.sliao.ui.verify;
 
+import static com.evdarex.sliao.AppSession.await;
+import static com.evdarex.sliao.AppSession.post;
+import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,27 +19,17 @@ import android.widget.TextView;
 import com.evdarex.backend.Backend;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.IHttpHeader;
-import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.core.utils.CommonUtil;
-import com.evdarex.datacenter.http.HttpMethods;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
+import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
-import com.evdarex.sliao.VoiceSocialApplication;
 import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.ui.widget.LoginForbiddenDialog;
-import com.evdarex.uikit.UIKit;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import io.reactivex.Single;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,13 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The login screens against the backend stand-in, opened as the app opens them (RouterImpl) after
@@ -61,20 +52,11 @@ import java.util.function.BooleanSupplier;
  * whether to withdraw the closing and then told it may not log in (B4).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VoiceSocialApplication.class)
 public class LoginTest {
-    private final OkHttpClient http = new OkHttpClient();
-    private String apiServer;
-
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        UIKit.getInstance().setSplashActivityLaunched(true);
-        CommonRepository.getInstance().agreePrivacy();
+        AppSession.start();
         CentralHub.getService(IHttpHeader.class).setDeviceIdHeader();
-        apiServer = await(CommonRepository.getInstance().getServerConfigFromServer(CentralHub.getService(IConfigProvider.class)))
-                .getData().getApiServer();
-        HttpMethods.getInstance().setBaseUrl(apiServer);
         await(CommonRepository.getInstance().checkConfig());
     }
 
@@ -83,25 +65,6 @@ public class LoginTest {
         if (VerifyRepository.getInstance().isLogined()) {
             await(VerifyRepository.getInstance().logout());
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T await(Single<T> single) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        single.subscribe(result::set, result::set);
-        waitFor(() -> result.get() != null);
-        if (result.get() instanceof Exception) {
-            throw (Exception) result.get();
-        }
-        return (T) result.get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
     /** Waits for the screen the app starts next and returns its intent. */
@@ -150,24 +113,10 @@ public class LoginTest {
      * Another device registers the phone with a password (sent encrypted, as the app sends it);
      * returns the envelope's data.
      */
-    private JsonObject register(String phone, String password) throws Exception {
+    private static JsonObject register(String phone, String password) throws Exception {
         post("/api/base/verify", null, "phone", phone);
         return post("/api/user/register/phone", null, "phone", phone, "code", Backend.smsCode(phone),
                 "password", CommonUtil.encryptPassword(password), "nickname", "Dan", "gender", "1");
-    }
-
-    private JsonObject post(String path, String token, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.add(kv[i], kv[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url(apiServer + path).post(form.build());
-        if (token != null) {
-            request.header("token", token);
-        }
-        JsonObject body = JsonParser.parseString(http.newCall(request.build()).execute().body().string()).getAsJsonObject();
-        assertEquals(body.toString(), 0, body.get("code").getAsInt());
-        return body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
     }
 
     private LoginActivity openLogin() throws InterruptedException {
