@@ -9,6 +9,7 @@ import com.evdarex.datacenter.http.HttpBuilder;
 import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.MoLiaoCallSuccessNotify;
 import com.evdarex.datacenter.notify.MoLiaoMQTTMatchTimeoutNotify;
+import com.evdarex.datacenter.repository.beans.MatchRecordBean;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -30,6 +31,7 @@ public class MoLiaoMatchRepository extends BaseRepository implements INotifyHand
     private static volatile MoLiaoMatchRepository sInstance;
     private static final String PATH_MATCH_START = "/api/chat/call/match/start";
     private static final String PATH_MATCH_STOP = "/api/chat/call/match/stop";
+    private static final String PATH_MATCH_RECORDS = "/api/chat/call/match/records";
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_MATCHING = 1;
@@ -91,6 +93,15 @@ public class MoLiaoMatchRepository extends BaseRepository implements INotifyHand
                     setState(STATE_IDLE);
                     return true;
                 });
+    }
+
+    /**
+     * The own matched calls, newest first.
+     */
+    public Single<MatchRecordBean> getMatchRecords() {
+        return HttpBuilder.newInstance()
+                .url(PATH_MATCH_RECORDS)
+                .build(MatchRecordBean.class);
     }
 
     private Single<Optional<Object>> postJson(String url, int type) {

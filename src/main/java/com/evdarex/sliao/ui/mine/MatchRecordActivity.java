@@ -13,10 +13,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.IToast;
 import com.evdarex.core.utils.I18nUtil;
-import com.evdarex.datacenter.http.HttpBuilder;
+import com.evdarex.datacenter.repository.MoLiaoMatchRepository;
+import com.evdarex.datacenter.repository.beans.MatchRecordBean;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
-import com.evdarex.sliao.ui.mine.bean.MatchRecordBean;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.evdarex.uikit.util.ImageUtil;
@@ -30,8 +30,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * coins each call cost him, a woman the diamonds it earned her. A row opens the user's home.
  */
 public class MatchRecordActivity extends BaseActivity {
-    private static final String PATH_MATCH_RECORDS = "/api/chat/call/match/records";
-
     @Override
     protected int getLayoutId() {
         return R.layout.app_activity_mine_list;
@@ -63,9 +61,7 @@ public class MatchRecordActivity extends BaseActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
 
-        HttpBuilder.newInstance()
-                .url(PATH_MATCH_RECORDS)
-                .build(MatchRecordBean.class)
+        MoLiaoMatchRepository.getInstance().getMatchRecords()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> {

@@ -1,4 +1,4 @@
-package com.evdarex.sliao.ui.mine.bean;
+package com.evdarex.datacenter.repository.beans;
 
 import java.util.List;
 
