@@ -15,10 +15,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.IToast;
-import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.beans.MoLiaoCharmRankListBean;
-import com.evdarex.datacenter.repository.beans.MoLiaoWealthRankListBean;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
@@ -66,7 +64,7 @@ public class HomeRankListActivity extends BaseActivity {
         rankRV.setLayoutManager(new LinearLayoutManager(this));
         rankRV.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((adapter, view, position) ->
-                RouterImpl.getInstance().toUserHomeActivity(this, ((TUser) mAdapter.getItem(position)[1]).getUserId()));
+                RouterImpl.getInstance().toUserHomeActivity(this, mAdapter.getItem(position).getUser().getUserId()));
         wealthTV.setOnClickListener(v -> show(WEALTH));
         charmTV.setOnClickListener(v -> show(1));
         show(getIntent().getIntExtra(RouterImpl.EXT_TYPE, WEALTH));
@@ -77,21 +75,9 @@ public class HomeRankListActivity extends BaseActivity {
         charmTV.setSelected(type != WEALTH);
         wealthTV.setTypeface(null, type == WEALTH ? Typeface.BOLD : Typeface.NORMAL);
         charmTV.setTypeface(null, type != WEALTH ? Typeface.BOLD : Typeface.NORMAL);
-        Single<List<Object[]>> rows = type == WEALTH
-                ? MoLiaoRepository.getInstance().wealthRankList(0).map(bean -> {
-                    List<Object[]> list = new ArrayList<>();
-                    for (MoLiaoWealthRankListBean.ItemBean item : bean.getItems()) {
-                        list.add(new Object[]{item.getRank(), item.getUser(), item.getNum()});
-                    }
-                    return list;
-                })
-                : MoLiaoRepository.getInstance().charmRankList(0).map(bean -> {
-                    List<Object[]> list = new ArrayList<>();
-                    for (MoLiaoCharmRankListBean.ItemBean item : bean.getItems()) {
-                        list.add(new Object[]{item.getRank(), item.getUser(), item.getNum()});
-                    }
-                    return list;
-                });
+        Single<List<MoLiaoCharmRankListBean.ItemBean>> rows = type == WEALTH
+                ? MoLiaoRepository.getInstance().wealthRankList(0).<List<MoLiaoCharmRankListBean.ItemBean>>map(bean -> new ArrayList<>(bean.getItems()))
+                : MoLiaoRepository.getInstance().charmRankList(0).map(MoLiaoCharmRankListBean::getItems);
         rows.observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(list -> {
@@ -101,18 +87,18 @@ public class HomeRankListActivity extends BaseActivity {
     }
 
     /**
-     * Rows of {rank, user, number}.
+     * Rows of rank, user and number.
      */
-    private static class RankAdapter extends BaseQuickAdapter<Object[], BaseViewHolder> {
+    private static class RankAdapter extends BaseQuickAdapter<MoLiaoCharmRankListBean.ItemBean, BaseViewHolder> {
         RankAdapter() {
             super(R.layout.app_item_home_rank);
         }
 
         @Override
-        protected void convert(@NonNull BaseViewHolder holder, Object[] item) {
-            holder.setText(R.id.tv_rank, String.valueOf(item[0]));
-            holder.setText(R.id.tv_name, ((TUser) item[1]).getNickName());
-            holder.setText(R.id.tv_num, String.valueOf(item[2]));
+        protected void convert(@NonNull BaseViewHolder holder, MoLiaoCharmRankListBean.ItemBean item) {
+            holder.setText(R.id.tv_rank, String.valueOf(item.getRank()));
+            holder.setText(R.id.tv_name, item.getUser().getNickName());
+            holder.setText(R.id.tv_num, String.valueOf(item.getNum()));
         }
     }
 }
