@@ -135,18 +135,17 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
         return Api.apply(user.getUserId(), type, price)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(bean -> {
-                    newDetail(bean.getCallId(), user, ROLE_CALLER, type);
-                    setState(STATE_APPLYING);
+                    onApplied(bean.getCallId(), user, type);
                     return true;
                 });
     }
 
     /**
-     * The self user has called the user by another route (a recommended call): the call waits for
-     * the other side's answer.
+     * The self user has called the user (here or by another route, a recommended call): the call
+     * waits for the other side's answer.
      */
-    void onApplied(long callId, TUser user) {
-        newDetail(callId, user, ROLE_CALLER, CALL_TYPE_VIDEO);
+    void onApplied(long callId, TUser user, int type) {
+        newDetail(callId, user, ROLE_CALLER, type);
         setState(STATE_APPLYING);
     }
 

@@ -95,7 +95,7 @@ public class MoLiaoRecommendVideoCallRepository extends BaseRepository implement
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(bean -> {
                     clearOrder(notifyId);
-                    MoLiaoCallVideoRoomRepository.getInstance().onApplied(bean.getCallId(), order.getUser());
+                    MoLiaoCallVideoRoomRepository.getInstance().onApplied(bean.getCallId(), order.getUser(), MoLiaoCallVideoRoomRepository.CALL_TYPE_VIDEO);
                     return true;
                 });
     }
