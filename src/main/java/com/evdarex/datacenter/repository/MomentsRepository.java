@@ -51,7 +51,7 @@ public class MomentsRepository extends BaseRepository implements INotifyHandler 
     public Single<Long> releaseMoment(String content) {
         Map<String, Object> params = new HashMap<>();
         params.put("content", content);
-        return post(PATH_RELEASE, params)
+        return post(PATH_RELEASE, params, MomentBean.class)
                 .map(bean -> {
                     getEventBus().post(new MomentCreatedEvent());
                     return bean.getMomentId();
@@ -65,29 +65,28 @@ public class MomentsRepository extends BaseRepository implements INotifyHandler 
         Map<String, Object> params = new HashMap<>();
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
-        return HttpBuilder.newInstance().url(PATH_LIST).params(params).build(MomentListBean.class)
-                .observeOn(AndroidSchedulers.mainThread());
+        return post(PATH_LIST, params, MomentListBean.class);
     }
 
     public Single<MomentBean> getMoment(long momentId) {
         Map<String, Object> params = new HashMap<>();
         params.put("momentId", momentId);
-        return post(PATH_DETAIL, params);
+        return post(PATH_DETAIL, params, MomentBean.class);
     }
 
     public Single<MomentBean> likeMoment(long momentId, boolean like) {
         Map<String, Object> params = new HashMap<>();
         params.put("momentId", momentId);
         params.put("like", like);
-        return post(PATH_LIKE, params)
+        return post(PATH_LIKE, params, MomentBean.class)
                 .map(bean -> {
                     getEventBus().post(new MomentLikeEvent(momentId, like));
                     return bean;
                 });
     }
 
-    private Single<MomentBean> post(String url, Map<String, Object> params) {
-        return HttpBuilder.newInstance().url(url).params(params).build(MomentBean.class)
+    private <T> Single<T> post(String url, Map<String, Object> params, Class<T> type) {
+        return HttpBuilder.newInstance().url(url).params(params).build(type)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
