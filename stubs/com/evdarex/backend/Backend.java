@@ -170,13 +170,6 @@ public final class Backend {
     }
 
     /**
-     * For tests only: marks a recharge order paid, as the payment provider's callback would.
-     */
-    public static synchronized void markPaid(long orderId) {
-        WalletApi.paid(orderId);
-    }
-
-    /**
      * For tests only: bans a user for a violation, as the operators' console would.
      */
     public static synchronized void ban(long userId, String reason) {

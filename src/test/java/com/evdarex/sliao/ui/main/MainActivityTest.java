@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.evdarex.backend.Backend;
+import com.evdarex.backend.Payments;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.CaptchaBean;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.NotifyRepository;
@@ -134,7 +135,7 @@ public class MainActivityTest {
         // a big gift scrolls over every screen
         post("/api/user/taskv2/register/award", bob);
         for (int i = 0; i < 3; i++) {
-            Backend.markPaid(post("/api/trans/virtualmall/order/submit", bob, "goodsId", "203", "channelId", "1", "num", "1")
+            Payments.markPaid(post("/api/trans/virtualmall/order/submit", bob, "goodsId", "203", "channelId", "1", "num", "1")
                     .getAsJsonObject("payInfo").get("orderId").getAsLong());
         }
         post("/api/hall/gift/shop", bob, "userId", me(), "giftId", "104", "num", "20");

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.evdarex.backend.Backend;
+import com.evdarex.backend.Payments;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.sliao.AppSession;
 import com.qingheapp.live.R;
@@ -81,7 +81,7 @@ public class ChatGiftTest {
     public void aGiftRecordOpensItsDetailWhichSendsOneBack() throws Exception {
         String bobToken = register("13900060007", "Bob", 1);
         long bob = userId(bobToken);
-        Backend.markPaid(post("/api/trans/virtualmall/order/submit", bobToken, "goodsId", "202", "channelId", "1").getAsJsonObject("payInfo").get("orderId").getAsLong());
+        Payments.markPaid(post("/api/trans/virtualmall/order/submit", bobToken, "goodsId", "202", "channelId", "1").getAsJsonObject("payInfo").get("orderId").getAsLong());
         signIn("13900060008", "Ann", 0);
         String token = SelfInfoProxy.getInstance().getToken();
         recharge(token);
@@ -106,7 +106,7 @@ public class ChatGiftTest {
         signIn("13900060010", "Ann", 0);
         String token = SelfInfoProxy.getInstance().getToken();
         for (String goods : new String[]{"202", "203", "204"}) {
-            Backend.markPaid(post("/api/trans/virtualmall/order/submit", token, "goodsId", goods, "channelId", "1").getAsJsonObject("payInfo").get("orderId").getAsLong());
+            Payments.markPaid(post("/api/trans/virtualmall/order/submit", token, "goodsId", goods, "channelId", "1").getAsJsonObject("payInfo").get("orderId").getAsLong());
         }
         PrivateChatActivity chat = openChat(bob);
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evdarex.backend.Backend;
+import com.evdarex.backend.Payments;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.utils.IDConverterUtil;
 import com.evdarex.sliao.AppSession;
@@ -78,7 +78,7 @@ public class PrivateChatActivityTest {
 
     /** A recharge of 300 coins that only the test marks paid. */
     static void recharge(String token) throws Exception {
-        Backend.markPaid(post("/api/trans/virtualmall/order/submit", token, "goodsId", "203", "channelId", "1", "num", "1")
+        Payments.markPaid(post("/api/trans/virtualmall/order/submit", token, "goodsId", "203", "channelId", "1", "num", "1")
                 .getAsJsonObject("payInfo").get("orderId").getAsLong());
     }
 
