@@ -23,14 +23,14 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * Exchanges the earned coins (coin 2) for diamonds (coin 1) through the exchange shop: both
- * balances, and CoinExchangeDialog for the amount, which refuses more than the coins held.
+ * Exchanges the earned diamonds (coin 2) for coins (coin 1) through the exchange shop: both
+ * balances, and CoinExchangeDialog for the amount, which refuses more than the diamonds held.
  */
 public class CoinExchangeActivity extends BaseActivity implements CoinExchangeDialog.CoinExchangeDialogListener {
     private static final String TAG_DIALOG = "coin_exchange";
     private TextView coinsTV;
     private TextView diamondsTV;
-    private long coins = -1;
+    private long diamonds = -1;
 
     @Override
     protected int getLayoutId() {
@@ -49,8 +49,8 @@ public class CoinExchangeActivity extends BaseActivity implements CoinExchangeDi
         coinsTV = findViewById(R.id.tv_coins);
         diamondsTV = findViewById(R.id.tv_diamonds);
         findViewById(R.id.btn_exchange).setOnClickListener((ThrottleClickListener) v -> {
-            if (coins >= 0) {
-                CoinExchangeDialog.newInstance(coins).show(getSupportFragmentManager(), TAG_DIALOG);
+            if (diamonds >= 0) {
+                CoinExchangeDialog.newInstance(diamonds).show(getSupportFragmentManager(), TAG_DIALOG);
             }
         });
         refresh();
@@ -61,13 +61,13 @@ public class CoinExchangeActivity extends BaseActivity implements CoinExchangeDi
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> {
-                    coins = bean.getNum();
-                    coinsTV.setText(I18nUtil.formatString(getString(R.string.app_coin_exchange_coins), coins));
+                    diamonds = bean.getNum();
+                    diamondsTV.setText(I18nUtil.formatString(getString(R.string.app_coin_exchange_diamonds), diamonds));
                 }, CentralHub.getService(IToast.class)::toastThrowable);
         SelfRepository.getInstance().getSelfCoinNum(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(bean -> diamondsTV.setText(I18nUtil.formatString(getString(R.string.app_coin_exchange_diamonds), bean.getNum())),
+                .subscribe(bean -> coinsTV.setText(I18nUtil.formatString(getString(R.string.app_coin_exchange_coins), bean.getNum())),
                         CentralHub.getService(IToast.class)::toastThrowable);
     }
 

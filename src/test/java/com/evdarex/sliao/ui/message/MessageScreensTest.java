@@ -173,7 +173,7 @@ public class MessageScreensTest {
         post("/api/user/visit", bob, "userId", String.valueOf(SelfInfoProxy.getInstance().getInfo().getUserId()));
 
         Activity visitors = open(RouterImpl.getInstance()::toMyVisitorListActivity);
-        waitFor(() -> shows(visitors.getWindow().getDecorView(), "Bob"));
+        waitFor(() -> shows(visitors.getWindow().getDecorView(), "Bob") && shows(visitors.getWindow().getDecorView(), "Visited you 1 times"));
     }
 
     @Test

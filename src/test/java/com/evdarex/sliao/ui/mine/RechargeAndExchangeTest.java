@@ -110,31 +110,33 @@ public class RechargeAndExchangeTest {
     }
 
     @Test
-    public void coinsAreExchangedForDiamondsButNotMoreThanHeld() throws Exception {
+    public void diamondsAreExchangedForCoinsButNotMoreThanHeld() throws Exception {
         String bob = register("13900010002", "Bob", 1);
         post("/api/user/taskv2/register/award", bob);
         signIn("13900010003", "Cleo", 0);
         long me = SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId();
-        // a kiss (99) earns Cleo 50 coins
+        // a kiss (99) earns Cleo 50 diamonds
         post("/api/hall/gift/shop", bob, "userId", String.valueOf(me), "giftId", "103", "num", "1");
 
         // not certified: the income entry leads to the exchange
         CoinExchangeActivity exchange = openFromMine(R.id.ll_my_income, CoinExchangeActivity.class);
-        waitFor(() -> "Coins: 50".equals(text(exchange, R.id.tv_coins)) && "Diamonds: 0".equals(text(exchange, R.id.tv_diamonds)));
+        waitFor(() -> "Diamonds: 50".equals(text(exchange, R.id.tv_diamonds)) && "Coins: 0".equals(text(exchange, R.id.tv_coins)));
         exchange.findViewById(R.id.btn_exchange).performClick();
         idle();
         Dialog dialog = ((CoinExchangeDialog) exchange.getSupportFragmentManager().findFragmentByTag("coin_exchange")).requireDialog();
-        // 10 coins a diamond: 5 at most
+        // 10 diamonds a coin: 5 at most
         waitFor(() -> "5".equals(((TextView) dialog.findViewById(R.id.tv_coin)).getText().toString()));
+        assertEquals("10 diamonds per coin", ((TextView) dialog.findViewById(R.id.tv_coin_introduce)).getText().toString());
         EditText num = dialog.findViewById(R.id.et_exchange_num);
         num.setText("6");
+        assertEquals("Costs 60 diamonds", ((TextView) dialog.findViewById(R.id.tv_get_diamond)).getText().toString());
         dialog.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> "Not enough coins".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Coins: 50", text(exchange, R.id.tv_coins));
+        waitFor(() -> "Not enough diamonds".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Diamonds: 50", text(exchange, R.id.tv_diamonds));
 
         num.setText("3");
         dialog.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> "Coins: 20".equals(text(exchange, R.id.tv_coins)) && "Diamonds: 3".equals(text(exchange, R.id.tv_diamonds)));
+        waitFor(() -> "Diamonds: 20".equals(text(exchange, R.id.tv_diamonds)) && "Coins: 3".equals(text(exchange, R.id.tv_coins)));
         assertFalse(dialog.isShowing());
     }
 }
