@@ -313,6 +313,16 @@ final class AccountApi {
             up.addProperty("versionName", r.need("versionName"));
             up.addProperty("must", Boolean.TRUE.equals(r.b("must")));
             up.addProperty("content", r.s("content"));
+            // the new version's package, kept where its download URL points
+            String apk = "app-" + r.l("versionCode") + ".apk";
+            java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(b)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+                zip.write(("<manifest android:versionCode=\"" + r.l("versionCode") + "\" android:versionName=\""
+                        + r.need("versionName") + "\" />").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            blobs.put(apk, b.toByteArray());
+            up.addProperty("downloadUrl", base + "/files/" + apk);
             Map<String, Object> n = m("type", 2001015, "time", now(), "data", up);
             if (r.s("gender") != null) {
                 n.put("gender", r.i("gender"));

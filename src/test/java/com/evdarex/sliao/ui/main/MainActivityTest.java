@@ -62,6 +62,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipInputStream;
 
 /**
  * The main screen (C1), what the server pushes to it (danmaku C5, prompts C9, notices, a new
@@ -159,6 +160,20 @@ public class MainActivityTest {
         post("/admin/release", null, "versionCode", "999999999", "versionName", "9.9", "content", "Faster calls");
         Dialog upgrade = shown(AppUpgradeDialog.class);
         assertTrue(((TextView) upgrade.findViewById(R.id.tv_content)).getText().toString().contains("Faster calls"));
+
+        // Upgrade downloads the release and hands the file to the package installer
+        upgrade.findViewById(R.id.btn_confirm).performClick();
+        AtomicReference<Intent> install = new AtomicReference<>();
+        waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            install.set(started != null && "application/vnd.android.package-archive".equals(started.getType()) ? started : install.get());
+            return install.get() != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, install.get().getAction());
+        try (ZipInputStream apk = new ZipInputStream(main.getContentResolver().openInputStream(install.get().getData()))) {
+            assertEquals("AndroidManifest.xml", apk.getNextEntry().getName());
+            assertTrue(new String(apk.readAllBytes()).contains("versionName=\"9.9\""));
+        }
     }
 
     @Test
