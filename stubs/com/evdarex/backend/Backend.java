@@ -6,6 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -237,6 +240,16 @@ public final class Backend {
             reply(ex, 200, "application/octet-stream", ("stand-in " + path.substring(4)).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/img/") || path.startsWith("/captcha/")) {
             reply(ex, 200, "image/png", image(path));
+        } else if (path.equals("/open/api/mine/code")) {
+            // the QR code of the user's invite link (the share URL with the user's invitation code)
+            Req r = new Req(path, null);
+            r.form(ex.getRequestURI().getRawQuery());
+            String link;
+            synchronized (Backend.class) {
+                U u = users.get(r.l("userId"));
+                link = u == null ? null : cat.getAsJsonObject("serverConfig").get("shareUrl").getAsString() + "?code=" + u.inviteCode;
+            }
+            reply(ex, link == null ? 404 : 200, "image/png", link == null ? null : qr(link));
         } else if (path.startsWith("/pages/")) {
             reply(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path.substring(7) + "</h1></body></html>").getBytes());
         } else if (path.equals("/config/server.json")) {
@@ -328,6 +341,22 @@ public final class Backend {
             g.drawString(String.valueOf(code), 20, 30);
         }
         g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A QR code of the text, black on white.
+     */
+    private static byte[] qr(String text) throws Exception {
+        BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < bits.getHeight(); y++) {
+            for (int x = 0; x < bits.getWidth(); x++) {
+                img.setRGB(x, y, bits.get(x, y) ? 0 : 0xffffff);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();

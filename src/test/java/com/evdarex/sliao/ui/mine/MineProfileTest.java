@@ -19,7 +19,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -34,6 +37,11 @@ import com.evdarex.sliao.ui.mine.widget.UserShareDialog;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The profile side of the mine tab against the backend stand-in: fans and follows (H8), the
@@ -52,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineProfileTest {
     @Before
     public void setUp() throws Exception {
@@ -69,6 +81,22 @@ public class MineProfileTest {
 
     private static String myToken() {
         return SelfInfoProxy.getInstance().getToken();
+    }
+
+    /** The text of the QR code the image view shows, or null while it shows none. */
+    private static String qrText(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     @Test
@@ -205,10 +233,14 @@ public class MineProfileTest {
         tab.findViewById(R.id.ll_share_app).performClick();
         UserShareActivity share = next(tab, UserShareActivity.class);
         Dialog dialog = ((DialogFragment) share.getSupportFragmentManager().findFragmentByTag("UserShareDialog")).requireDialog();
+        // the QR code shows the invite link, the same one that "copy link" copies
+        AtomicReference<String> qr = new AtomicReference<>();
+        waitFor(() -> qr.updateAndGet(old -> qrText(dialog.findViewById(R.id.share_img_qr))) != null);
+        assertTrue(qr.get().endsWith("?code=" + code));
         dialog.findViewById(R.id.tv_link).performClick();
         waitFor(() -> !dialog.isShowing());
         ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("?code=" + code));
+        assertEquals(qr.get(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(share.getString(R.string.app_mine_copy_text), ShadowToast.getTextOfLatestToast());
 
         // WeChat can't be had here: the share is refused and the user told
