@@ -233,12 +233,12 @@ final class WalletApi {
             long price = CallApi.price(to, "general");
             return m("msg", price == 0 ? "Messages to " + to.nickName + " are free" : "Each message to " + to.nickName + " costs " + price + " coins");
         });
-        // taking money out needs a real person (13), then a real-name certification (10)
+        // taking money out needs a real person (13), then a real-name certification (10), then diamonds to take
         on("/api/trans/withdraw/state", r -> {
             if (!r.me().isRealPerson || !r.me.isCertified) {
                 throw err(r.me.isRealPerson ? 10 : 13, r.me.isRealPerson ? "Real-name certification needed" : "Real-person verification needed");
             }
-            return m("state", false);
+            return m("state", r.me.diamonds > 0);
         });
         on("/api/trans/recharge/hammer", r -> m("items", new ArrayList<>()));
 

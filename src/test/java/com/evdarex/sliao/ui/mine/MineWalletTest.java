@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
+import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
@@ -36,6 +38,7 @@ import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagSuccessDialog;
 import com.evdarex.sliao.ui.mine.widget.LimitedTimeOfferRechargeDialog;
 import com.evdarex.sliao.ui.widget.CustomActionBar;
 import com.evdarex.sliao.ui.widget.FirstRechargeDiscountCountdownView;
+import com.evdarex.sliao.ui.web.WebActivity;
 import com.evdarex.uikit.UIKitTestActivity;
 import com.google.gson.JsonObject;
 
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -142,6 +146,17 @@ public class MineWalletTest {
         RouterImpl.getInstance().toMyWallet(activity);
         MyIncomeActivity wallet = next(activity, MyIncomeActivity.class);
         waitFor(() -> "10".equals(text(wallet, R.id.tv_coin_liao)) && "10".equals(text(wallet, R.id.tv_withdrawal)));
+
+        // certified, she takes her diamonds out on the withdraw page
+        String token = SelfInfoProxy.getInstance().getToken();
+        post("/api/user/certify/verify", token, "certifyId",
+                post("/api/user/certify", token, "name", "Mia Lin", "number", "11010519491231002X").get("certifyId").getAsString());
+        wallet.findViewById(R.id.btn_withdrawal).performClick();
+        waitFor(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        WebActivity page = next(wallet, WebActivity.class);
+        String url = CommonRepository.getInstance().getApiConfigFromLocal().getWithdrawUrl();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertTrue(new String(new URL(url).openStream().readAllBytes()).contains("withdraw"));
     }
 
     @Test
