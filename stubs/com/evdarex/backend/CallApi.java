@@ -112,10 +112,12 @@ final class CallApi {
             return m("enable", u.resetPrice, "prices", choices(u), "general", price(u, "general"), "voice", price(u, "voice"), "video", price(u, "video"));
         });
         on("/api/chat/setting/greet/open", r -> m("open", r.me().gender == 0));
-        // auto-greet conditions; withdrawal follows /api/trans/withdraw/state, new contacts /api/user/account/relationship/limit
+        // auto-greet conditions and the maxima of refused video calls today (/api/chat/call/refuse_video_count) and
+        // unread messages; withdrawal follows /api/trans/withdraw/state, new contacts /api/user/account/relationship/limit
         on("/api/user/greet/config", r -> m("isRealPerson", r.me().isRealPerson, "isCertified", r.me.isCertified,
                 "isWithdraw", r.me.isRealPerson && r.me.isCertified, "callNotifySwitch", r.me.settings.getOrDefault("contentNotification", true),
-                "videoRefuseCount", (int) counter(r.me, -2, 1), "newRelationshipLimit", false));
+                "videoRefuseCount", cat.getAsJsonObject("greetConfig").get("videoRefuseCount").getAsInt(),
+                "unreadMessageCount", cat.getAsJsonObject("greetConfig").get("unreadMessageCount").getAsInt(), "newRelationshipLimit", false));
         on("/api/user/call/free/setting", r -> m("free", false, "canSet", false));
         on("/api/chat/call/price", r -> {
             U u = user(r.l("userId"));

@@ -3568,16 +3568,17 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
 
     /**
      * The auto-greet restrictions from the server's greet config. A null switch closes its row;
-     * the config gives no separate maxima, so each count is its own max.
+     * the config's counts are the maxima, against today's refused video calls and the unread messages.
      */
     public Single<AutoGreetRestrictBean> getAutoGreetRestrict() {
-        return com.evdarex.datacenter.http.modules.business.moliao.user.greet.Api.config()
-                .map(c -> new AutoGreetRestrictBean(
+        return Single.zip(com.evdarex.datacenter.http.modules.business.moliao.user.greet.Api.config(),
+                com.evdarex.datacenter.http.modules.business.moliao.im.call.Api.refuseVideoCount(),
+                (c, refused) -> new AutoGreetRestrictBean(
                         new AutoGreetRestrictBean.BooleanRestrict(true, c.isRealPerson()),
                         new AutoGreetRestrictBean.BooleanRestrict(true, c.isCertified()),
                         new AutoGreetRestrictBean.BooleanRestrict(c.getCallNotifySwitch() != null, Boolean.TRUE.equals(c.getCallNotifySwitch())),
-                        new AutoGreetRestrictBean.MaxRestrict(true, c.getVideoRefuseCount(), c.getVideoRefuseCount()),
-                        new AutoGreetRestrictBean.MaxRestrict(true, c.getUnreadMessageCount(), c.getUnreadMessageCount()),
+                        new AutoGreetRestrictBean.MaxRestrict(true, c.getVideoRefuseCount(), refused.getCount()),
+                        new AutoGreetRestrictBean.MaxRestrict(true, c.getUnreadMessageCount(), getConversationTotalUnreadMessageNum()),
                         new AutoGreetRestrictBean.BooleanRestrict(true, c.isWithdraw()),
                         new AutoGreetRestrictBean.BooleanRestrict(c.getNewRelationshipLimit() != null, !Boolean.TRUE.equals(c.getNewRelationshipLimit()))));
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
@@ -42,8 +43,9 @@ import java.time.Duration;
 /**
  * The home tab's screens: the search and filter screen (D3) finds users by name, finds none
  * for an unknown one, and its filter (certified only) comes back to the home lists; the treasure
- * box (D5) is created with the coins it costs, and refused without them; auto-greet (D4) sends
- * an uncertified user to certify first.
+ * box (D5) is created with the coins it costs, and refused without them; auto-greet (D4) shows
+ * today's refused calls and the unread messages against their maxima, and sends an uncertified
+ * user to certify first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
@@ -138,12 +140,24 @@ public class HomeScreensTest {
     }
     @Test
     public void anUncertifiedUserIsSentFromAutoGreetToCertify() throws Exception {
+        String bob = register("13900120002", "Bob", 1);
+        post("/api/user/taskv2/register/award", bob);
         signIn("13900120001", "Amy", 0);
+        String amy = String.valueOf(SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId());
+        // four video calls refused today, one over the greet config's three; one unread gift message
+        for (int i = 0; i < 4; i++) {
+            String callId = post("/api/chat/call/apply", bob, "userId", amy, "type", "2").get("callId").getAsString();
+            post("/api/chat/call/refuse", SelfRepository.getInstance().getSelfTokenFromLocal(), "callId", callId);
+        }
+        post("/api/hall/gift/shop", bob, "userId", amy, "giftId", "101", "num", "1");
         MainActivity main = MainActivityTest.openMain();
         View greet = home(main).requireView().findViewById(R.id.cl_greet);
-        waitFor(() -> greet.getVisibility() == View.VISIBLE);
+        waitFor(() -> greet.getVisibility() == View.VISIBLE && MoLiaoRepository.getInstance().getConversationTotalUnreadMessageNum() == 1);
         click(main, R.id.cl_greet);
         AutoGreetRestrictDialog dialog = (AutoGreetRestrictDialog) MainActivityTest.shown(AutoGreetRestrictDialog.class);
+        assertEquals("Refused calls today at most 3", ((TextView) dialog.findViewById(R.id.tv_call_refuse)).getText().toString());
+        assertEquals("Refused 4", ((Button) dialog.findViewById(R.id.btn_call_refuse)).getText().toString());
+        assertEquals("1/20", ((Button) dialog.findViewById(R.id.btn_unread)).getText().toString());
         Button certify = dialog.findViewById(R.id.btn_certify);
         assertEquals(main.getString(R.string.app_common_go_certify), certify.getText().toString());
         while (shadowOf(main).getNextStartedActivity() != null) {
