@@ -34,7 +34,7 @@ public class MoLiaoMedalGottenManager extends PopupQueueManager<ConfigBean.Medal
     @Override
     protected Dialog createDialog(Activity activity, ConfigBean.MedalBean item) {
         return createTipDialog(activity, activity.getString(R.string.app_start_medal_title),
-                activity.getString(R.string.app_start_medal_content));
+                activity.getString(R.string.app_start_medal_content, item.getName()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

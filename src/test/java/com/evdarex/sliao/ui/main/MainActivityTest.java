@@ -64,9 +64,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The main screen (C1), what the server pushes to it (danmaku C5, prompts C9, notices, a new
- * version C2), and what it checks on start: a forced phone binding with its captcha (B5, B3), the
- * launch dialogs (C7), a clipboard invite code (C4); the top banner for IM messages (C6) and the
+ * The main screen (C1), what the server pushes to it (danmaku C5, a medal popup, prompts C9,
+ * notices, a new version C2), and what it checks on start: a forced phone binding with its
+ * captcha (B5, B3), the launch dialogs (C7), a clipboard invite code (C4); the top banner for IM messages (C6) and the
  * certification prompts of refused actions (C8).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +130,8 @@ public class MainActivityTest {
     public void serverPushesShowDanmakuPromptsAndTheUpgrade() throws Exception {
         String bob = register("13900080003", "Bob", 1);
         signIn("13900080004", "Ann", 0);
+        // the medal config, as the splash's config check caches it
+        AppSession.await(MoLiaoRepository.getInstance().getMedalConfigFromServer());
         MainActivity main = openMain();
 
         // a big gift scrolls over every screen
@@ -143,6 +145,14 @@ public class MainActivityTest {
         items.setAccessible(true);
         List<?> shown = (List<?>) items.get(main.findViewById(R.id.danmaku_view));
         waitFor(() -> shown.size() == 1);
+
+        // the gift's 500 diamonds earn Ann the medal named for them (after her other popups)
+        Dialog tip;
+        while (!"New medal".contentEquals(((TextView) (tip = shown(CommonTipDialog.class)).findViewById(R.id.tv_title)).getText())) {
+            tip.findViewById(R.id.btn_confirm).performClick();
+        }
+        assertEquals("You got the medal Charming. See it on your home page.", ((TextView) tip.findViewById(R.id.tv_content)).getText().toString());
+        tip.findViewById(R.id.btn_confirm).performClick();
 
         // a prompt for men is dropped, the one for women shown
         post("/admin/prompt", null, "content", "For men", "gender", "1");

@@ -27,6 +27,7 @@ public class ConfigBean {
 
     public static class MedalBean {
         private long id;
+        private String name;
         /**
          * 0 or 1 limits the medal to users of that gender, any other value shows it to all.
          */
@@ -43,6 +44,14 @@ public class ConfigBean {
 
         public void setId(long id) {
             this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
         }
 
         public int getGender() {
