@@ -456,8 +456,8 @@ public class RouterImpl implements IRouter {
     }
 
     /**
-     * Edits one text of the profile; type (EXT_TYPE): 1 the signature; EXT_TITLE, EXT_CONTENT: the
-     * title and the text as it is.
+     * Edits one text of the profile; type (EXT_TYPE): 0 the nickname, 1 the signature; EXT_TITLE,
+     * EXT_CONTENT: the title and the text as it is.
      */
     public void toModifyCommonActivity(Activity activity, int type, String title, String content) {
         Bundle bundle = typeBundle(type);

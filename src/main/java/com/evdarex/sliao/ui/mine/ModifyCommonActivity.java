@@ -21,9 +21,10 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * Edits one text of the own profile, the signature (EXT_TYPE 1), under the title given
- * (EXT_TITLE) and starting from the text as it is (EXT_CONTENT). Save sends it to the server and
- * closes the screen with RESULT_OK; an empty text is not sent.
+ * Edits the text of the own profile that the caller asks for (EXT_TYPE: 0 the nickname, 1 the
+ * signature), under the title given (EXT_TITLE) and starting from the text as it is
+ * (EXT_CONTENT). Save sends it to the server and closes the screen with RESULT_OK; an empty text
+ * is not sent.
  */
 public class ModifyCommonActivity extends BaseActivity {
     private EditText contentET;
@@ -54,7 +55,8 @@ public class ModifyCommonActivity extends BaseActivity {
             return;
         }
         CentralHub.getService(ILoading.class).showLoading();
-        SelfRepository.getInstance().modifySelfUserInfo(null, null, null, content, null, null, null, null)
+        boolean sign = getIntent().getIntExtra(RouterImpl.EXT_TYPE, 1) == 1;
+        SelfRepository.getInstance().modifySelfUserInfo(sign ? null : content, null, null, sign ? content : null, null, null, null, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> CentralHub.getService(ILoading.class).hideLoading())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -22,6 +22,7 @@ import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
+import com.evdarex.sliao.services.RouterImpl;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
 import com.google.gson.JsonElement;
 
@@ -38,8 +39,8 @@ import java.time.Duration;
 
 /**
  * The private chat's signature and report entries against the backend stand-in: an empty signature
- * or a report without a reason is not sent; a signature saved is the server's, a report sent
- * reaches it naming the user.
+ * or a report without a reason is not sent; a signature (or a nickname, when that is asked for)
+ * saved is the server's, a report sent reaches it naming the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatEntriesTest {
@@ -71,7 +72,7 @@ public class ChatEntriesTest {
     }
 
     @Test
-    public void signatureIsSavedOnTheServerButNotWhenEmpty() throws Exception {
+    public void theTextAskedForIsSavedOnTheServerButNotWhenEmpty() throws Exception {
         String bobToken = register("13900020101", "Bob", 1);
         signIn("13900020102", "Ann", 0);
         String token = SelfInfoProxy.getInstance().getToken();
@@ -95,6 +96,16 @@ public class ChatEntriesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
         assertEquals("Hello there", serverSign(token));
         assertEquals("Hello there", SelfRepository.getInstance().getSelfUserInfoFromLocal().getSign());
+
+        // the nickname (type 0) is saved as the nickname, the signature stays
+        RouterImpl.getInstance().toModifyCommonActivity(chat, 0, "Nickname", "Ann");
+        ModifyCommonActivity nickname = next(chat, ModifyCommonActivity.class);
+        ((EditText) nickname.findViewById(R.id.et_modify_content)).setText("Annie");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        nickname.findViewById(R.id.tv_action_bar_menu).performClick();
+        waitFor(nickname::isFinishing);
+        assertEquals("Annie", post("/api/user/mine/info", token).get("nickName").getAsString());
+        assertEquals("Hello there", serverSign(token));
     }
 
     @Test
