@@ -667,7 +667,8 @@ public final class Backend {
         transient final Set<Long> blocks = new HashSet<>();
         transient final Set<Long> follows = new HashSet<>();
         transient final Set<Long> heartbeats = new HashSet<>();
-        transient final Map<Long, Long> wechatBought = new HashMap<>();
+        /** WeChat ids bought: seller id to {time, price paid}. */
+        transient final Map<Long, long[]> wechatBought = new HashMap<>();
         /** Rewards taken: task ids (with the day for daily ones), "card:" exchange codes. */
         transient final Set<String> taken = new HashSet<>();
         transient final Set<Long> medals = new HashSet<>();

@@ -353,7 +353,9 @@ final class SocialApi {
             if (pay < wx.get("minPrice").getAsLong() || pay > wx.get("maxPrice").getAsLong()) {
                 throw err(1, "price out of range");
             }
-            me.wechat = r.need("wechat");
+            if (r.s("wechat") != null || me.wechat == null) {
+                me.wechat = r.need("wechat");
+            }
             me.wechatPrice = pay;
             return null;
         });
@@ -366,7 +368,7 @@ final class SocialApi {
                 return m("status", 0, "notSet", m("isInvite", to.settings.containsKey("wxInvite:" + me.userId)));
             }
             if (!me.wechatBought.containsKey(to.userId)) {
-                return m("status", 1, "notPurchased", m("price", to.wechatPrice, "canBuy", me.coins >= to.wechatPrice,
+                return m("status", 1, "notPurchased", m("price", to.wechatPrice, "canBuy", wechatTerms(me, to) == null && me.coins >= to.wechatPrice,
                         "interactionTime", CallApi.minutes(me, to, 0), "videoTime", CallApi.minutes(me, to, 2)));
             }
             return m("status", 2, "purchased", m("wechat", to.wechat, "canComplaint", true));
@@ -382,9 +384,13 @@ final class SocialApi {
                 throw err(1, "no WeChat set");
             }
             if (!me.wechatBought.containsKey(to.userId)) {
+                String terms = wechatTerms(me, to);
+                if (terms != null) {
+                    throw err(1, terms);
+                }
                 spend(me, to.wechatPrice, "WeChat", "WeChat of " + to.nickName);
                 earn(to, 2, Math.round(to.wechatPrice * cat.get("diamondRatio").getAsDouble()), "WeChat", "WeChat bought by " + me.nickName);
-                me.wechatBought.put(to.userId, now());
+                me.wechatBought.put(to.userId, new long[]{now(), to.wechatPrice});
             }
             return m("wechat", to.wechat);
         });
@@ -392,7 +398,8 @@ final class SocialApi {
             List<Map<String, Object>> list = new ArrayList<>();
             for (U u : users.values()) {
                 if (u.wechatBought.containsKey(r.me().userId)) {
-                    list.add(m("userId", u.userId, "createTime", String.format("%tF %<tT", u.wechatBought.get(r.me.userId)), "income", Math.round(r.me.wechatPrice * cat.get("diamondRatio").getAsDouble()), "state", 1));
+                    long[] bought = u.wechatBought.get(r.me.userId);
+                    list.add(m("userId", u.userId, "createTime", String.format("%tF %<tT", bought[0]), "income", Math.round(bought[1] * cat.get("diamondRatio").getAsDouble()), "state", 1));
                 }
             }
             return m("logs", list);
@@ -436,6 +443,22 @@ final class SocialApi {
             }
             return had;
         });
+    }
+
+    /**
+     * Why the user may not buy the other's WeChat yet (the minutes of video calls and of
+     * interaction the two need, as hallConfig sets them; the first unmet one, as the purchase
+     * dialog tells it), or null when the terms are met.
+     */
+    private static String wechatTerms(U me, U to) {
+        JsonObject hall = cat.getAsJsonObject("hallConfig");
+        if (CallApi.minutes(me, to, 2) < hall.get("wechatVideoTimeLimit").getAsLong()) {
+            return "WeChat unlocks after " + hall.get("wechatVideoTimeLimit").getAsLong() + " minutes of video calls";
+        }
+        if (CallApi.minutes(me, to, 0) < hall.get("interactionTime").getAsLong()) {
+            return "WeChat unlocks after " + hall.get("interactionTime").getAsLong() + " minutes of interaction";
+        }
+        return null;
     }
 
     private static void heartbeat(U me, U to) {

@@ -68,6 +68,15 @@ public class PrivateChatMenuTest {
         return found[0];
     }
 
+    /** Video calls of a minute each (answered calls are charged their first minute at once). */
+    public static void videoMinutes(String caller, String callee, long calleeId, int minutes) throws Exception {
+        for (int i = 0; i < minutes; i++) {
+            String callId = post("/api/chat/call/apply", caller, "userId", String.valueOf(calleeId), "type", "2").get("callId").getAsString();
+            post("/api/chat/call/agree", callee, "callId", callId);
+            post("/api/chat/call/end", caller, "callId", callId);
+        }
+    }
+
     @Test
     public void aVoiceCallFromThePriceSheetOpensTheCallRoom() throws Exception {
         long bea = userId(register("13900060011", "Bea", 0));
@@ -93,7 +102,10 @@ public class PrivateChatMenuTest {
         signIn("13900060014", "Tom", 1);
         String token = SelfInfoProxy.getInstance().getToken();
         recharge(token);
-        // 100 coins of gifts: intimacy 10 opens the entry, and Bea's charm lets her set a WeChat
+        recharge(token);
+        // the five minutes of video calls (at 40 coins) that buying it needs
+        videoMinutes(token, beaToken, bea, 5);
+        // 100 coins of gifts: Bea's charm lets her set a WeChat
         post("/api/hall/gift/shop", token, "userId", String.valueOf(bea), "giftId", "102", "num", "5");
         post("/api/user/wechat/setting", beaToken, "wechat", "bea_wx", "pay", "50");
         PrivateChatActivity chat = openChat(bea);
@@ -106,7 +118,7 @@ public class PrivateChatMenuTest {
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_wechat_title)) != null);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) shown.findViewById(R.id.tv_content)).getText().toString().contains("bea_wx"));
-        assertEquals(300 - 100 - 50, coins(token));
+        assertEquals(600 - 100 - 200 - 50, coins(token));
 
         chat.toWechatSet();
         Dialog certify = ShadowDialog.getLatestDialog();

@@ -5,6 +5,7 @@ import static com.evdarex.sliao.AppSession.post;
 import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
 import static com.evdarex.sliao.AppSession.waitFor;
+import static com.evdarex.sliao.ui.message.PrivateChatMenuTest.videoMinutes;
 import static com.evdarex.sliao.ui.mine.MineWalletTest.mineTab;
 import static com.evdarex.sliao.ui.mine.MineWalletTest.next;
 import static com.evdarex.sliao.ui.mine.MineWalletTest.pause;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdarex.backend.Payments;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.AppSession;
@@ -117,10 +119,28 @@ public class MineProfileTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> !dialog.isShowing() && text(setting, R.id.tv_wechat).startsWith("mia_wx2026"));
 
+        // Bob buys it at 20 after the five minutes of video calls it needs
+        Payments.markPaid(post("/api/trans/virtualmall/order/submit", bobToken, "goodsId", "203", "channelId", "1")
+                .getAsJsonObject("payInfo").get("orderId").getAsLong());
+        videoMinutes(bobToken, myToken(), me, 5);
         post("/api/user/wechat/purchase", bobToken, "userId", String.valueOf(me));
+
+        // a new price alone keeps the WeChat id
+        pause();
+        setting.findViewById(R.id.ll_set).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.et_price)).setText("30");
+        change.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> !change.isShowing() && text(setting, R.id.tv_wechat).equals("mia_wx2026" + setting.getString(R.string.app_activity_wechat_setting_price, "30")));
+
+        // the log tells the income of the price Bob paid
         ((CustomActionBar) setting.findViewById(R.id.actionbar)).getHeaderMenuText().performClick();
         WxBuyDetailActivity log = next(setting, WxBuyDetailActivity.class);
         waitFor(() -> rows(log, R.id.rv_detail) == 1);
+        RecyclerView list = log.findViewById(R.id.rv_detail);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("+10", ((TextView) list.getChildAt(0).findViewById(R.id.tv_num)).getText().toString());
     }
 
     @Test

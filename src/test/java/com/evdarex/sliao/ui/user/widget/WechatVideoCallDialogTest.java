@@ -14,7 +14,6 @@ import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.user.util.WechatViewHandler;
-import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.uikit.UIKitTestActivity;
 
 import org.junit.After;
@@ -24,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * G7, the WeChat video-call requirement dialog: viewing a WeChat not bought yet tells the video
- * minutes the two have against the limit and the price; confirming buys it, and with the coins
- * spent the server refuses and the recharge prompt shows.
+ * minutes the two have against the limit and the price; confirming asks to buy it, which the
+ * server refuses with its terms until the two have had those minutes of video calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WechatVideoCallDialogTest {
@@ -43,13 +43,13 @@ public class WechatVideoCallDialogTest {
     }
 
     @Test
-    public void unboughtWechatShowsTheTermsAndBuyingNeedsCoins() throws Exception {
+    public void unboughtWechatShowsTheTermsAndBuyingNeedsThem() throws Exception {
         String amy = register("13900050061", "Amy", 0);
         long amyId = post("/api/user/mine/info", amy).get("userId").getAsLong();
         signIn("13900050062", "Tom", 1);
         String tom = SelfInfoProxy.getInstance().getToken();
         post("/api/user/taskv2/register/award", tom);
-        // Tom's gifts lift Amy's charm enough to set a WeChat, and spend his coins
+        // Tom's gifts lift Amy's charm enough to set a WeChat
         post("/api/hall/gift/shop", tom, "userId", String.valueOf(amyId), "giftId", "104", "num", "2");
         post("/api/user/wechat/setting", amy, "wechat", "amy_wx", "pay", "30");
 
@@ -63,7 +63,7 @@ public class WechatVideoCallDialogTest {
 
         terms.findViewById(R.id.ll_confirm).performClick();
         assertFalse(terms.isShowing());
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonWhiteDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> host.getString(R.string.app_dialog_wechat_video_call_content, 5).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, post("/api/user/wechat/view", tom, "userId", String.valueOf(amyId)).get("status").getAsInt());
     }
 }
