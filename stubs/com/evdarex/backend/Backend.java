@@ -471,7 +471,14 @@ public final class Backend {
     }
 
     static void log(U u, int coinId, long num, String name, String desc) {
-        u.logs.add(0, new Log(nextId(), coinId, name, desc, num, coinId == 1 ? u.coins : u.diamonds));
+        u.logs.add(0, new Log(nextId(), coinId, name, name, desc, num, coinId == 1 ? u.coins : u.diamonds));
+    }
+
+    /**
+     * A bag log entry (coin 3): the item's name and how many of it are left in the bag.
+     */
+    static void bagLog(U u, long itemId, long num, String transactionName, String desc) {
+        u.logs.add(0, new Log(nextId(), 3, transactionName, find("gifts", itemId).get("name").getAsString(), desc, num, u.bag.getOrDefault(itemId, 0)));
     }
 
     static int levelOf(String key, double value) {
@@ -682,7 +689,7 @@ public final class Backend {
     }
 
     /**
-     * A coin (1) or diamond (2) log entry, as LogsBean.LogBean reads it.
+     * A coin (1), diamond (2) or bag (3) log entry, as LogsBean.LogBean reads it.
      */
     static final class Log {
         final long id;
@@ -694,10 +701,10 @@ public final class Backend {
         final long afterNum;
         final transient int coinId;
 
-        Log(long id, int coinId, String name, String desc, long num, long afterNum) {
+        Log(long id, int coinId, String transactionName, String name, String desc, long num, long afterNum) {
             this.id = id;
             this.coinId = coinId;
-            this.transactionName = name;
+            this.transactionName = transactionName;
             this.desc = desc;
             this.name = name;
             this.num = num;

@@ -46,7 +46,7 @@ final class WalletApi {
                 throw err(1, "not enough in the bag");
             }
             from.bag.put(giftId, have - num);
-            log(from, 3, -num, "Gift", what + " to [" + to.userId + "] " + to.nickName);
+            bagLog(from, giftId, -num, "Gift", what + " to [" + to.userId + "] " + to.nickName);
         } else {
             spend(from, value, "Gift", what + " to [" + to.userId + "] " + to.nickName);
         }
@@ -154,7 +154,7 @@ final class WalletApi {
             me.bag.put(hammerId, me.bag.getOrDefault(hammerId, 0) - fromBag);
             long giftId = prize.get("id").getAsLong();
             me.bag.merge(giftId, num, Integer::sum);
-            log(me, 3, num, "Golden egg", prize.get("name").getAsString() + " x" + num);
+            bagLog(me, giftId, num, "Golden egg", prize.get("name").getAsString() + " x" + num);
             push("public", 2000, m("user", tuser(me, null), "gift", m("id", giftId), "amount", num));
             return m("gifts", java.util.Collections.singletonList(m("id", giftId, "name", prize.get("name").getAsString(),
                     "icon", prize.get("icon").getAsString(), "num", num)));
@@ -182,7 +182,7 @@ final class WalletApi {
             }
             for (Map.Entry<String, JsonElement> e : card.getAsJsonObject("items").entrySet()) {
                 r.me.bag.merge(Long.parseLong(e.getKey()), e.getValue().getAsInt(), Integer::sum);
-                log(r.me, 3, e.getValue().getAsInt(), "Exchange code", card.get("name").getAsString());
+                bagLog(r.me, Long.parseLong(e.getKey()), e.getValue().getAsInt(), "Exchange code", card.get("name").getAsString());
             }
             return m("type", card.get("type").getAsInt(), "name", card.get("name").getAsString());
         });
@@ -331,7 +331,7 @@ final class WalletApi {
             earn(me, 1, a.get("num").getAsLong(), "New user", "Welcome reward");
             for (Map.Entry<String, JsonElement> e : cat.getAsJsonObject("welcomeBag").entrySet()) {
                 me.bag.merge(Long.parseLong(e.getKey()), e.getValue().getAsInt(), Integer::sum);
-                log(me, 3, e.getValue().getAsInt(), "New user", find("gifts", Long.parseLong(e.getKey())).get("name").getAsString());
+                bagLog(me, Long.parseLong(e.getKey()), e.getValue().getAsInt(), "New user", "Welcome reward");
             }
             return m("rewardType", a.get("rewardType").getAsInt(), "reward", a.get("num").getAsDouble());
         });

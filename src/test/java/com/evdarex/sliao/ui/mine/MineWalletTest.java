@@ -197,6 +197,12 @@ public class MineWalletTest {
         ((CustomActionBar) backpack.findViewById(R.id.actionbar)).getHeaderMenuText().performClick();
         BagDetailActivity log = next(backpack, BagDetailActivity.class);
         waitFor(() -> rows(log, R.id.rv_detail) == 2);
+        // newest first, each row with its item and how many of it are left
+        RecyclerView list = log.findViewById(R.id.rv_detail);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("[Rose]Balance: 1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_remain)).getText().toString());
+        assertEquals("[Heart]Balance: 3", ((TextView) list.getChildAt(1).findViewById(R.id.tv_remain)).getText().toString());
     }
 
     @Test
