@@ -233,10 +233,12 @@ final class SocialApi {
             return null;
         });
         on("/api/hall/heartbeat/batch", r -> {
+            List<Long> sent = new ArrayList<>();
             for (long id : r.ids("userIds")) {
                 heartbeat(r.me(), user(id));
+                sent.add(id);
             }
-            return null;
+            return m("users", sent);
         });
         on("/api/hall/heartbeat/status", r -> {
             List<Long> list = new ArrayList<>();
@@ -411,7 +413,8 @@ final class SocialApi {
             for (long id : r.ids("userIds")) {
                 U u = users.get(id);
                 if (u != null && u.voiceUrl != null) {
-                    list.add(m("userId", id, "url", u.voiceUrl, "duration", u.voiceDuration));
+                    // uploaded in seconds, answered in milliseconds as the home cards read it
+                    list.add(m("userId", id, "url", u.voiceUrl, "duration", u.voiceDuration * 1000));
                 }
             }
             return m("users", list);
@@ -503,7 +506,7 @@ final class SocialApi {
     }
 
     /**
-     * Kilometres between two users that reported a position, else infinity.
+     * Metres between two users that reported a position, else infinity.
      */
     private static double distance(U a, U b) {
         if (a.lat == null || b.lat == null) {
@@ -512,7 +515,7 @@ final class SocialApi {
         double dLat = Math.toRadians(b.lat - a.lat);
         double dLon = Math.toRadians(b.lon - a.lon);
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 12742 * Math.asin(Math.sqrt(h));
+        return 12_742_000 * Math.asin(Math.sqrt(h));
     }
 
     /**

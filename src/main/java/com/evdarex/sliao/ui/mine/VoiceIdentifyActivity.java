@@ -67,7 +67,7 @@ public class VoiceIdentifyActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> voiceTV.setText(bean.getUsers().length == 0 ? getString(R.string.app_voice_identify_none)
-                                : I18nUtil.formatString(getString(R.string.app_voice_identify_length), bean.getUsers()[0].getDuration())),
+                                : I18nUtil.formatString(getString(R.string.app_voice_identify_length), bean.getUsers()[0].getDuration() / 1000)),
                         CentralHub.getService(IToast.class)::toastThrowable);
     }
 }

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.home;
 
+import static com.evdarex.sliao.AppSession.await;
 import static com.evdarex.sliao.AppSession.post;
 import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
+import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.beans.MoLiaoExtendUserBean;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
@@ -26,13 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * The home tab (D1/D2) against the backend stand-in: users registered on the server are listed on
- * the recommend page, and a heartbeat sent from a row is counted by the server and turns the row's
- * button into the private-message one.
+ * the recommend page with the length of their voice signature, a heartbeat sent from a row is
+ * counted by the server and turns the row's button into the private-message one, greeting all
+ * reaches the others, and the nearby page shows how far a user is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -57,12 +61,32 @@ public class HomeFragmentTest {
         return names;
     }
 
+    /** The row of the user on the page's list, laid out. */
+    private static RecyclerView.ViewHolder row(RecyclerView list, String name) {
+        MultipleItemQuickAdapter adapter = (MultipleItemQuickAdapter) list.getAdapter();
+        int row = -1;
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            QuickMultipleEntity entity = adapter.getData().get(i);
+            if (entity.getItemType() == 0 && name.equals(((MoLiaoExtendUserBean) entity.getData()).getUser().getNickName())) {
+                row = i;
+            }
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(row);
+    }
+
     @Test
     public void recommendPageListsServerUsersAndAHeartbeatIsCounted() throws Exception {
-        String aliceToken = register("13710000001", "Alice", 0);
-        register("13710000002", "Bea", 0);
-        signIn("13710000003", "Tom", 1);
-        post("/api/user/taskv2/register/award", SelfInfoProxy.getInstance().getToken());
+        // Al in Beijing with a voice signature of 4 seconds, Ben without a position; Amy in Shanghai
+        String alToken = register("13710000001", "Al", 1);
+        post("/api/user/common/gps", alToken, "latitude", "39.9042", "longitude", "116.4074");
+        post("/api/user/voice/upload", alToken, "url", "http://127.0.0.1/files/al.aac", "desc", "Hi", "duration", "4");
+        String benToken = register("13710000002", "Ben", 1);
+        signIn("13710000003", "Amy", 0);
+        String token = SelfInfoProxy.getInstance().getToken();
+        post("/api/user/taskv2/register/award", token);
+        post("/api/user/common/gps", token, "latitude", "31.2304", "longitude", "121.4737");
 
         UIKitTestActivity activity = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
         HomeFragment home = HomeFragment.newInstance(null);
@@ -71,27 +95,26 @@ public class HomeFragmentTest {
         // the recommend page is the one shown at start
         View page = home.getChildFragmentManager().findFragmentByTag("HomeOnRecommendCityFragment0").requireView();
         RecyclerView list = page.findViewById(R.id.rv_user);
-        waitFor(() -> list.getAdapter() != null && listedNames(list).contains("Alice") && listedNames(list).contains("Bea"));
+        waitFor(() -> list.getAdapter() != null && listedNames(list).contains("Al") && listedNames(list).contains("Ben"));
+        assertEquals("4\u2033", ((TextView) row(list, "Al").itemView.findViewById(R.id.tv_user_voice)).getText().toString());
 
-        // a heartbeat to Alice from her row
-        MultipleItemQuickAdapter adapter = (MultipleItemQuickAdapter) list.getAdapter();
-        int row = -1;
-        for (int i = 0; i < adapter.getData().size(); i++) {
-            QuickMultipleEntity entity = adapter.getData().get(i);
-            if (entity.getItemType() == 0 && "Alice".equals(((MoLiaoExtendUserBean) entity.getData()).getUser().getNickName())) {
-                row = i;
-            }
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
-        holder.itemView.findViewById(R.id.vw_btn_bg).performClick();
-        MoLiaoExtendUserBean alice = (MoLiaoExtendUserBean) adapter.getData().get(row).getData();
-        waitFor(() -> !alice.isCanHeartbeat());
-
-        assertEquals(1, post("/api/hall/heartbeat/count", aliceToken, "userId", "0").get("count").getAsInt());
-        list.layout(0, 0, 1080, 1920);
-        TextView button = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_btn_txt);
+        // a heartbeat to Al from his row
+        row(list, "Al").itemView.findViewById(R.id.vw_btn_bg).performClick();
+        MoLiaoExtendUserBean al = (MoLiaoExtendUserBean) ((MultipleItemQuickAdapter) list.getAdapter()).getData()
+                .get(row(list, "Al").getAdapterPosition()).getData();
+        waitFor(() -> !al.isCanHeartbeat());
+        assertEquals(1, post("/api/hall/heartbeat/count", alToken, "userId", "0").get("count").getAsInt());
+        TextView button = row(list, "Al").itemView.findViewById(R.id.tv_btn_txt);
         assertEquals("Hi", button.getText().toString());
+
+        // greeting all at once reaches Ben too
+        await(MoLiaoRepository.getInstance().heartbeatBatch(Collections.singletonList(post("/api/user/mine/info", benToken).get("userId").getAsLong())));
+        assertEquals(1, post("/api/hall/heartbeat/count", benToken, "userId", "0").get("count").getAsInt());
+
+        // the nearby page lists Al with his distance (Ben has no position)
+        RecyclerView nearby = home.getChildFragmentManager().findFragmentByTag("HomeOnRecommendCityFragment2").requireView().findViewById(R.id.rv_user);
+        waitFor(() -> nearby.getAdapter() != null && listedNames(nearby).contains("Al"));
+        assertEquals(Collections.singleton("Al"), listedNames(nearby));
+        assertEquals("1067.31km", ((TextView) row(nearby, "Al").itemView.findViewById(R.id.tv_user_info)).getText().toString());
     }
 }

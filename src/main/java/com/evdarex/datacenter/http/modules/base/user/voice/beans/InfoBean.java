@@ -14,6 +14,9 @@ public class InfoBean {
     public static class UserBean {
         private long userId;
         private String url;
+        /**
+         * Length in milliseconds (uploaded in seconds).
+         */
         private long duration;
 
         public long getUserId() {
