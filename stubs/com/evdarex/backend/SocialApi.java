@@ -309,7 +309,7 @@ final class SocialApi {
             List<Map<String, Object>> g = guards(r.l("userId"));
             return m("show", !g.isEmpty(), "users", g.isEmpty() ? g : g.subList(0, 1));
         });
-        on("/api/user/intimacy/payout", r -> m("payout", (long) intimacyOf(r.me().userId, r.l("userId"))));
+        on("/api/user/intimacy/payout", r -> m("payout", payout(intimacyOf(r.me().userId, r.l("userId")))));
         on("/api/user/level/rank_list", r -> rank(true));
         on("/api/user/charm_level/rank_list", r -> rank(false));
 
@@ -538,9 +538,16 @@ final class SocialApi {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> p : intimacyRank(userId, Integer.MAX_VALUE)) {
             long other = (long) p.get("userId1") == userId ? (long) p.get("userId2") : (long) p.get("userId1");
-            out.add(m("userId", other, "payout", Math.round((double) p.get("intimacy")), "days", 1, "intimacy", p.get("intimacy")));
+            out.add(m("userId", other, "payout", payout((double) p.get("intimacy")), "days", 1, "intimacy", p.get("intimacy")));
         }
         return out;
+    }
+
+    /**
+     * The coins spent between two users, from their intimacy (coins times the intimacy ratio).
+     */
+    private static long payout(double intimacy) {
+        return Math.round(intimacy / cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
     }
 
     private static final Map<Long, Moment> moments = new java.util.LinkedHashMap<>();

@@ -92,6 +92,10 @@ public class MineEntriesTest {
         Activity guardian = open(R.id.ll_my_guard, GuardianActivity.class);
         waitFor(() -> adapter(guardian).getData().size() == 1);
         assertEquals("1. Alice", row(guardian, R.id.tv_name));
+        // the Rose's 20 coins make an intimacy of 2, and 80 more coins reach a target of 100
+        assertEquals(guardian.getString(R.string.app_guardian_item, 2.0, 1), row(guardian, R.id.tv_detail));
+        long alice = post("/api/user/mine/info", aliceToken).get("userId").getAsLong();
+        assertEquals(80L, (long) await(MoLiaoRepository.getInstance().getGuardTargetCost(alice, 100)));
         ((RecyclerView) guardian.findViewById(R.id.rv_list)).getChildAt(0).performClick();
         assertEquals(UserHomeActivity.class.getName(), shadowOf(guardian).getNextStartedActivity().getComponent().getClassName());
     }
