@@ -233,10 +233,12 @@ final class SocialApi {
             return null;
         });
         on("/api/hall/heartbeat/batch", r -> {
+            List<Long> sent = new ArrayList<>();
             for (long id : r.ids("userIds")) {
                 heartbeat(r.me(), user(id));
+                sent.add(id);
             }
-            return null;
+            return m("users", sent);
         });
         on("/api/hall/heartbeat/status", r -> {
             List<Long> list = new ArrayList<>();
@@ -307,7 +309,7 @@ final class SocialApi {
             List<Map<String, Object>> g = guards(r.l("userId"));
             return m("show", !g.isEmpty(), "users", g.isEmpty() ? g : g.subList(0, 1));
         });
-        on("/api/user/intimacy/payout", r -> m("payout", (long) intimacyOf(r.me().userId, r.l("userId"))));
+        on("/api/user/intimacy/payout", r -> m("payout", payout(intimacyOf(r.me().userId, r.l("userId")))));
         on("/api/user/level/rank_list", r -> rank(true));
         on("/api/user/charm_level/rank_list", r -> rank(false));
 
@@ -353,7 +355,9 @@ final class SocialApi {
             if (pay < wx.get("minPrice").getAsLong() || pay > wx.get("maxPrice").getAsLong()) {
                 throw err(1, "price out of range");
             }
-            me.wechat = r.need("wechat");
+            if (r.s("wechat") != null || me.wechat == null) {
+                me.wechat = r.need("wechat");
+            }
             me.wechatPrice = pay;
             return null;
         });
@@ -366,7 +370,7 @@ final class SocialApi {
                 return m("status", 0, "notSet", m("isInvite", to.settings.containsKey("wxInvite:" + me.userId)));
             }
             if (!me.wechatBought.containsKey(to.userId)) {
-                return m("status", 1, "notPurchased", m("price", to.wechatPrice, "canBuy", me.coins >= to.wechatPrice,
+                return m("status", 1, "notPurchased", m("price", to.wechatPrice, "canBuy", wechatTerms(me, to) == null && me.coins >= to.wechatPrice,
                         "interactionTime", CallApi.minutes(me, to, 0), "videoTime", CallApi.minutes(me, to, 2)));
             }
             return m("status", 2, "purchased", m("wechat", to.wechat, "canComplaint", true));
@@ -382,9 +386,13 @@ final class SocialApi {
                 throw err(1, "no WeChat set");
             }
             if (!me.wechatBought.containsKey(to.userId)) {
+                String terms = wechatTerms(me, to);
+                if (terms != null) {
+                    throw err(1, terms);
+                }
                 spend(me, to.wechatPrice, "WeChat", "WeChat of " + to.nickName);
                 earn(to, 2, Math.round(to.wechatPrice * cat.get("diamondRatio").getAsDouble()), "WeChat", "WeChat bought by " + me.nickName);
-                me.wechatBought.put(to.userId, now());
+                me.wechatBought.put(to.userId, new long[]{now(), to.wechatPrice});
             }
             return m("wechat", to.wechat);
         });
@@ -392,7 +400,8 @@ final class SocialApi {
             List<Map<String, Object>> list = new ArrayList<>();
             for (U u : users.values()) {
                 if (u.wechatBought.containsKey(r.me().userId)) {
-                    list.add(m("userId", u.userId, "createTime", String.format("%tF %<tT", u.wechatBought.get(r.me.userId)), "income", Math.round(r.me.wechatPrice * cat.get("diamondRatio").getAsDouble()), "state", 1));
+                    long[] bought = u.wechatBought.get(r.me.userId);
+                    list.add(m("userId", u.userId, "createTime", String.format("%tF %<tT", bought[0]), "income", Math.round(bought[1] * cat.get("diamondRatio").getAsDouble()), "state", 1));
                 }
             }
             return m("logs", list);
@@ -404,7 +413,8 @@ final class SocialApi {
             for (long id : r.ids("userIds")) {
                 U u = users.get(id);
                 if (u != null && u.voiceUrl != null) {
-                    list.add(m("userId", id, "url", u.voiceUrl, "duration", u.voiceDuration));
+                    // uploaded in seconds, answered in milliseconds as the home cards read it
+                    list.add(m("userId", id, "url", u.voiceUrl, "duration", u.voiceDuration * 1000));
                 }
             }
             return m("users", list);
@@ -436,6 +446,22 @@ final class SocialApi {
             }
             return had;
         });
+    }
+
+    /**
+     * Why the user may not buy the other's WeChat yet (the minutes of video calls and of
+     * interaction the two need, as hallConfig sets them; the first unmet one, as the purchase
+     * dialog tells it), or null when the terms are met.
+     */
+    private static String wechatTerms(U me, U to) {
+        JsonObject hall = cat.getAsJsonObject("hallConfig");
+        if (CallApi.minutes(me, to, 2) < hall.get("wechatVideoTimeLimit").getAsLong()) {
+            return "WeChat unlocks after " + hall.get("wechatVideoTimeLimit").getAsLong() + " minutes of video calls";
+        }
+        if (CallApi.minutes(me, to, 0) < hall.get("interactionTime").getAsLong()) {
+            return "WeChat unlocks after " + hall.get("interactionTime").getAsLong() + " minutes of interaction";
+        }
+        return null;
     }
 
     private static void heartbeat(U me, U to) {
@@ -480,7 +506,7 @@ final class SocialApi {
     }
 
     /**
-     * Kilometres between two users that reported a position, else infinity.
+     * Metres between two users that reported a position, else infinity.
      */
     private static double distance(U a, U b) {
         if (a.lat == null || b.lat == null) {
@@ -489,7 +515,7 @@ final class SocialApi {
         double dLat = Math.toRadians(b.lat - a.lat);
         double dLon = Math.toRadians(b.lon - a.lon);
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 12742 * Math.asin(Math.sqrt(h));
+        return 12_742_000 * Math.asin(Math.sqrt(h));
     }
 
     /**
@@ -512,9 +538,16 @@ final class SocialApi {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> p : intimacyRank(userId, Integer.MAX_VALUE)) {
             long other = (long) p.get("userId1") == userId ? (long) p.get("userId2") : (long) p.get("userId1");
-            out.add(m("userId", other, "payout", Math.round((double) p.get("intimacy")), "days", 1, "intimacy", p.get("intimacy")));
+            out.add(m("userId", other, "payout", payout((double) p.get("intimacy")), "days", 1, "intimacy", p.get("intimacy")));
         }
         return out;
+    }
+
+    /**
+     * The coins spent between two users, from their intimacy (coins times the intimacy ratio).
+     */
+    private static long payout(double intimacy) {
+        return Math.round(intimacy / cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
     }
 
     private static final Map<Long, Moment> moments = new java.util.LinkedHashMap<>();
