@@ -30,6 +30,8 @@ import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.main.MainActivityTest;
 import com.evdarex.sliao.ui.mine.widget.DiscountRechargeDialog;
 import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagDialog;
 import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagSuccessDialog;
@@ -202,11 +204,9 @@ public class MineWalletTest {
     @Test
     public void limitedOfferCountsDownAndOffersTheDiscountedGoods() throws Exception {
         signIn("13900070503", "Tom", 1);
-        await(SelfRepository.getInstance().getSelfFirstRechargeDiscountDeadlineFromServer());
-        UIKitTestActivity host = mineTab();
-        LimitedTimeOfferRechargeDialog offer = new LimitedTimeOfferRechargeDialog(host);
-        offer.show();
-        FirstRechargeDiscountCountdownView countdown = find(offer.getWindow().getDecorView(), FirstRechargeDiscountCountdownView.class, null);
+        // the home tab of the main screen counts down the new user's offer
+        MainActivity host = MainActivityTest.openMain();
+        FirstRechargeDiscountCountdownView countdown = find(host.findViewById(R.id.vp_main), FirstRechargeDiscountCountdownView.class, null);
         TextView left = countdown.findViewById(R.id.tv_countdown);
         waitFor(() -> left.getText().length() > 0);
         assertTrue(left.getText().toString(), left.getText().toString().matches("14[0-3]\\d:\\d\\d|1440:00"));
@@ -219,6 +219,8 @@ public class MineWalletTest {
         waitFor(() -> goods.getAdapter().getItemCount() == 3);
         discount.dismiss();
 
+        LimitedTimeOfferRechargeDialog offer = new LimitedTimeOfferRechargeDialog(host);
+        offer.show();
         offer.findViewById(R.id.btn_confirm).performClick();
         assertFalse(offer.isShowing());
         assertEquals(RechargeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
