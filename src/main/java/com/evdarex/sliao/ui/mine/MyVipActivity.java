@@ -2,6 +2,7 @@ package com.evdarex.sliao.ui.mine;
 
 import android.os.Bundle;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -14,6 +15,8 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.SelfUserInfoChangedEvent;
 import com.evdarex.datacenter.event.VipChangedEvent;
 import com.evdarex.datacenter.http.modules.base.user.vip.beans.InfoBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.vip.beans.PrivilegesBean;
+import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
@@ -27,13 +30,15 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * The own VIP state: the user, whether VIP and until when, and the way to recharge for it. Follows
- * the VIP and own-user changes.
+ * The own VIP state: the user, whether VIP and until when, the VIP privileges, and the way to
+ * recharge for it. Follows the VIP and own-user changes.
  */
 public class MyVipActivity extends BaseActivity {
     private ImageView avatarIV;
@@ -65,6 +70,17 @@ public class MyVipActivity extends BaseActivity {
         SelfRepository.getInstance().getSelfVipInfoFromServer()
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> {
+                }, CentralHub.getService(IToast.class)::toastThrowable);
+        LinearLayout privilegesLL = findViewById(R.id.ll_privileges);
+        MoLiaoRepository.getInstance().getVipPrivileges()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(bean -> {
+                    for (PrivilegesBean.PrivilegeBean privilege : bean.getPrivileges()) {
+                        TextView privilegeTV = new TextView(this);
+                        privilegeTV.setText(getString(R.string.app_my_vip_privilege, privilege.getName(), privilege.getDesc()));
+                        privilegesLL.addView(privilegeTV);
+                    }
                 }, CentralHub.getService(IToast.class)::toastThrowable);
     }
 

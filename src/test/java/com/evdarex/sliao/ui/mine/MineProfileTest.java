@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * The profile side of the mine tab against the backend stand-in: fans and follows (H8), the
  * WeChat setting and its purchase log (H6, H7), real-name certification (H9), the personal video
  * (H14) and voice signature (H18) from the profile editor, the invite dialog (H15) and the VIP
- * screen.
+ * screen with its privileges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineProfileTest {
@@ -219,13 +220,16 @@ public class MineProfileTest {
     }
 
     @Test
-    public void vipScreenShowsTheUserWithoutVip() throws Exception {
+    public void vipScreenShowsTheUserWithoutVipAndThePrivileges() throws Exception {
         signIn("13900070211", "Mia", 0);
         UIKitTestActivity tab = mineTab();
         tab.findViewById(R.id.cl_vip).performClick();
         MyVipActivity vip = next(tab, MyVipActivity.class);
         waitFor(() -> "Mia".equals(text(vip, R.id.tv_name)));
         assertEquals(vip.getString(R.string.app_my_vip_state_none), text(vip, R.id.tv_vip_state));
+        LinearLayout privileges = vip.findViewById(R.id.ll_privileges);
+        waitFor(() -> privileges.getChildCount() == 2);
+        assertEquals("VIP badge: Shows a VIP badge", ((TextView) privileges.getChildAt(0)).getText().toString());
         vip.findViewById(R.id.btn_open_vip).performClick();
         assertEquals("com.evdarex.sliao.ui.mine.RechargeActivity", shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
     }
