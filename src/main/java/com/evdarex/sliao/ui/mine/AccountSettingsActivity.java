@@ -2,6 +2,7 @@ package com.evdarex.sliao.ui.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -12,6 +13,7 @@ import com.evdarex.centralhub.services.ILoading;
 import com.evdarex.centralhub.services.IToast;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.SelfInfoChangedEvent;
+import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.sliao.R;
@@ -28,8 +30,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * Settings: the own account id, the block list, the inviter binding, about us, and logging out
- * (after a confirmation). The account line follows the own-info changes.
+ * Settings: the own account id, taking matched video calls (as the server keeps it), the block
+ * list, the inviter binding, about us, and logging out (after a confirmation). The account line
+ * follows the own-info changes.
  */
 public class AccountSettingsActivity extends BaseActivity {
     private TextView accountTV;
@@ -54,6 +57,17 @@ public class AccountSettingsActivity extends BaseActivity {
         findViewById(R.id.tv_bind_code).setOnClickListener((ThrottleClickListener) v -> startActivity(new Intent(this, BindCodeActivity.class)));
         findViewById(R.id.tv_about_us).setOnClickListener((ThrottleClickListener) v -> startActivity(new Intent(this, AboutUsActivity.class)));
         findViewById(R.id.btn_logout).setOnClickListener((ThrottleClickListener) v -> confirmLogout());
+        CompoundButton matchSW = findViewById(R.id.sw_match);
+        MoLiaoRepository.getInstance().getChatSettingInfo()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(info -> {
+                    matchSW.setChecked(info.isMatch());
+                    matchSW.setOnCheckedChangeListener((v, on) -> MoLiaoRepository.getInstance().setChatMatchSwitch(on)
+                            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                            .subscribe(optional -> {
+                            }, CentralHub.getService(IToast.class)::toastThrowable));
+                }, CentralHub.getService(IToast.class)::toastThrowable);
         updateAccount();
         SelfRepository.getInstance().getEventBus().register(this);
     }
