@@ -13,6 +13,7 @@ import com.evdarex.centralhub.services.IToast;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.MomentCreatedEvent;
 import com.evdarex.datacenter.event.MomentDeletedEvent;
+import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.MomentsRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.UserRepository;
@@ -31,7 +32,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * A user's home page: avatar, name and id at the top, the profile data below, and a chat button
- * for other users. A moment created or deleted reloads the user from the server.
+ * for other users. Opening it records a visit to the user. A moment created or deleted reloads the
+ * user from the server.
  */
 public class UserHomeActivity extends BaseActivity {
     private static final String NAME = UserHomeActivity.class.getName();
@@ -87,6 +89,10 @@ public class UserHomeActivity extends BaseActivity {
         }
         MomentsRepository.getInstance().getEventBus().register(this);
         loadUser();
+        MoLiaoRepository.getInstance().visitUser(mUserId)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(optional -> {
+                }, CentralHub.getService(IToast.class)::toastThrowable);
     }
 
     @Override

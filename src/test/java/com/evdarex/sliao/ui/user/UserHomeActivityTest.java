@@ -38,8 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Another user's home page: the profile data tab with the remark and the gift wall (H20), and the
- * intimacy level-up popup a gift brings (H21), against the backend stand-in.
+ * Another user's home page: opening it records a visit, the profile data tab with the remark and
+ * the gift wall (H20), and the intimacy level-up popup a gift brings (H21), against the backend
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeActivityTest {
@@ -65,7 +66,8 @@ public class UserHomeActivityTest {
 
     @Test
     public void dataTabShowsTheGiftWallAndKeepsARemark() throws Exception {
-        long alice = userId(register("13900070301", "Alice", 0));
+        String aliceToken = register("13900070301", "Alice", 0);
+        long alice = userId(aliceToken);
         signIn("13900070302", "Tom", 1);
         String token = SelfInfoProxy.getInstance().getToken();
         post("/api/user/taskv2/register/award", token);
@@ -87,6 +89,10 @@ public class UserHomeActivityTest {
         waitFor(() -> !input.isShowing());
         assertEquals("Ally", ((TextView) home.findViewById(R.id.tv_user_remark)).getText().toString());
         assertEquals("Ally", post("/api/user/info/getRemark", token, "userId", String.valueOf(alice)).get("context").getAsString());
+
+        // the page's opening was recorded as Tom's visit to Alice
+        assertEquals("Tom", post("/api/user/visit/list", aliceToken, "pageNo", "1").getAsJsonArray("users")
+                .get(0).getAsJsonObject().getAsJsonObject("user").get("nickName").getAsString());
     }
 
     @Test
