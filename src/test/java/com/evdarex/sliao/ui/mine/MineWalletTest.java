@@ -55,8 +55,8 @@ import java.util.Calendar;
 
 /**
  * The mine tab (H1) with its gift-code exchange, the wallet (H2) with its coin record and filters
- * (H3), the backpack (H4) with its log (H5), and the limited first-recharge offer with its
- * countdown (H17), against the backend stand-in.
+ * (H3), the backpack (H4) with its log (H5), and the first-recharge countdown of the home tab
+ * with the limited offer (H17), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineWalletTest {
