@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.evdarex.backend.Backend;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.config.IConfigProvider;
@@ -57,8 +59,12 @@ public final class AppSession {
         await(MoLiaoRepository.getInstance().getConfigFromServer());
     }
 
+    /** Signs out; the screens the test left open leave their windows, as at the end of a process. */
     public static void signOut() throws Exception {
         await(VerifyRepository.getInstance().logout());
+        for (Activity activity : ActivityUtils.getActivityList()) {
+            activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+        }
     }
 
     /** Another user registering on its own device; returns its token. */

@@ -82,9 +82,9 @@ public class FirstRechargeDiscountCountdownView extends LinearLayout {
         stopCountdown();
         updateCountdown(leftTime);
         if (leftTime>0){
-            // The text shows whole seconds, so it ticks once a second (each new text lays the
-            // screen out again).
-            mTimer = new CountDownTimer(leftTime, 1000) {
+            // Integer division makes the tick interval 16 ms, although the text only changes once
+            // per second.
+            mTimer = new CountDownTimer(leftTime, 1000/60) {
                 @Override
                 public void onTick(long l) {
                     updateCountdown(l);
