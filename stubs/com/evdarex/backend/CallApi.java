@@ -18,8 +18,9 @@ import static com.evdarex.backend.Backend.*;
  * the caller per started minute at the callee's price; each step is told to the other side over
  * MQTT (7000 order, 7001 answered, 7002 refused, 7003 counting, 7004/7007 money running out,
  * 7008 the other side hung up, 1001001 timeout, 1001002 canceled). Matching pairs two waiting
- * users at once (7001 to both) or times out (1001010). A user opening matching is recommended to
- * another for a video call (1001008, 1001009).
+ * users at once (7001 to both) or times out (1001010); the matched call counts once both sides
+ * have answered it from its room (agree), or times out. A user opening matching is recommended
+ * to another for a video call (1001008, 1001009).
  */
 final class CallApi {
     static final long TIMEOUT_MS = 60_000;
@@ -40,6 +41,8 @@ final class CallApi {
         long minutes;
         int state;
         boolean matched;
+        /** The sides of a matched call that have answered it. */
+        final java.util.Set<U> answered = new java.util.HashSet<>();
         ScheduledFuture<?> timer;
     }
 
@@ -149,11 +152,16 @@ final class CallApi {
         });
         on("/api/chat/call/agree", r -> {
             Call c = call(r);
-            if (c.callee != r.me || c.state != 0) {
+            if (c.state != 0 || (c.matched ? !c.answered.add(r.me) : c.callee != r.me)) {
                 throw err(1, "the call is over");
             }
+            if (c.matched && c.answered.size() < 2) {
+                return m("callId", c.id, "type", c.type, "price", c.price);
+            }
             c.timer.cancel(false);
-            push(c.caller.userId, 7001, m("callId", c.id, "user", tuser(c.callee, c.caller)));
+            if (!c.matched) {
+                push(c.caller.userId, 7001, m("callId", c.id, "user", tuser(c.callee, c.caller)));
+            }
             connect(c);
             return m("callId", c.id, "type", c.type, "price", c.price);
         });
@@ -200,7 +208,7 @@ final class CallApi {
                     push(o.userId, 7001, m("callId", c.id, "user", tuser(me, o)));
                     // the starter hears of the match once its start has been answered
                     TIMER.schedule(() -> push(me.userId, 7001, m("callId", c.id, "user", tuser(o, me))), 500, TimeUnit.MILLISECONDS);
-                    connect(c);
+                    timeout(c);
                     return null;
                 }
             }
@@ -301,6 +309,14 @@ final class CallApi {
         Call c = newCall(me, to, type, price);
         c.notifyId = notifyId;
         push(to.userId, 7000, m("callId", c.id, "type", type, "user", tuser(me, to), "price", c.price, "endTime", now() + TIMEOUT_MS));
+        timeout(c);
+        return m("callId", c.id, "type", type, "price", c.price, "user", tuser(to, me));
+    }
+
+    /**
+     * A call not answered in time ends for both sides.
+     */
+    private static void timeout(Call c) {
         c.timer = TIMER.schedule(() -> {
             synchronized (Backend.class) {
                 if (c.state == 0) {
@@ -309,7 +325,6 @@ final class CallApi {
                 }
             }
         }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        return m("callId", c.id, "type", type, "price", c.price, "user", tuser(to, me));
     }
 
     private static Call newCall(U me, U to, int type, Long price) {

@@ -38,6 +38,7 @@ import com.evdarex.datacenter.repository.beans.MoLiaoCallVideoRoomDetailBean;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
  * <pre>
  * caller: IDLE -apply-> APPLYING -call success-> JOINED -count started-> COUNTING
  * callee: IDLE -order received-> RECEIVED -agree-> JOINED -count started-> COUNTING
+ * matched: IDLE -join, agree-> JOINED -count started-> COUNTING
  * any state -hangup, refused, timeout, canceled, join failed, no money, room closed-> CLOSED
  * </pre>
  * A new call (voice or video) may start from IDLE or CLOSED. Every change posts
@@ -190,15 +192,22 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
     }
 
     /**
-     * Joins the room of a call that the server connected (a matched call): the self user calls.
-     * False while another call is going on.
+     * Joins the room of a call that the server made (a matched call) and answers it: the server
+     * starts counting once both sides have. The self user calls. False while another call is going
+     * on.
      */
     public boolean join(long callId, TUser user, int type) {
         if (!isFree()) {
             return false;
         }
         newDetail(callId, user, ROLE_CALLER, type);
-        return join(callId);
+        if (!join(callId)) {
+            return false;
+        }
+        Api.agree(callId, user.getUserId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.emptyConsumer(), throwable -> close(callId));
+        return true;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evdarex.sliao.ui.call.view;
 
+import static com.evdarex.sliao.AppSession.await;
 import static com.evdarex.sliao.AppSession.post;
 import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
@@ -9,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
+import com.evdarex.datacenter.repository.MoLiaoCallVideoRoomRepository;
 import com.evdarex.datacenter.repository.MoLiaoMatchRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.sliao.AppSession;
@@ -32,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Call matching: a woman waiting on the server is matched at once and the call room of the match
  * opens with her (video from the home tab, started at once; voice from the chat, started and
- * stopped by hand).
+ * stopped by hand); the matched call counts and is charged once both sides have answered it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchActivityTest {
@@ -46,7 +49,7 @@ public class MatchActivityTest {
         AppSession.signOut();
     }
 
-    private static void assertRoomWith(VoiceMatchActivity match, Class<?> room, String nickname) throws Exception {
+    private static Intent assertRoomWith(VoiceMatchActivity match, Class<?> room, String nickname) throws Exception {
         waitFor(() -> shadowOf(match).peekNextStartedActivity() != null);
         Intent intent = shadowOf(match).getNextStartedActivity();
         assertEquals(room.getName(), intent.getComponent().getClassName());
@@ -54,6 +57,7 @@ public class MatchActivityTest {
         assertEquals(nickname, user.getNickName());
         assertEquals(MoLiaoMatchRepository.STATE_MATCHED, MoLiaoMatchRepository.getInstance().getState());
         assertTrue(match.isFinishing());
+        return intent;
     }
 
     @Test
@@ -69,7 +73,25 @@ public class MatchActivityTest {
 
         home.requireView().findViewById(R.id.cl_video_matching).performClick();
         VideoMatchActivity match = Robolectric.buildActivity(VideoMatchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertRoomWith(match, CallVideoRoomActivity.class, "Lily");
+        long coins = coins();
+        Intent intent = assertRoomWith(match, CallVideoRoomActivity.class, "Lily");
+
+        // the room counts, and the minute is charged, once Lily has answered from her room too
+        CallVideoRoomActivity<?> room = Robolectric.buildActivity(CallVideoRoomActivity.class, intent).setup().get();
+        TextView tip = room.findViewById(R.id.tv_other_state);
+        waitFor(() -> MoLiaoCallVideoRoomRepository.getInstance().getState() == MoLiaoCallVideoRoomRepository.STATE_JOINED);
+        assertEquals(room.getString(R.string.app_call_room_tip_connecting), tip.getText().toString());
+        assertEquals(coins, coins());
+        post("/api/chat/call/agree", lily, "callId", String.valueOf(MoLiaoMatchRepository.getInstance().getCallId()));
+        waitFor(() -> MoLiaoCallVideoRoomRepository.getInstance().getState() == MoLiaoCallVideoRoomRepository.STATE_COUNTING);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.tv_link_time).getVisibility());
+        String lilyId = post("/api/user/mine/info", lily).get("userId").getAsString();
+        assertEquals(coins - post("/api/chat/call/price", lily, "userId", lilyId).get("video").getAsLong(), coins());
+        await(MoLiaoCallVideoRoomRepository.getInstance().hangup());
+    }
+
+    private static long coins() throws Exception {
+        return post("/api/user/account/coin/num", SelfInfoProxy.getInstance().getToken(), "coinId", "1").get("num").getAsLong();
     }
 
     @Test
