@@ -14,8 +14,9 @@ import static com.evdarex.backend.Backend.*;
 
 /**
  * Stand-in for the backend's chat-price and call paths. A call (type 1 voice, 2 video) is
- * applied by the caller, answered or refused by the callee (60 s or it times out), and charged to
- * the caller per started minute at the callee's price; each step is told to the other side over
+ * applied by the caller, answered or refused by the callee (60 s or it times out), and charged per
+ * started minute to the man of a call between a man and a woman at the woman's price, else to the
+ * caller at the callee's; each step is told to the other side over
  * MQTT (7000 order, 7001 answered, 7002 refused, 7003 counting, 7004/7007 money running out,
  * 7008 the other side hung up, 1001001 timeout, 1001002 canceled). Matching pairs two waiting
  * users at once (7001 to both) or times out (1001010); the matched call counts once both sides
@@ -35,6 +36,8 @@ final class CallApi {
         long notifyId;
         U caller;
         U callee;
+        U payer;
+        U earner;
         int type;
         long price;
         long start;
@@ -222,7 +225,7 @@ final class CallApi {
             }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
             return null;
         });
-        // the own matched calls, newest first; amount: coins paid by the caller, diamonds earned by the callee
+        // the own matched calls, newest first; amount: coins paid by the payer, diamonds earned by the other
         on("/api/chat/call/match/records", r -> {
             java.util.List<Map<String, Object>> list = new ArrayList<>();
             for (Call c : calls.values()) {
@@ -231,7 +234,7 @@ final class CallApi {
                     long paid = c.minutes * c.price;
                     list.add(m("callId", c.id, "type", c.type, "userId", o.userId, "nickName", o.nickName, "portrait", o.portrait,
                             "minutes", c.minutes,
-                            "amount", c.caller == r.me ? paid : Math.round(paid * cat.get("diamondRatio").getAsDouble())));
+                            "amount", c.payer == r.me ? paid : Math.round(paid * cat.get("diamondRatio").getAsDouble())));
                 }
             }
             list.sort(java.util.Comparator.comparingLong(x -> -(long) x.get("callId")));
@@ -332,10 +335,12 @@ final class CallApi {
         c.id = nextId();
         c.caller = me;
         c.callee = to;
+        c.payer = me.gender == 0 && to.gender == 1 ? to : me;
+        c.earner = c.payer == me ? to : me;
         c.type = type;
-        c.price = price != null ? price : price(to, type == 1 ? "voice" : "video");
-        if (me.coins < c.price) {
-            throw err(9, "not enough coins");
+        c.price = price != null ? price : price(c.earner, type == 1 ? "voice" : "video");
+        if (c.payer.coins < c.price) {
+            throw err(c.payer == me ? 9 : 1, "not enough coins");
         }
         calls.put(c.id, c);
         interactions.add(pair(me.userId, to.userId));
@@ -369,20 +374,20 @@ final class CallApi {
      * Charges a started minute; warns when one minute is left and ends the call when none is.
      */
     private static void tick(Call c) {
-        if (c.caller.coins < c.price) {
-            close(c, c.caller, 7007);
-            push(c.callee.userId, 7007, m("callId", c.id));
+        if (c.payer.coins < c.price) {
+            close(c, c.payer, 7007);
+            push(c.earner.userId, 7007, m("callId", c.id));
             return;
         }
         c.minutes++;
-        spend(c.caller, c.price, "Call", (c.type == 1 ? "Voice" : "Video") + " call with " + c.callee.nickName);
-        earn(c.callee, 2, Math.round(c.price * cat.get("diamondRatio").getAsDouble()), "Call", "Call with " + c.caller.nickName);
-        addIntimacy(c.caller, c.callee, c.price * cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
+        spend(c.payer, c.price, "Call", (c.type == 1 ? "Voice" : "Video") + " call with " + c.earner.nickName);
+        earn(c.earner, 2, Math.round(c.price * cat.get("diamondRatio").getAsDouble()), "Call", "Call with " + c.payer.nickName);
+        addIntimacy(c.payer, c.earner, c.price * cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
         if (c.type == 2) {
-            count(c.caller, 37, 1);
+            count(c.payer, 37, 1);
         }
-        if (c.price > 0 && c.caller.coins < 2 * c.price) {
-            push(c.caller.userId, 7004, m("callId", c.id));
+        if (c.price > 0 && c.payer.coins < 2 * c.price) {
+            push(c.payer.userId, 7004, m("callId", c.id));
         }
     }
 

@@ -225,7 +225,14 @@ final class WalletApi {
             }
             return m("value", sum);
         });
-        on("/api/user/account/coupon", r -> m("title", "", "tips", "", "coupon", 0, "vipFree", 0, "canUseCoupon", 0, "discount", 1.0));
+        // calls with the user: no coupons, VIP free minutes or discounts are given here, so the side
+        // that pays (the man of a man and a woman, else the caller) is told the full prices
+        on("/api/user/account/coupon", r -> {
+            U to = user(r.l("uid"));
+            String tips = r.me().gender == 0 && to.gender == 1 ? ""
+                    : "Calls with " + to.nickName + " cost " + CallApi.price(to, "voice") + " (voice) or " + CallApi.price(to, "video") + " (video) coins a minute";
+            return m("title", "", "tips", tips, "coupon", 0, "vipFree", 0, "canUseCoupon", 0, "discount", 1.0, "isNull", true);
+        });
         on("/api/user/account/relationship/limit", r -> false);
         on("/api/user/account/free/msg/num", r -> Math.max(0, cat.get("freeMessages").getAsInt() - (int) counter(r.me(), 33, 1)));
         on("/api/user/account/free/msg/info", r -> {

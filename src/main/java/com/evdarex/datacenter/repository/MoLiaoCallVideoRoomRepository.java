@@ -69,7 +69,8 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
     public static final int STATE_CLOSED = 5;
 
     /**
-     * The caller pays the call (the consumer of the call notifies).
+     * The side that pays the call (the consumer of the call notifies): the man of a call between a
+     * man and a woman, else the caller.
      */
     public static final int ROLE_CALLER = 0;
     public static final int ROLE_CALLEE = 1;
@@ -236,7 +237,8 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
         detail.setCallId(callId);
         detail.setType(type);
         detail.setUser(user);
-        detail.setRole(role);
+        int gender = SelfRepository.getInstance().getSelfUserInfoFromLocal().getGender();
+        detail.setRole(gender == 1 && user.getGender() == 0 ? ROLE_CALLER : gender == 0 && user.getGender() == 1 ? ROLE_CALLEE : role);
         detail.setState(STATE_IDLE);
         mDetail = detail;
     }

@@ -122,10 +122,14 @@ public class MineEntriesTest {
         Activity empty = open(R.id.ll_match_record, MatchRecordActivity.class);
         waitFor(() -> adapter(empty).hasEmptyView());
 
-        // Alice waits for a video match and Tom's start pairs them at once; Tom pays the first minute
+        // Alice waits for a video match and Tom's start pairs them at once; once both have answered
+        // the call from their rooms, Tom pays the first minute
         long before = post("/api/user/account/coin/num", token, "coinId", "1").get("num").getAsLong();
         post("/api/chat/call/match/start", aliceToken, "type", "2");
         post("/api/chat/call/match/start", token, "type", "2");
+        String callId = post("/api/chat/call/match/records", token).getAsJsonArray("records").get(0).getAsJsonObject().get("callId").getAsString();
+        post("/api/chat/call/agree", aliceToken, "callId", callId);
+        post("/api/chat/call/agree", token, "callId", callId);
         long paid = before - post("/api/user/account/coin/num", token, "coinId", "1").get("num").getAsLong();
         assertTrue(paid > 0);
 

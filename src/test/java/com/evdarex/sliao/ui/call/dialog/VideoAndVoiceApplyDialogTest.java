@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.repository.SelfRepository;
@@ -33,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G3, the incoming-call prompt: another user's call order shows over the screen the user is on;
- * answering opens the call room, which answers the call; cancelling refuses the next one.
+ * G3, the incoming-call prompt: another user's call order shows over the screen the user is on,
+ * with its cost for a man called by a woman; answering opens the call room, which answers the
+ * call; cancelling refuses the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndVoiceApplyDialogTest {
@@ -78,25 +80,33 @@ public class VideoAndVoiceApplyDialogTest {
     }
 
     @Test
-    public void anOrderIsPromptedAnsweredInTheRoomOrRefused() throws Exception {
-        String bob = register("13900050021", "Bob", 1);
-        signIn("13900050022", "Ann", 0);
-        String ann = String.valueOf(SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId());
-        post("/api/user/taskv2/register/award", bob);
+    public void anOrderIsPromptedWithItsCostAnsweredInTheRoomOrRefused() throws Exception {
+        String ann = register("13900050021", "Ann", 0);
+        signIn("13900050022", "Tom", 1);
+        String tom = String.valueOf(SelfRepository.getInstance().getSelfUserInfoFromLocal().getUserId());
+        String token = SelfInfoProxy.getInstance().getToken();
+        post("/api/user/taskv2/register/award", token);
         Robolectric.buildActivity(UIKitTestActivity.class).setup();
         mqttReady();
 
-        long callId = post("/api/chat/call/apply", bob, "userId", ann, "type", "2").get("callId").getAsLong();
-        showing(VideoAndVoiceApplyDialog.class).findViewById(R.id.btn_confirm).performClick();
+        // Ann calls Tom: he, the man, is told what a minute of it costs him, and is charged it
+        long callId = post("/api/chat/call/apply", ann, "userId", tom, "type", "2").get("callId").getAsLong();
+        Dialog prompt = showing(VideoAndVoiceApplyDialog.class);
+        long price = post("/api/chat/call/price/now", ann, "callId", String.valueOf(callId)).get("video").getAsLong();
+        TextView cost = prompt.findViewById(R.id.tip_price);
+        waitFor(() -> cost.getText().toString().endsWith("(" + price + " coins/min)"));
+        long coins = post("/api/user/account/coin/num", token, "coinId", "1").get("num").getAsLong();
+        prompt.findViewById(R.id.btn_confirm).performClick();
         CallVideoRoomActivity<?> room = Robolectric.buildActivity(CallVideoRoomActivity.class,
                 CallVideoRoomTest.started(CallVideoRoomActivity.class)).setup().get();
         waitFor(() -> MoLiaoCallVideoRoomRepository.getInstance().getState() == MoLiaoCallVideoRoomRepository.STATE_COUNTING);
         assertNull(find(VideoAndVoiceApplyDialog.class));
-        post("/api/chat/call/end", bob, "callId", String.valueOf(callId));
+        assertEquals(coins - price, post("/api/user/account/coin/num", token, "coinId", "1").get("num").getAsLong());
+        post("/api/chat/call/end", ann, "callId", String.valueOf(callId));
         waitFor(room::isFinishing);
 
         // a voice call refused from the prompt: the server closes it
-        callId = post("/api/chat/call/apply", bob, "userId", ann, "type", "1").get("callId").getAsLong();
+        callId = post("/api/chat/call/apply", ann, "userId", tom, "type", "1").get("callId").getAsLong();
         Dialog voice = showing(VideoAndVoiceApplyDialog.class);
         voice.findViewById(R.id.btn_cancel).performClick();
         assertFalse(voice.isShowing());
