@@ -26,6 +26,8 @@ final class AccountApi {
     private static final Map<String, String> captchas = new HashMap<>();
     private static final Map<String, List<Long>> sent = new HashMap<>();
     private static final Map<String, Long> certifies = new HashMap<>();
+    /** The coins inviters were rewarded with, by the invited user whose income brought them. */
+    private static final Map<Long, Long> rewards = new HashMap<>();
     /** Feedbacks and reports received: "userId|type|content". */
     static final List<String> feedbacks = new ArrayList<>();
     /** Activations per device id; the operators' device whitelist (android ids). */
@@ -269,9 +271,14 @@ final class AccountApi {
         for (String[] s : switches) {
             on("/api/user/setting/" + s[0], r -> {
                 U u = r.me();
+                boolean greeting = CallApi.autoGreets(u);
                 u.settings.put(s[1], Boolean.TRUE.equals(r.b("allow")));
                 u.isShowMyLevel = u.settings.getOrDefault("showLevel", true);
                 u.showMedal = u.settings.getOrDefault("showMedal", true);
+                if (greeting && !CallApi.autoGreets(u)) {
+                    // call notifications turned off: the auto-greet stops
+                    push(u.userId, 1001007, m());
+                }
                 return null;
             });
         }
@@ -349,17 +356,23 @@ final class AccountApi {
         on("/api/user/invitation/income/detail", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (U c : children(r.me())) {
-                list.add(m("userId", c.userId, "amount", 0));
+                list.add(m("userId", c.userId, "amount", rewards.getOrDefault(c.userId, 0L)));
             }
             return m("users", page(list, r));
         });
+        // inviters by the rewards their invited users brought, most first
         on("/api/user/invitation/reward/rank_list", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (U u : users.values()) {
                 if (!children(u).isEmpty()) {
-                    list.add(m("nickname", u.nickName, "portrait", u.portrait, "amount", 0));
+                    long amount = 0;
+                    for (U c : children(u)) {
+                        amount += rewards.getOrDefault(c.userId, 0L);
+                    }
+                    list.add(m("nickname", u.nickName, "portrait", u.portrait, "amount", amount));
                 }
             }
+            list.sort(java.util.Comparator.comparingLong(x -> -(long) x.get("amount")));
             return m("users", page(list, r));
         });
         on("/api/user/invitation/bind", r -> {
@@ -424,6 +437,21 @@ final class AccountApi {
             }
         }
         return list;
+    }
+
+    /**
+     * An invited user earned diamonds: the inviter is rewarded with a share of them in coins and
+     * hears of it (1001005).
+     */
+    static void rewardInviter(U u, long diamonds) {
+        U parent = users.get(u.parentId);
+        long reward = Math.round(diamonds * cat.get("invitationRatio").getAsDouble());
+        if (parent == null || reward <= 0) {
+            return;
+        }
+        rewards.merge(u.userId, reward, Long::sum);
+        earn(parent, 1, reward, "Invitation", "Reward for the income of " + u.nickName);
+        push(parent.userId, 1001005, m("userId", u.userId, "reward", reward));
     }
 
     private static void bind(U u, String code) {

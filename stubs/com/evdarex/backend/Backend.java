@@ -465,6 +465,7 @@ public final class Backend {
             if (num > 0) {
                 u.earned += num;
                 levels(u);
+                AccountApi.rewardInviter(u, num);
             }
         }
         log(u, coinId, num, name, desc);

@@ -173,7 +173,12 @@ final class CallApi {
             if (c.callee != r.me || c.state != 0) {
                 throw err(1, "the call is over");
             }
+            boolean greeting = autoGreets(r.me);
             count(r.me, -2, c.type == 2 ? 1 : 0);
+            if (greeting && !autoGreets(r.me)) {
+                // more video calls refused today than the greet config allows: the auto-greet stops
+                push(r.me.userId, 1001007, m());
+            }
             close(c, c.caller, 7002);
             return null;
         });
@@ -270,6 +275,14 @@ final class CallApi {
                 return;
             }
         }
+    }
+
+    /**
+     * Whether the user's auto-greet runs: a woman who meets the conditions of the greet config.
+     */
+    static boolean autoGreets(U u) {
+        return u.gender == 0 && u.isRealPerson && u.isCertified && u.settings.getOrDefault("contentNotification", true)
+                && counter(u, -2, 1) <= cat.getAsJsonObject("greetConfig").get("videoRefuseCount").getAsInt();
     }
 
     /**

@@ -261,9 +261,13 @@ final class SocialApi {
             r.me().greeting = r.need("content");
             return null;
         });
+        // first greetings: each user gets the greeting the sender set (else a hello) as an IM greeting (1000025)
         on("/api/chat/common/accost", r -> {
+            String content = r.me().greeting != null ? r.me.greeting : "Hi, I'm " + r.me.nickName;
             for (long id : r.ids("userIds")) {
-                interactions.add(pair(r.me().userId, user(id).userId));
+                interactions.add(pair(r.me.userId, user(id).userId));
+                com.tencent.imsdk.v2.V2TIMMessageManager.sendFromServer(String.valueOf(r.me.userId), String.valueOf(id),
+                        G.toJson(m("type", 1000025, "time", now(), "data", m("content", content))).getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             return null;
         });

@@ -19,7 +19,6 @@ import com.evdarex.backend.Backend;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.NotifyRepository;
-import com.evdarex.datacenter.utils.IDConverterUtil;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.manager.world.WorldChatManager;
@@ -35,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * The message screens the router opens (issue 16 part 4, E3, E6, E9) against the backend and IM
@@ -114,11 +111,8 @@ public class MessageScreensTest {
         GreetConversationsActivity empty = open(RouterImpl.getInstance()::toGreetConversations);
         assertTrue(shows(empty.getWindow().getDecorView(), "Nothing here yet"));
 
-        String ann = V2TIMManager.getInstance().getLoginUser();
-        V2TIMManager.getInstance().login(IDConverterUtil.getIMIdByUserId(post("/api/user/mine/info", bob).get("userId").getAsLong()), "sig", null);
-        V2TIMManager.getMessageManager().sendMessage(V2TIMManager.getMessageManager().createCustomMessage(
-                "{\"type\":1000025,\"data\":{\"content\":\"Hi there\"}}".getBytes(StandardCharsets.UTF_8)), ann, null, 0, false, null, null);
-        V2TIMManager.getInstance().login(ann, "sig", null);
+        // Bob greets Ann (the server sends his greeting), Carl just writes
+        post("/api/chat/common/accost", bob, "userIds", V2TIMManager.getInstance().getLoginUser());
         MessageTabTest.sendFrom(carl, "plain text");
         waitFor(() -> MoLiaoRepository.getInstance().getGreetConversations().size() == 1);
 

@@ -16,11 +16,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.evdarex.datacenter.http.modules.business.moliao.user.taskv2.beans.ListBean.TaskBean.TaskInfoBean;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
+import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
+import com.evdarex.sliao.ui.call.dialog.VideoAndVoiceApplyDialogTest;
 import com.evdarex.sliao.ui.mine.widget.RecordTipsVoiceDialog;
 import com.evdarex.uikit.UIKitTestActivity;
 
@@ -92,8 +95,13 @@ public class LevelAndCertificationTest {
         real.findViewById(R.id.btn_start).performClick();
         next(real, AuthenticationActivity.class);
 
-        // certified as that screen does it: both states turn once the screens show again
+        // certified as that screen does it: both states turn once the screens show again, and the
+        // task it completes is told, so the task list the app keeps has it done
+        waitFor(() -> MoLiaoRepository.getInstance().getHomeTask() != null);
+        assertEquals(TaskInfoBean.TYPE_CERTIFY, MoLiaoRepository.getInstance().getHomeTask().getType());
+        VideoAndVoiceApplyDialogTest.mqttReady();
         await(SelfRepository.getInstance().certify("Eve Lee", "110101199003070011", null, null));
+        waitFor(() -> MoLiaoRepository.getInstance().getHomeTask().getType() != TaskInfoBean.TYPE_CERTIFY);
         realController.pause().resume();
         waitFor(() -> "You passed the real-person check".equals(text(real, R.id.tv_state)));
         assertEquals(View.GONE, real.findViewById(R.id.btn_start).getVisibility());
