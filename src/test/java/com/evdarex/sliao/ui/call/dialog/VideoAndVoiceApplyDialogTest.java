@@ -60,8 +60,9 @@ public class VideoAndVoiceApplyDialogTest {
         waitFor(() -> VerifyRepository.getInstance().getUserMQTTOffline() != null
                 && VerifyRepository.getInstance().getUserMQTTOffline().isConnected()
                 && VerifyRepository.getInstance().getUserMQTTOnline().isConnected());
-        Thread.sleep(3000);
-        AppSession.idle();
+        // the topics are subscribed from the main thread once connected
+        long subscribed = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > subscribed);
     }
 
     /** Waits for a dialog of the type to show, whatever else shows over the screen. */
