@@ -14,12 +14,14 @@ import static com.evdarex.backend.Backend.*;
 
 /**
  * Stand-in for the backend's chat-price and call paths. A call (type 1 voice, 2 video) is
- * applied by the caller, answered or refused by the callee (60 s or it times out), and charged to
- * the caller per started minute at the callee's price; each step is told to the other side over
+ * applied by the caller, answered or refused by the callee (60 s or it times out), and charged per
+ * started minute to the man of a call between a man and a woman at the woman's price, else to the
+ * caller at the callee's; each step is told to the other side over
  * MQTT (7000 order, 7001 answered, 7002 refused, 7003 counting, 7004/7007 money running out,
  * 7008 the other side hung up, 1001001 timeout, 1001002 canceled). Matching pairs two waiting
- * users at once (7001 to both) or times out (1001010). A user opening matching is recommended to
- * another for a video call (1001008, 1001009).
+ * users at once (7001 to both) or times out (1001010); the matched call counts once both sides
+ * have answered it from its room (agree), or times out. A user opening matching is recommended
+ * to another for a video call (1001008, 1001009).
  */
 final class CallApi {
     static final long TIMEOUT_MS = 60_000;
@@ -34,12 +36,16 @@ final class CallApi {
         long notifyId;
         U caller;
         U callee;
+        U payer;
+        U earner;
         int type;
         long price;
         long start;
         long minutes;
         int state;
         boolean matched;
+        /** The sides of a matched call that have answered it. */
+        final java.util.Set<U> answered = new java.util.HashSet<>();
         ScheduledFuture<?> timer;
     }
 
@@ -151,11 +157,16 @@ final class CallApi {
         });
         on("/api/chat/call/agree", r -> {
             Call c = call(r);
-            if (c.callee != r.me || c.state != 0) {
+            if (c.state != 0 || (c.matched ? !c.answered.add(r.me) : c.callee != r.me)) {
                 throw err(1, "the call is over");
             }
+            if (c.matched && c.answered.size() < 2) {
+                return m("callId", c.id, "type", c.type, "price", c.price);
+            }
             c.timer.cancel(false);
-            push(c.caller.userId, 7001, m("callId", c.id, "user", tuser(c.callee, c.caller)));
+            if (!c.matched) {
+                push(c.caller.userId, 7001, m("callId", c.id, "user", tuser(c.callee, c.caller)));
+            }
             connect(c);
             return m("callId", c.id, "type", c.type, "price", c.price);
         });
@@ -164,7 +175,12 @@ final class CallApi {
             if (c.callee != r.me || c.state != 0) {
                 throw err(1, "the call is over");
             }
+            boolean greeting = autoGreets(r.me);
             count(r.me, -2, c.type == 2 ? 1 : 0);
+            if (greeting && !autoGreets(r.me)) {
+                // more video calls refused today than the greet config allows: the auto-greet stops
+                push(r.me.userId, 1001007, m());
+            }
             close(c, c.caller, 7002);
             return null;
         });
@@ -202,7 +218,7 @@ final class CallApi {
                     push(o.userId, 7001, m("callId", c.id, "user", tuser(me, o)));
                     // the starter hears of the match once its start has been answered
                     TIMER.schedule(() -> push(me.userId, 7001, m("callId", c.id, "user", tuser(o, me))), 500, TimeUnit.MILLISECONDS);
-                    connect(c);
+                    timeout(c);
                     return null;
                 }
             }
@@ -216,7 +232,7 @@ final class CallApi {
             }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
             return null;
         });
-        // the own matched calls, newest first; amount: coins paid by the caller, diamonds earned by the callee
+        // the own matched calls, newest first; amount: coins paid by the payer, diamonds earned by the other
         on("/api/chat/call/match/records", r -> {
             java.util.List<Map<String, Object>> list = new ArrayList<>();
             for (Call c : calls.values()) {
@@ -225,7 +241,7 @@ final class CallApi {
                     long paid = c.minutes * c.price;
                     list.add(m("callId", c.id, "type", c.type, "userId", o.userId, "nickName", o.nickName, "portrait", o.portrait,
                             "minutes", c.minutes,
-                            "amount", c.caller == r.me ? paid : Math.round(paid * cat.get("diamondRatio").getAsDouble())));
+                            "amount", c.payer == r.me ? paid : Math.round(paid * cat.get("diamondRatio").getAsDouble())));
                 }
             }
             list.sort(java.util.Comparator.comparingLong(x -> -(long) x.get("callId")));
@@ -261,6 +277,14 @@ final class CallApi {
                 return;
             }
         }
+    }
+
+    /**
+     * Whether the user's auto-greet runs: a woman who meets the conditions of the greet config.
+     */
+    static boolean autoGreets(U u) {
+        return u.gender == 0 && u.isRealPerson && u.isCertified && u.settings.getOrDefault("contentNotification", true)
+                && counter(u, -2, 1) <= cat.getAsJsonObject("greetConfig").get("videoRefuseCount").getAsInt();
     }
 
     /**
@@ -303,6 +327,14 @@ final class CallApi {
         Call c = newCall(me, to, type, price);
         c.notifyId = notifyId;
         push(to.userId, 7000, m("callId", c.id, "type", type, "user", tuser(me, to), "price", c.price, "endTime", now() + TIMEOUT_MS));
+        timeout(c);
+        return m("callId", c.id, "type", type, "price", c.price, "user", tuser(to, me));
+    }
+
+    /**
+     * A call not answered in time ends for both sides.
+     */
+    private static void timeout(Call c) {
         c.timer = TIMER.schedule(() -> {
             synchronized (Backend.class) {
                 if (c.state == 0) {
@@ -311,7 +343,6 @@ final class CallApi {
                 }
             }
         }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        return m("callId", c.id, "type", type, "price", c.price, "user", tuser(to, me));
     }
 
     private static Call newCall(U me, U to, int type, Long price) {
@@ -319,10 +350,12 @@ final class CallApi {
         c.id = nextId();
         c.caller = me;
         c.callee = to;
+        c.payer = me.gender == 0 && to.gender == 1 ? to : me;
+        c.earner = c.payer == me ? to : me;
         c.type = type;
-        c.price = price != null ? price : price(to, type == 1 ? "voice" : "video");
-        if (me.coins < c.price) {
-            throw err(9, "not enough coins");
+        c.price = price != null ? price : price(c.earner, type == 1 ? "voice" : "video");
+        if (c.payer.coins < c.price) {
+            throw err(c.payer == me ? 9 : 1, "not enough coins");
         }
         calls.put(c.id, c);
         interactions.add(pair(me.userId, to.userId));
@@ -356,20 +389,20 @@ final class CallApi {
      * Charges a started minute; warns when one minute is left and ends the call when none is.
      */
     private static void tick(Call c) {
-        if (c.caller.coins < c.price) {
-            close(c, c.caller, 7007);
-            push(c.callee.userId, 7007, m("callId", c.id));
+        if (c.payer.coins < c.price) {
+            close(c, c.payer, 7007);
+            push(c.earner.userId, 7007, m("callId", c.id));
             return;
         }
         c.minutes++;
-        spend(c.caller, c.price, "Call", (c.type == 1 ? "Voice" : "Video") + " call with " + c.callee.nickName);
-        earn(c.callee, 2, Math.round(c.price * cat.get("diamondRatio").getAsDouble()), "Call", "Call with " + c.caller.nickName);
-        addIntimacy(c.caller, c.callee, c.price * cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
+        spend(c.payer, c.price, "Call", (c.type == 1 ? "Voice" : "Video") + " call with " + c.earner.nickName);
+        earn(c.earner, 2, Math.round(c.price * cat.get("diamondRatio").getAsDouble()), "Call", "Call with " + c.payer.nickName);
+        addIntimacy(c.payer, c.earner, c.price * cat.getAsJsonObject("apiConfig").get("intimacyRatio").getAsDouble());
         if (c.type == 2) {
-            count(c.caller, 37, 1);
+            count(c.payer, 37, 1);
         }
-        if (c.price > 0 && c.caller.coins < 2 * c.price) {
-            push(c.caller.userId, 7004, m("callId", c.id));
+        if (c.price > 0 && c.payer.coins < 2 * c.price) {
+            push(c.payer.userId, 7004, m("callId", c.id));
         }
     }
 
