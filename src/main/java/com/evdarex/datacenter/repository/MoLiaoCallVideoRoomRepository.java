@@ -38,7 +38,6 @@ import com.evdarex.datacenter.repository.beans.MoLiaoCallVideoRoomDetailBean;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.functions.Functions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,7 +206,8 @@ public class MoLiaoCallVideoRoomRepository extends BaseRepository implements INo
         }
         Api.agree(callId, user.getUserId())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Functions.emptyConsumer(), throwable -> close(callId));
+                .subscribe(bean -> {
+                }, throwable -> close(callId));
         return true;
     }
 
