@@ -63,7 +63,9 @@ public final class AppSession {
     public static void signOut() throws Exception {
         await(VerifyRepository.getInstance().logout());
         for (Activity activity : ActivityUtils.getActivityList()) {
-            activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            if (activity.getWindow().getDecorView().isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            }
         }
     }
 
