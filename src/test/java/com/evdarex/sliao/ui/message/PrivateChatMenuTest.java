@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
+import com.evdarex.datacenter.repository.UserRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.ui.call.view.CallVoiceRoomActivity;
 import com.qingheapp.live.R;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /**
  * F3–F5 from the chat: a call through the price sheet, the WeChat exchange, the SMS nudge.
@@ -108,6 +111,8 @@ public class PrivateChatMenuTest {
         // 100 coins of gifts: Bea's charm lets her set a WeChat
         post("/api/hall/gift/shop", token, "userId", String.valueOf(bea), "giftId", "102", "num", "5");
         post("/api/user/wechat/setting", beaToken, "wechat", "bea_wx", "pay", "50");
+        // the chat reads the intimacy the app holds when the peer's details arrive
+        waitFor(() -> UserRepository.getInstance().getUserIntimacyInfosNullable(Collections.singleton(bea), false).get(0) != null);
         PrivateChatActivity chat = openChat(bea);
 
         menu(chat, R.mipmap.app_chat_input_wechat).performClick();
