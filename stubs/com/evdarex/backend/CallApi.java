@@ -280,6 +280,13 @@ final class CallApi {
     }
 
     /**
+     * Who pays a call between the two: the man of a man and a woman, else the caller (me).
+     */
+    static U payer(U me, U to) {
+        return me.gender == 0 && to.gender == 1 ? to : me;
+    }
+
+    /**
      * Whether the user's auto-greet runs: a woman who meets the conditions of the greet config.
      */
     static boolean autoGreets(U u) {
@@ -350,7 +357,7 @@ final class CallApi {
         c.id = nextId();
         c.caller = me;
         c.callee = to;
-        c.payer = me.gender == 0 && to.gender == 1 ? to : me;
+        c.payer = payer(me, to);
         c.earner = c.payer == me ? to : me;
         c.type = type;
         c.price = price != null ? price : price(c.earner, type == 1 ? "voice" : "video");

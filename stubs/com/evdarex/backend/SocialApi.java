@@ -233,12 +233,11 @@ final class SocialApi {
             return null;
         });
         on("/api/hall/heartbeat/batch", r -> {
-            List<Long> sent = new ArrayList<>();
-            for (long id : r.ids("userIds")) {
+            List<Long> ids = r.ids("userIds");
+            for (long id : ids) {
                 heartbeat(r.me(), user(id));
-                sent.add(id);
             }
-            return m("users", sent);
+            return m("users", ids);
         });
         on("/api/hall/heartbeat/status", r -> {
             List<Long> list = new ArrayList<>();

@@ -226,10 +226,10 @@ final class WalletApi {
             return m("value", sum);
         });
         // calls with the user: no coupons, VIP free minutes or discounts are given here, so the side
-        // that pays (the man of a man and a woman, else the caller) is told the full prices
+        // that pays (CallApi.payer) is told the full prices
         on("/api/user/account/coupon", r -> {
             U to = user(r.l("uid"));
-            String tips = r.me().gender == 0 && to.gender == 1 ? ""
+            String tips = CallApi.payer(r.me(), to) != r.me ? ""
                     : "Calls with " + to.nickName + " cost " + CallApi.price(to, "voice") + " (voice) or " + CallApi.price(to, "video") + " (video) coins a minute";
             return m("title", "", "tips", tips, "coupon", 0, "vipFree", 0, "canUseCoupon", 0, "discount", 1.0, "isNull", true);
         });
