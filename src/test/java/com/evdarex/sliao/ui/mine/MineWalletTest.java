@@ -177,20 +177,18 @@ public class MineWalletTest {
         CoinDetailActivity record = next(wallet, CoinDetailActivity.class);
         waitFor(() -> rows(record, R.id.rv_detail) == 2 && "25".equals(text(record, R.id.tv_letter_sum)));
 
-        // by category: gifts received in chat, both rows; sign-in rewards, none and a zero total
-        record.findViewById(R.id.ll_letter_price).performClick();
-        pick("私聊收到礼物");
-        waitFor(() -> "私聊收到礼物".equals(text(record, R.id.tv_letter_price)) && rows(record, R.id.rv_detail) == 2);
-        pause();
+        // by category: sign-in rewards, none and a zero total; gifts received in chat, both rows
+        // (each step waits for a state the step before could not show, so no late answer passes)
         record.findViewById(R.id.ll_letter_price).performClick();
         pick("签到奖励");
         waitFor(() -> rows(record, R.id.rv_detail) == 0 && "0".equals(text(record, R.id.tv_letter_sum)));
-
-        // all categories again, up to yesterday: none
         pause();
         record.findViewById(R.id.ll_letter_price).performClick();
-        pick("全部");
-        waitFor(() -> rows(record, R.id.rv_detail) == 2);
+        pick("私聊收到礼物");
+        waitFor(() -> "私聊收到礼物".equals(text(record, R.id.tv_letter_price)) && rows(record, R.id.rv_detail) == 2
+                && "25".equals(text(record, R.id.tv_letter_sum)));
+
+        // up to yesterday: none
         record.findViewById(R.id.ll_letter_end).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         Calendar yesterday = Calendar.getInstance();
