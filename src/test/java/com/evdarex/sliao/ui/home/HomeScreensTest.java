@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -114,6 +115,14 @@ public class HomeScreensTest {
         waitFor(() -> users(list) == 1);
     }
 
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aTreasureBoxCostsTenOfItsGift() throws Exception {
         signIn("13900080204", "Tom", 1);
@@ -124,7 +133,10 @@ public class HomeScreensTest {
         RoomBoxCreateDialog create = (RoomBoxCreateDialog) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RoomBoxCreateDialog).findFirst().get();
         RecyclerView gifts = create.requireDialog().findViewById(R.id.rv_select_gift);
-        waitFor(() -> gifts.getAdapter().getItemCount() == 4);
+        // the dialog holds the balance it fetched apart from the gifts, and shows it nowhere
+        Field coins = RoomBoxCreateDialog.class.getDeclaredField("userCoin");
+        coins.setAccessible(true);
+        waitFor(() -> gifts.getAdapter().getItemCount() == 4 && Long.valueOf(100).equals(get(coins, create)));
         gifts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         gifts.layout(0, 0, 1080, 1920);
 

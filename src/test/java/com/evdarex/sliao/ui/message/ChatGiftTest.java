@@ -53,7 +53,9 @@ public class ChatGiftTest {
         chat.showSendGiftDialog();
         Dialog panel = ShadowDialog.getLatestDialog();
         View grid = panel.findViewById(R.id.rv_gift);
-        waitFor(() -> shows(grid, gift) && !"0".contentEquals(((TextView) panel.findViewById(R.id.tv_coin)).getText()));
+        TextView coin = panel.findViewById(R.id.tv_coin);
+        // the balance starts empty and is known once its own answer arrives
+        waitFor(() -> shows(grid, gift) && coin.length() > 0 && !"0".contentEquals(coin.getText()));
         ((View) find(grid, gift).getParent()).performClick();
         return panel;
     }
