@@ -37,8 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -115,14 +115,6 @@ public class HomeScreensTest {
         waitFor(() -> users(list) == 1);
     }
 
-    private static Object get(Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void aTreasureBoxCostsTenOfItsGift() throws Exception {
         signIn("13900080204", "Tom", 1);
@@ -134,9 +126,7 @@ public class HomeScreensTest {
                 .filter(f -> f instanceof RoomBoxCreateDialog).findFirst().get();
         RecyclerView gifts = create.requireDialog().findViewById(R.id.rv_select_gift);
         // the dialog holds the balance it fetched apart from the gifts, and shows it nowhere
-        Field coins = RoomBoxCreateDialog.class.getDeclaredField("userCoin");
-        coins.setAccessible(true);
-        waitFor(() -> gifts.getAdapter().getItemCount() == 4 && Long.valueOf(100).equals(get(coins, create)));
+        waitFor(() -> gifts.getAdapter().getItemCount() == 4 && ReflectionHelpers.<Long>getField(create, "userCoin") == 100);
         gifts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         gifts.layout(0, 0, 1080, 1920);
 
