@@ -125,9 +125,14 @@ public class MoLiaoTaskManager implements INotifyHandler {
     }
 
     /**
-     * Null until the list was fetched.
+     * An empty list until the list was fetched; the home tab reads it as soon as it opens.
      */
     public MoLiaoTaskInfoBean getTaskList() {
+        if (mTaskList == null) {
+            MoLiaoTaskInfoBean empty = new MoLiaoTaskInfoBean();
+            empty.setOnce(new ArrayList<>());
+            return empty;
+        }
         return mTaskList;
     }
 

@@ -20,17 +20,21 @@ import com.evdarex.backend.Backend;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.IHttpHeader;
 import com.evdarex.core.utils.CommonUtil;
+import com.evdarex.datacenter.event.LoginEvent;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
+import com.evdarex.sliao.ui.home.HomeFragment;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.ui.widget.LoginForbiddenDialog;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +46,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The login screens against the backend stand-in, opened as the app opens them (RouterImpl) after
  * the start chain's steps (privacy agreed, server config, config check): one-key login is
- * unavailable so phone login is offered (B1); a new user logs in by SMS code and picks a sex, a
- * wrong code is refused, a registered user logs in by password (B2); a closed account is asked
- * whether to withdraw the closing and then told it may not log in (B4).
+ * unavailable so phone login is offered (B1); a new user logs in by SMS code, picks Female and
+ * reaches the home tab with her task bar, a wrong code is refused, a registered user logs in by
+ * password (B2); a closed account is asked whether to withdraw the closing and then told it may
+ * not log in (B4).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -62,6 +68,10 @@ public class LoginTest {
 
     @After
     public void tearDown() throws Exception {
+        serverAnswers.countDown();
+        if (VerifyRepository.getInstance().getEventBus().isRegistered(this)) {
+            VerifyRepository.getInstance().getEventBus().unregister(this);
+        }
         if (VerifyRepository.getInstance().isLogined()) {
             await(VerifyRepository.getInstance().logout());
         }
@@ -119,6 +129,27 @@ public class LoginTest {
                 "password", CommonUtil.encryptPassword(password), "nickname", "Dan", "gender", "1");
     }
 
+    private final CountDownLatch serverAnswers = new CountDownLatch(1);
+
+    /**
+     * Runs before the app's own handlers of the login: a thread holds the backend's lock, so the
+     * server answers nothing more until serverAnswers opens, as a slow network would.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
+    public void onLogin(LoginEvent event) throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (Backend.class) {
+                held.countDown();
+                try {
+                    serverAnswers.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        held.await();
+    }
+
     private LoginActivity openLogin() throws InterruptedException {
         RouterImpl.getInstance().toLogin(null, null);
         return open(LoginActivity.class, nextStarted());
@@ -137,7 +168,7 @@ public class LoginTest {
     }
 
     @Test
-    public void newUserLogsInBySmsCodeAfterAWrongOneAndPicksASex() throws Exception {
+    public void newWomanLogsInBySmsCodeAfterAWrongOneAndReachesHerTaskBar() throws Exception {
         String number = "13900010001";
         RouterImpl.getInstance().toLoginPhoneAndPasswordActivity(openLogin(), false);
         LoginPhoneAndPasswordActivity phone = open(LoginPhoneAndPasswordActivity.class, nextStarted());
@@ -158,12 +189,20 @@ public class LoginTest {
         click(code, R.id.btn_login);
         // the server knows no sex for the new user
         LoginSetSexActivity sex = open(LoginSetSexActivity.class, nextStarted());
-        click(sex, R.id.tv_male);
+        VerifyRepository.getInstance().getEventBus().register(this);
+        click(sex, R.id.tv_female);
         type(sex, R.id.et_nickname, "Ann");
         click(sex, R.id.btn_confirm);
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // a woman's home tab has a task bar, which shows her tasks once they arrive: the main screen
+        // opens while the server still holds back the task list that the login asked for
+        MainActivity main = open(MainActivity.class, nextStarted());
+        serverAnswers.countDown();
+        View home = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get().requireView();
+        TextView task = home.findViewById(R.id.tv_bottom_task);
+        waitFor(() -> main.getString(R.string.app_home_bottom_task_content_once).contentEquals(task.getText()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_bottom_task).getVisibility());
         assertTrue(VerifyRepository.getInstance().isLogined());
-        assertEquals(1, SelfRepository.getInstance().getSelfUserInfoFromLocal().getGender());
+        assertEquals(0, SelfRepository.getInstance().getSelfUserInfoFromLocal().getGender());
         assertEquals("Ann", SelfRepository.getInstance().getSelfUserInfoFromLocal().getNickName());
     }
 
