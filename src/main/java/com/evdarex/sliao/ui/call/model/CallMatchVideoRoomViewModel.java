@@ -12,12 +12,26 @@ import com.evdarex.datacenter.repository.MoLiaoMatchRepository;
  */
 public class CallMatchVideoRoomViewModel extends CallDirectVideoRoomViewModel {
 
+    /**
+     * Set once the constructors above have run: until the matched call is joined, the repository
+     * may still hold an earlier call that closed, which must not end this room.
+     */
+    private boolean mJoining;
+
     public CallMatchVideoRoomViewModel(@NonNull TUser user) {
         super(user, false, 0);
+        mJoining = true;
         MoLiaoMatchRepository match = MoLiaoMatchRepository.getInstance();
         if (match.getState() == MoLiaoMatchRepository.STATE_MATCHED
                 && !MoLiaoCallVideoRoomRepository.getInstance().join(match.getCallId(), user, MoLiaoCallVideoRoomRepository.CALL_TYPE_VIDEO)) {
             leaveRoom();
+        }
+    }
+
+    @Override
+    protected void updateDetail() {
+        if (mJoining) {
+            super.updateDetail();
         }
     }
 }

@@ -6,9 +6,11 @@ import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
 import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Call matching: a woman waiting on the server is matched at once and the call room of the match
  * opens with her (video from the home tab, started at once; voice from the chat, started and
- * stopped by hand); the matched call counts and is charged once both sides have answered it.
+ * stopped by hand); the matched call counts and is charged once both sides have answered it, and a
+ * second match after that call opens and counts as well.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchActivityTest {
@@ -87,6 +90,26 @@ public class MatchActivityTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.tv_link_time).getVisibility());
         String lilyId = post("/api/user/mine/info", lily).get("userId").getAsString();
         assertEquals(coins - post("/api/chat/call/price", lily, "userId", lilyId).get("video").getAsLong(), coins());
+        assertFalse(room.isFinishing());
+        await(MoLiaoCallVideoRoomRepository.getInstance().hangup());
+
+        // a second match in the session opens its room, which stays and counts as the first did
+        post("/api/chat/call/match/start", lily, "type", "2");
+        home.requireView().findViewById(R.id.cl_video_matching).performClick();
+        match = Robolectric.buildActivity(VideoMatchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        answeredTogether(assertRoomWith(match, CallVideoRoomActivity.class, "Lily"), CallVideoRoomActivity.class, lily);
+    }
+
+    /**
+     * Opens the room of the match; the room shows the call and stays open once both sides have
+     * answered and it counts. Hangs up.
+     */
+    private static void answeredTogether(Intent intent, Class<? extends Activity> screen, String lily) throws Exception {
+        Activity room = Robolectric.buildActivity(screen, intent).setup().get();
+        waitFor(() -> MoLiaoCallVideoRoomRepository.getInstance().getState() == MoLiaoCallVideoRoomRepository.STATE_JOINED);
+        post("/api/chat/call/agree", lily, "callId", String.valueOf(MoLiaoMatchRepository.getInstance().getCallId()));
+        waitFor(() -> MoLiaoCallVideoRoomRepository.getInstance().getState() == MoLiaoCallVideoRoomRepository.STATE_COUNTING);
+        assertFalse(room.isFinishing());
         await(MoLiaoCallVideoRoomRepository.getInstance().hangup());
     }
 
@@ -118,6 +141,13 @@ public class MatchActivityTest {
 
         post("/api/chat/call/match/start", lily, "type", "1");
         button.performClick();
-        assertRoomWith(match, CallVoiceRoomActivity.class, "Lily");
+        answeredTogether(assertRoomWith(match, CallVoiceRoomActivity.class, "Lily"), CallVoiceRoomActivity.class, lily);
+
+        // after that call, a second match opens its room as well
+        chat.toVoiceMatch();
+        match = Robolectric.buildActivity(VoiceMatchActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        post("/api/chat/call/match/start", lily, "type", "1");
+        match.findViewById(R.id.tv_match).performClick();
+        answeredTogether(assertRoomWith(match, CallVoiceRoomActivity.class, "Lily"), CallVoiceRoomActivity.class, lily);
     }
 }
