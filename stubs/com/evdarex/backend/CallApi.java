@@ -27,6 +27,8 @@ final class CallApi {
     static final long TIMEOUT_MS = 60_000;
     private static final Map<Long, Call> calls = new HashMap<>();
     private static final Map<U, Integer> matching = new LinkedHashMap<>();
+    /** The "nobody found" timeout of each waiting user's start. */
+    private static final Map<U, ScheduledFuture<?>> matchTimeouts = new HashMap<>();
 
     private CallApi() {
     }
@@ -204,7 +206,7 @@ final class CallApi {
         on("/api/chat/call/match/start", r -> {
             U me = r.me();
             int type = r.i("type");
-            matching.remove(me);
+            stopWaiting(me);
             for (Map.Entry<U, Integer> e : matching.entrySet()) {
                 U o = e.getKey();
                 // the man (gender 1) pays
@@ -212,7 +214,7 @@ final class CallApi {
                 U callee = caller == o ? me : o;
                 if (e.getValue() == type && o.gender != me.gender && !blocked(o, me) && !busy(o)
                         && caller.coins >= price(callee, type == 1 ? "voice" : "video")) {
-                    matching.remove(o);
+                    stopWaiting(o);
                     Call c = newCall(caller, callee, type, null);
                     c.matched = true;
                     push(o.userId, 7001, m("callId", c.id, "user", tuser(me, o)));
@@ -223,13 +225,13 @@ final class CallApi {
                 }
             }
             matching.put(me, type);
-            TIMER.schedule(() -> {
+            matchTimeouts.put(me, TIMER.schedule(() -> {
                 synchronized (Backend.class) {
                     if (matching.remove(me, type)) {
                         push(me.userId, 1001010, m("type", type));
                     }
                 }
-            }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            }, TIMEOUT_MS, TimeUnit.MILLISECONDS));
             return null;
         });
         // the own matched calls, newest first; amount: coins paid by the payer, diamonds earned by the other
@@ -248,7 +250,7 @@ final class CallApi {
             return m("records", page(list, r));
         });
         on("/api/chat/call/match/stop", r -> {
-            matching.remove(r.me());
+            stopWaiting(r.me());
             return null;
         });
         on("/api/chat/call/refuse_video_count", r -> m("count", (int) counter(r.me(), -2, 1)));
@@ -261,6 +263,17 @@ final class CallApi {
             }
             throw err(1, "nobody to match now");
         });
+    }
+
+    /**
+     * Ends the user's wait for a match, with the timeout of the start that began it.
+     */
+    private static void stopWaiting(U u) {
+        matching.remove(u);
+        ScheduledFuture<?> timeout = matchTimeouts.remove(u);
+        if (timeout != null) {
+            timeout.cancel(false);
+        }
     }
 
     /**
