@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.evdarex.backend.Backend;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.config.IConfigProvider;
+import com.evdarex.datacenter.http.HttpWrapper;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.VerifyRepository;
@@ -25,7 +26,10 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -59,9 +63,16 @@ public final class AppSession {
         await(MoLiaoRepository.getInstance().getConfigFromServer());
     }
 
-    /** Signs out; the screens the test left open leave their windows, as at the end of a process. */
+    /**
+     * Signs out once the requests that the test set off are answered, and lets the ones that the
+     * logout sets off end: a request that crossed the logout would come back with a stale token,
+     * and the app would log the next test out. The screens the test left open leave their windows,
+     * as at the end of a process.
+     */
     public static void signOut() throws Exception {
+        settle();
         await(VerifyRepository.getInstance().logout());
+        settle();
         for (Activity activity : ActivityUtils.getActivityList()) {
             if (activity.getWindow().getDecorView().isAttachedToWindow()) {
                 activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
@@ -118,6 +129,16 @@ public final class AppSession {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Runs the main looper until no request is under way and nothing is due, for at most 3 s. */
+    private static void settle() throws InterruptedException {
+        Set<?> calls = ReflectionHelpers.getStaticField(HttpWrapper.class, "sCalls");
+        for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
+            idle();
+            Thread.sleep(10);
+            quiet = calls.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
     }
 
     public static void idle() {
