@@ -74,7 +74,7 @@ public class HomeScreensTest {
         return n;
     }
 
-    private static HomeFragment home(MainActivity main) {
+    public static HomeFragment home(MainActivity main) {
         return (HomeFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
     }
 

@@ -27,7 +27,7 @@ import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
-import com.evdarex.sliao.ui.home.HomeFragment;
+import com.evdarex.sliao.ui.home.HomeScreensTest;
 import com.evdarex.sliao.ui.main.MainActivity;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
 import com.evdarex.sliao.ui.widget.LoginForbiddenDialog;
@@ -197,7 +197,7 @@ public class LoginTest {
         // opens while the server still holds back the task list that the login asked for
         MainActivity main = open(MainActivity.class, nextStarted());
         serverAnswers.countDown();
-        View home = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get().requireView();
+        View home = HomeScreensTest.home(main).requireView();
         TextView task = home.findViewById(R.id.tv_bottom_task);
         waitFor(() -> main.getString(R.string.app_home_bottom_task_content_once).contentEquals(task.getText()));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_bottom_task).getVisibility());
