@@ -247,23 +247,23 @@ public class ConfigBean extends com.evdarex.datacenter.http.modules.business.voi
         giftVersion = source.readInt();
         giftFemaleDiscount = source.readFloat();
         unreadMessageCount = source.readInt();
-        // Booleans travel as one byte each, and only 1 reads back as true.
+        // wechatSwitch travels as one byte, and only 1 reads back as true.
         wechatSwitch = source.readByte() == 1;
-        messageStorage = source.readByte()==1;
-        smash = source.readByte() == 1;
-        homeIndex= source.readInt();
+        messageStorage = (Boolean) source.readValue(Boolean.class.getClassLoader());
+        smash = (Boolean) source.readValue(Boolean.class.getClassLoader());
+        homeIndex= (Integer) source.readValue(Integer.class.getClassLoader());
         dynamic= source.readString();
-        dynamicIndex= source.readInt();
+        dynamicIndex= (Integer) source.readValue(Integer.class.getClassLoader());
         home= source.readString();
         wechatVideoTimeLimit= source.readInt();
         interactionTime=source.readInt();
-        giftTipsLimit=source.readLong();
+        giftTipsLimit=(Long) source.readValue(Long.class.getClassLoader());
+        intimacy = (Double) source.readValue(Double.class.getClassLoader());
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Fields not written here, such as intimacy and giftTipsLimit's neighbours in the
-        // declaration list, are not restored by the constructor either.
+        // Fields not written here are not restored by the constructor either.
         dest.writeString(chatTips);
         dest.writeInt(vipShopId);
         dest.writeInt(appleVipShopId);
@@ -274,20 +274,19 @@ public class ConfigBean extends com.evdarex.datacenter.http.modules.business.voi
         dest.writeFloat(giftFemaleDiscount);
         dest.writeInt(unreadMessageCount);
         dest.writeByte((byte)(wechatSwitch ? 1 : 0));
-        // messageStorage and smash are boxed but written by unboxing, so both must be non-null
-        // before the bean is parcelled.
-        dest.writeByte((byte)(messageStorage ? 1 : 0));
-        dest.writeByte((byte)(smash ? 1 : 0));
-        // homeIndex and dynamicIndex are unboxed into writeInt here, so each must be non-null at
-        // this point.
-        dest.writeInt(homeIndex);
+        // messageStorage and smash are boxed and written with writeValue, so null survives.
+        dest.writeValue(messageStorage);
+        dest.writeValue(smash);
+        // homeIndex and dynamicIndex are written with writeValue, so null survives.
+        dest.writeValue(homeIndex);
         dest.writeString(dynamic);
-        dest.writeInt(dynamicIndex);
+        dest.writeValue(dynamicIndex);
         dest.writeString(home);
         dest.writeInt(wechatVideoTimeLimit);
         dest.writeInt(interactionTime);
-        // giftTipsLimit is unboxed into writeLong, so it must be non-null here too.
-        dest.writeLong(giftTipsLimit);
+        // giftTipsLimit is written with writeValue, so null survives too.
+        dest.writeValue(giftTipsLimit);
+        dest.writeValue(intimacy);
     }
 
     /**
