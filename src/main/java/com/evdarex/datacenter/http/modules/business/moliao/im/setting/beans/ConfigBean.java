@@ -120,16 +120,16 @@ public class ConfigBean implements Parcelable{
      */
     private ConfigBean(Parcel in) {
         prices = in.createTypedArrayList(PriceBean.CREATOR);
-        // After unparcelling, tactics is never null, even if it was null before.
-        tactics = in.readInt();
+        // After unparcelling, tactics is null if it was null before.
+        tactics = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(prices);
-        // writeInt unboxes tactics, so a ConfigBean whose tactics was never set throws
-        // NullPointerException when parcelled.
-        dest.writeInt(tactics);
+        // writeValue keeps tactics boxed, so a ConfigBean whose tactics was never set
+        // parcels with a null tactics.
+        dest.writeValue(tactics);
     }
 
     @Override
