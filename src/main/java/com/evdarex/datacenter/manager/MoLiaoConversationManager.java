@@ -1899,7 +1899,7 @@ public class MoLiaoConversationManager {
             setGreetConversations(sortConversations(greetConversations));
         }
         if (intimacyConversations.isEmpty()) {
-            if (!mIntimacyConversations.isEmpty()) {
+            if (conversations != null && !mIntimacyConversations.isEmpty()) {
                 setIntimacyConversations(intimacyConversations);
             }
         } else {
