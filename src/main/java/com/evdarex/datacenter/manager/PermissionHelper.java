@@ -51,8 +51,8 @@ public class PermissionHelper {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Results for other request codes are ignored. An empty grantResults array produces no
-        // denials, so onPermissionGranted is called.
+        // Results for other request codes are ignored. An empty grantResults array reports the
+        // permissions still not held as denied.
         if (requestCode == mRequestCode) {
             List<String> deniedPermissions = new ArrayList<>();
 
@@ -60,6 +60,14 @@ public class PermissionHelper {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[i]);
+                }
+            }
+
+            if (grantResults.length == 0) {
+                for (String permission : mPermissions) {
+                    if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
+                        deniedPermissions.add(permission);
+                    }
                 }
             }
 
