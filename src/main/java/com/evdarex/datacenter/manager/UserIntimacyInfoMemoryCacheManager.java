@@ -165,11 +165,16 @@ public class UserIntimacyInfoMemoryCacheManager extends MemoryCleanable implemen
             mUidsLoading.add(mUidsWaiting.remove());
         }
         // The first attempt has no delay; each consecutive failure lengthens the wait.
+        final Disposable[] current = new Disposable[1];
         mDisposable = Single.timer(getDelayTime(mRetryTime), TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(i -> Api.intimacy(mUidsLoading))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> mDisposable = null)
+                .doFinally(() -> {
+                    if (mDisposable == current[0]) {
+                        mDisposable = null;
+                    }
+                })
                 .subscribe(intimacyBean -> {
                     // Handled flags are cleared only on success. On failure the ids stay handled
                     // and return to the queue.
@@ -190,6 +195,7 @@ public class UserIntimacyInfoMemoryCacheManager extends MemoryCleanable implemen
                     ++mRetryTime;
                     checkLoad();
                 });
+        current[0] = mDisposable;
     }
 
     /**
