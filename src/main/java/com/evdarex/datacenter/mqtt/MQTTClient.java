@@ -131,6 +131,7 @@ public final class MQTTClient extends EventDispatcher {
                     return;
                 }
                 final MQTTConnectListener callback = mCallback;
+                cancelScheduled(client.getClientId());
                 mClient = null;
                 mCallback = null;
                 client.unregisterResources();
@@ -284,7 +285,10 @@ public final class MQTTClient extends EventDispatcher {
             options.setKeepAliveInterval(30);
             options.setCleanSession(mCleanSession);
             options.setUserName(mUsername);
-            options.setPassword(mPassword.toCharArray());
+            if (mPassword != null) {
+                options.setPassword(mPassword.toCharArray());
+            }
+            final MqttAndroidClient client = mClient;
             mClient.connect(options, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -293,6 +297,13 @@ public final class MQTTClient extends EventDispatcher {
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.e(TAG, "connect failure", exception);
+                    synchronized (mClientLock) {
+                        if (mClient == client) {
+                            mClient = null;
+                            client.unregisterResources();
+                            client.disconnect();
+                        }
+                    }
                     final MQTTConnectListener callback = mCallback;
                     mCallback = null;
                     if (callback != null) {
