@@ -363,9 +363,7 @@ public class CommonRepository extends BaseRepository {
                         www_url = www_url + "?userId=" + info.getUserId();
                     return getUpdateConfig(www_url,service)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .onErrorReturn(e -> {
-                                return null;
-                            }).doFinally(() -> {
+                            .doFinally(() -> {
                                 HttpMethods.getInstance().setBaseUrl(bean_server.getData().getApiServer());
                             })
                             .map(androidBean -> {
@@ -377,7 +375,8 @@ public class CommonRepository extends BaseRepository {
                                 }
                                 Log.d("版本", "获得的版本信息为空！");
                                 return Optional.<AndroidBean>empty();
-                            });
+                            })
+                            .onErrorReturn(e -> Optional.<AndroidBean>empty());
                 });
     }
 
@@ -425,8 +424,8 @@ public class CommonRepository extends BaseRepository {
             return Single.just(true);
         } else {
             return Single
-                    .<Boolean>create(emitter -> AppUtils
-                            .registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
+                    .<Boolean>create(emitter -> {
+                        Utils.OnAppStatusChangedListener listener = new Utils.OnAppStatusChangedListener() {
                                 @Override
                                 public void onForeground(Activity activity) {
                                     AppUtils.unregisterAppStatusChangedListener(this);
@@ -438,7 +437,10 @@ public class CommonRepository extends BaseRepository {
                                 public void onBackground(Activity activity) {
 
                                 }
-                            }))
+                            };
+                        AppUtils.registerAppStatusChangedListener(listener);
+                        emitter.setCancellable(() -> AppUtils.unregisterAppStatusChangedListener(listener));
+                    })
                     .subscribeOn(AndroidSchedulers.mainThread());
         }
     }
