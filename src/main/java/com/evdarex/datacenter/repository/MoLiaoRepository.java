@@ -2869,7 +2869,8 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
     }
 
     public Single<MoLiaoFamilyDetailBean> getFamilyDetail(long familyId){
-        return com.evdarex.datacenter.http.modules.business.moliao.im.family.Api.detail(familyId)
+        return getFamilyLevelConfigPreferLocal()
+                .flatMap(levelConfig -> com.evdarex.datacenter.http.modules.business.moliao.im.family.Api.detail(familyId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(vBean -> {
                     // Name and portrait are broadcast before the member lookup. Listeners are
@@ -3021,7 +3022,8 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
     }
 
     public Single<MoLiaoFamilyListBean> getFamilyList(int pageNo, int pageSize){
-        return com.evdarex.datacenter.http.modules.business.moliao.im.family.Api.list(pageNo,pageSize)
+        return getFamilyLevelConfigPreferLocal()
+                .flatMap(levelConfig -> com.evdarex.datacenter.http.modules.business.moliao.im.family.Api.list(pageNo,pageSize))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(vBean -> {
                     // An empty page returns without posting a change event.
@@ -3749,8 +3751,9 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                 break;
             case 1001006:
                 MoLiaoMQTTMedalGottenNotify medalGottenNotify = new Gson().fromJson(event.getMessage(), MoLiaoMQTTMedalGottenNotify.class);
-                com.evdarex.datacenter.http.modules.business.moliao.user.medal.beans.ConfigBean.MedalBean medal = getMedalConfigFromLocal().getMedalById(medalGottenNotify.getData().getId());
-                // A medal id missing from the local medal config posts no event.
+                com.evdarex.datacenter.http.modules.business.moliao.user.medal.beans.ConfigBean medalConfig = getMedalConfigFromLocal();
+                com.evdarex.datacenter.http.modules.business.moliao.user.medal.beans.ConfigBean.MedalBean medal = medalConfig == null ? null : medalConfig.getMedalById(medalGottenNotify.getData().getId());
+                // A missing local medal config, or a medal id missing from it, posts no event.
                 if (medal != null) {
                     getEventBus().post(new MoLiaoMedalGottenEvent(medal));
                 }
