@@ -272,6 +272,7 @@ public class UserRepository extends BaseRepository {
      */
     public Single<Optional<SetRemarkBean>> updateUserRemark(long uid, String remark) {
         return com.evdarex.datacenter.http.modules.base.user.baseinfo.Api.setRemark(uid, remark)
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(optional -> {
                     TUser user = mUserCache.get(uid);
                     if (user != null) {
