@@ -67,6 +67,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -83,6 +84,7 @@ import org.json.JSONObject;
 public class VerifyRepository extends BaseRepository {
     private static volatile VerifyRepository sInstance;
     private static final String TAG = "VerifyRepository";
+    private static ScheduledFuture<?> sHeartbeatFuture;
 
     private MQTTClient mUserMQTTOnline;
     private MQTTClient mUserMQTTOffline;
@@ -547,7 +549,10 @@ public class VerifyRepository extends BaseRepository {
                     });
                 }
             };
-            CommonUtil.getScheduledExecutorService().scheduleWithFixedDelay(r, 1, 30, TimeUnit.SECONDS);
+            if (sHeartbeatFuture != null) {
+                sHeartbeatFuture.cancel(false);
+            }
+            sHeartbeatFuture = CommonUtil.getScheduledExecutorService().scheduleWithFixedDelay(r, 1, 30, TimeUnit.SECONDS);
         }
     }
 
@@ -563,6 +568,10 @@ public class VerifyRepository extends BaseRepository {
 
     private Single<Boolean> doLogoutUserMQTT() {
         return Single.<Boolean>create(emitter -> {
+            if (sHeartbeatFuture != null) {
+                sHeartbeatFuture.cancel(false);
+                sHeartbeatFuture = null;
+            }
             if (mUserMQTTOnline != null || mUserMQTTOffline != null) {
                 mUserMQTTOnline.getEventBus().unregister(VerifyRepository.this);
                 mUserMQTTOnline.destroy();
