@@ -35,7 +35,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MoLiaoPromptManager implements Application.ActivityLifecycleCallbacks {
     private static MoLiaoPromptManager sInstance;
     /**
-     * Weak keys let a finished activity and its dialog be collected.
+     * Entries are removed when their activity is destroyed, so the activity and its dialog can be
+     * collected.
      */
     private final WeakHashMap<Activity, CommonTipDialog> mDialogMap = new WeakHashMap<>();
     private final List<MoLiaoMQTTPromptNotify> mDatas = new LinkedList<>();
@@ -86,6 +87,9 @@ public class MoLiaoPromptManager implements Application.ActivityLifecycleCallbac
     private void checkShowDialog(){
         if (isReady && !mDatas.isEmpty()){
             Activity topActivity = ActivityUtils.getTopActivity();
+            if (topActivity == null){
+                return;
+            }
             CommonTipDialog dialog = mDialogMap.get(topActivity);
             // While a prompt is visible, new ones stay queued until it is dismissed.
             if (dialog == null || !dialog.isShowing()){
@@ -131,20 +135,22 @@ public class MoLiaoPromptManager implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-
+        mDialogMap.remove(activity);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoLiaoMQTTPrompt(MoLiaoMQTTPromptNotify notify){
-        if (notify.getData() != null){
-            Integer targetGender = notify.getData().getGender();
-            if (targetGender != null){
-                TUser user = SelfRepository.getInstance().getSelfUserInfoFromLocal();
-                // A prompt aimed at another gender is dropped. If the local user is unknown, it is
-                // kept.
-                if (user != null && !targetGender.equals(user.getGender())){
-                    return;
-                }
+        // A prompt without data has no content to show and is dropped.
+        if (notify.getData() == null){
+            return;
+        }
+        Integer targetGender = notify.getData().getGender();
+        if (targetGender != null){
+            TUser user = SelfRepository.getInstance().getSelfUserInfoFromLocal();
+            // A prompt aimed at another gender is dropped. If the local user is unknown, it is
+            // kept.
+            if (user != null && !targetGender.equals(user.getGender())){
+                return;
             }
         }
         mDatas.add(notify);
