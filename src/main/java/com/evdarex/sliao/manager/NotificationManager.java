@@ -33,6 +33,10 @@ import com.evdarex.uikit.util.VibrateUtils;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Collections;
 import java.util.List;
@@ -93,8 +97,8 @@ public class NotificationManager {
                             }
                             // Lookups are held in mDisposable so that onLogout can cancel any that
                             // are still pending.
-                            mDisposable.add(
-                                    showNameSingle.subscribe(
+                            subscribeTracked(
+                                    showNameSingle,
                                             senderName -> {
                                                 // A null group ID marks a one-to-one message. Group
                                                 // messages first check the group's receive option.
@@ -110,10 +114,9 @@ public class NotificationManager {
                                                         onNewMessage(senderName, IMSDKTUIKit.getInstance().resolveMessageBrief(msg).toString());
                                                     }
                                                 } else {
-                                                    mDisposable.add(
+                                                    subscribeTracked(
                                                             isGroupMute(msg.getGroupID())
-                                                                    .observeOn(AndroidSchedulers.mainThread())
-                                                                    .subscribe(
+                                                                    .observeOn(AndroidSchedulers.mainThread()),
                                                                             isMute -> {
                                                                                 if (!isMute) {
                                                                                     try {
@@ -125,12 +128,10 @@ public class NotificationManager {
                                                                                 }
                                                                             },
                                                                             Throwable::printStackTrace
-                                                                    )
                                                     );
                                                 }
                                             },
                                             Throwable::printStackTrace
-                                    )
                             );
                         }
                     });
@@ -173,6 +174,35 @@ public class NotificationManager {
                 LocalNotificationManager.getInstance().showNotification(senderName, message);
             }
         }
+    }
+
+    private <T> void subscribeTracked(Single<T> single, Consumer<? super T> successConsumer, Consumer<? super Throwable> errorConsumer) {
+        CompositeDisposable composite = mDisposable;
+        DisposableSingleObserver<T> observer = new DisposableSingleObserver<T>() {
+            @Override
+            public void onSuccess(T value) {
+                composite.delete(this);
+                try {
+                    successConsumer.accept(value);
+                } catch (Throwable ex) {
+                    Exceptions.throwIfFatal(ex);
+                    RxJavaPlugins.onError(ex);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                composite.delete(this);
+                try {
+                    errorConsumer.accept(e);
+                } catch (Throwable ex) {
+                    Exceptions.throwIfFatal(ex);
+                    RxJavaPlugins.onError(ex);
+                }
+            }
+        };
+        composite.add(observer);
+        single.subscribe(observer);
     }
 
     //无法取得发送者id时的提醒
