@@ -34,7 +34,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UpgradeDialogManager {
     private static UpgradeDialogManager sInstance;
     /**
-     * One dialog per activity. Weak keys mean a destroyed activity is not kept alive by this map.
+     * One dialog per activity. An entry is removed when its activity is destroyed, so the activity
+     * and its dialog can be collected.
      */
     private final WeakHashMap<Activity, AppUpgradeDialog> mDialogMap = new WeakHashMap<>();
 
@@ -60,6 +61,12 @@ public class UpgradeDialogManager {
             dialog = new AppUpgradeDialog(activity, androidBean);
             dialog.show();
             mDialogMap.put(activity, dialog);
+            ActivityUtils.addActivityLifecycleCallbacks(activity, new Utils.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    mDialogMap.remove(destroyed);
+                }
+            });
         }
         dialog.setListener(new AppUpgradeDialog.AppUpgradeDialogListener() {
             @Override
