@@ -63,8 +63,11 @@ public class EffectManager
             @Override
             public void stop()
             {
-                mPlayer.stop();
-                mPlayer = null;
+                if (mPlayer != null)
+                {
+                    mPlayer.stop();
+                    mPlayer = null;
+                }
             }
 
             @Override
