@@ -77,6 +77,10 @@ public class WorldChatManager
                             @Override
                             public void onSuccess()
                             {
+                                if (roomEmitter.isDisposed())
+                                {
+                                    return;
+                                }
                                 mWorldChatIMId = configBean.getWorldChatRoom();
                                 roomEmitter.onSuccess(mWorldChatIMId);
                             }
@@ -87,6 +91,10 @@ public class WorldChatManager
                                 // Error 10013 is treated as a successful join
                                 if (i == 10013)
                                 {
+                                    if (roomEmitter.isDisposed())
+                                    {
+                                        return;
+                                    }
                                     mWorldChatIMId = configBean.getWorldChatRoom();
                                     roomEmitter.onSuccess(mWorldChatIMId);
                                     return;
