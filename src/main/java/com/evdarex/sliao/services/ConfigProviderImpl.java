@@ -54,7 +54,7 @@ public class ConfigProviderImpl implements IConfigProvider{
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
                         (LifecycleOwner) ActivityUtils.getTopActivity(),
                         Lifecycle.Event.ON_DESTROY)))
-                .subscribe((config)-> localConfig = config);
+                .subscribe((config)-> localConfig = config, (throwable)-> { });
     }
     @Override
     public String getAlbumName() {
