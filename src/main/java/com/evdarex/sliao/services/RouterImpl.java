@@ -360,7 +360,7 @@ public class RouterImpl implements IRouter {
      * The record of the wallet's income.
      */
     public void toLiaoCoinDetail(Activity activity) {
-        start(activity, CoinDetailActivity.class, CoinDetailActivity.createBundle(COIN_ID_INCOME, activity.getString(R.string.app_start_coin_detail_title)));
+        start(activity, CoinDetailActivity.class, CoinDetailActivity.createBundle(COIN_ID_INCOME, context(activity).getString(R.string.app_start_coin_detail_title)));
     }
 
     public void toMyBackpack(Activity activity) {
