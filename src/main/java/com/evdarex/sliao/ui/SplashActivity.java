@@ -174,19 +174,35 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt {
                             SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe((bean) -> {
                         HttpMethods.getInstance().setBaseUrl(bean.getData().getApiServer());
-                        checkConfig();
+                        checkVersionThenConfig();
                     }, (t) -> {
                         showRetryVersionDialog();
                     });
-
-            // Starts right away, alongside the server-config request rather than after it. Its own
-            // config-check path ends in an empty Runnable.
-            checkVersion(this, () -> {
-
-            });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // Runs after the server config. The config check starts once the upgrade dialog is done, or
+    // directly when there is no update or the version check fails.
+    private void checkVersionThenConfig() {
+        CommonRepository.getInstance().checkVersion(CentralHub.getService(IConfigProvider.class))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
+                        this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(s -> s.observeOn(AndroidSchedulers.mainThread())
+                                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
+                                        this, Lifecycle.Event.ON_DESTROY)))
+                                .subscribe(o -> {
+                                    if (o.isPresent()) {
+                                        UpgradeDialogManager.getInstance().showDialog(o.get(), () -> {
+                                            checkConfig();
+                                        });
+                                    } else {
+                                        checkConfig();
+                                    }
+                                }, (t) -> checkConfig()),
+                        (t) -> checkConfig());
     }
 
     /**
@@ -330,7 +346,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt {
                 // Consent is stored before IMEI is requested, so the dialog is skipped on later
                 // launches.
                 CommonRepository.getInstance().agreePrivacy();
-                requireIMEI();
+                checkPrivacy();
             }
         });
         privacyPolicyDialog.show();
