@@ -434,8 +434,8 @@ public abstract class CallVideoRoomViewModel extends CallRoomViewModel {
                 masking();
             }
             if (data != null && data.getReleaseTime() != null && data.getReleaseTime() > 0) {
-                Executors.newSingleThreadScheduledExecutor()
-                        .schedule(() -> endMasking(), data.getReleaseTime(), TimeUnit.SECONDS);
+                mDisposable.add(Single.timer(data.getReleaseTime(), TimeUnit.SECONDS)
+                        .subscribe(aLong -> endMasking(), throwable -> toast(throwable)));
             }
 
         }
