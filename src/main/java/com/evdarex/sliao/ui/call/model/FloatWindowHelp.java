@@ -50,6 +50,16 @@ public class FloatWindowHelp {
             avatarIV.setImageBitmap(avatar);
         }
         MoLiaoCallVideoRoomRepository.getInstance().getEventBus().register(this);
+        mView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                release();
+            }
+        });
     }
 
     /**
@@ -85,13 +95,20 @@ public class FloatWindowHelp {
         if (mClosed) {
             return;
         }
+        release();
+        if (EasyFloat.isShow(mTag)) {
+            EasyFloat.dismiss(mTag, true);
+        }
+    }
+
+    private void release() {
+        if (mClosed) {
+            return;
+        }
         mClosed = true;
         stopBeforeFutures();
         mExecutor.shutdown();
         MoLiaoCallVideoRoomRepository.getInstance().getEventBus().unregister(this);
-        if (EasyFloat.isShow(mTag)) {
-            EasyFloat.dismiss(mTag, true);
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
