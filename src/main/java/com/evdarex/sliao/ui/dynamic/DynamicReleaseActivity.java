@@ -20,6 +20,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
  */
 public class DynamicReleaseActivity extends BaseActivity {
     private EditText contentET;
+    private boolean publishing;
 
     @Override
     protected int getLayoutId() {
@@ -40,17 +41,24 @@ public class DynamicReleaseActivity extends BaseActivity {
     }
 
     private void publish() {
+        if (publishing) {
+            return;
+        }
         String content = contentET.getText().toString().trim();
         IToast toast = CentralHub.getService(IToast.class);
         if (content.isEmpty()) {
             toast.toastInfo(R.string.app_dynamic_release_empty);
             return;
         }
+        publishing = true;
         MomentsRepository.getInstance().releaseMoment(content)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(id -> {
                     toast.toastInfo(R.string.app_dynamic_release_done);
                     finish();
-                }, toast::toastThrowable);
+                }, e -> {
+                    publishing = false;
+                    toast.toastThrowable(e);
+                });
     }
 }
