@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment implements RoomBoxDialog.RoomBoxD
                             greetCL.setVisibility(View.VISIBLE);
                             new AutoGreetHelper(this,greetCL);
                         }
-                    });
+                    }, CentralHub.getService(IToast.class)::toastThrowable);
         }
 
         // Must run after the tab views are found, since it sets their visibility and highlight.
