@@ -151,11 +151,10 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         refreshSRL.setRefreshHeader(new ClassicsHeader(requireContext()));
         refreshSRL.setRefreshFooter(new ClassicsFooter(requireContext()));
 
-        // pageNo is advanced before the request, and the request uses that new value with the
-        // filters stored by the last query.
+        // The request uses the page after pageNo with the filters stored by the last query.
+        // pageNo advances only once that page arrives.
         refreshSRL.setOnLoadMoreListener(refreshLayout -> {
             int nextPage = pageNo + 1;
-            pageNo = nextPage;
 
             switch (flag) {
                 case recommendIndex:
@@ -493,6 +492,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         // event bus registration from init ends at the same point.
         clearVoicePlay();
         MoLiaoRepository.getInstance().getEventBus().unregister(this);
+        isInited = false;
     }
 
     public void refresh() {
@@ -527,7 +527,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         if (nowAnimationPosition != null) {
 
             //当前屏幕显示的item中有正在播放动画的则不处理
-            if (nowAnimationPosition > startPos && nowAnimationPosition < endPos) {
+            if (nowAnimationPosition >= startPos && nowAnimationPosition < endPos) {
                 return;
             } else { //当前屏幕显示的item中没有正在播放动画的，清除原item的动画
                 // Otherwise the old row's heart is switched off before a new row is chosen, so at
@@ -778,7 +778,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
                         }
                     }
                     if (updatePos != -1) {
-                        userAdapter.notifyItemChanged(pos);
+                        userAdapter.notifyItemChanged(updatePos);
                     }
 
                     // A gift id of 0 only shows a toast. Any other id plays the matching heartbeat
@@ -907,6 +907,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
      * already present.
      */
     private void setUserAdapter(List<MoLiaoExtendUserBean> list, int pageNo) {
+        this.pageNo = pageNo;
         if (pageNo == 1) {
             List<QuickMultipleEntity> entityList = new ArrayList<>(list.size());
             for (MoLiaoExtendUserBean bean : list) {
@@ -966,9 +967,11 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         // getItem and addData at that index within bounds.
         if (userAdapter.getData().size() > 9) {
             MoLiaoHomeTaskInfo info = event.getData();
-            // A null task removes whatever entity sits at index 9.
+            // A null task removes the task row at index 9, if one sits there.
             if (info == null) {
-                userAdapter.removeAt(9);
+                if (userAdapter.getItem(9).getItemType() == 1) {
+                    userAdapter.removeAt(9);
+                }
             } else {
                 QuickMultipleEntity oldEntity = userAdapter.getItem(9);
                 // A user at index 9 means no task row exists yet, so one is inserted there.
