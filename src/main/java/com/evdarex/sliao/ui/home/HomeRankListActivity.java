@@ -29,6 +29,7 @@ import java.util.List;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The wealth (0) and charm (1) ranks of the users, one shown at a time; a row opens the user's
@@ -41,6 +42,7 @@ public class HomeRankListActivity extends BaseActivity {
     private TextView wealthTV;
     private TextView charmTV;
     private TextView emptyTV;
+    private Disposable mRankDisposable;
 
     @Override
     protected int getLayoutId() {
@@ -78,7 +80,10 @@ public class HomeRankListActivity extends BaseActivity {
         Single<List<MoLiaoCharmRankListBean.ItemBean>> rows = type == WEALTH
                 ? MoLiaoRepository.getInstance().wealthRankList(0).<List<MoLiaoCharmRankListBean.ItemBean>>map(bean -> new ArrayList<>(bean.getItems()))
                 : MoLiaoRepository.getInstance().charmRankList(0).map(MoLiaoCharmRankListBean::getItems);
-        rows.observeOn(AndroidSchedulers.mainThread())
+        if (mRankDisposable != null) {
+            mRankDisposable.dispose();
+        }
+        mRankDisposable = rows.observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(list -> {
                     mAdapter.setList(list);
