@@ -6,6 +6,10 @@ import android.graphics.RectF;
 import android.text.Spanned;
 import android.text.TextPaint;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.evdarex.uikit.util.SizeUtils;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
@@ -18,6 +22,9 @@ import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
  */
 public class BackgroundCacheStuffer extends SpannedCacheStuffer {
     final Paint paint = new Paint();
+    // Outline colour of each item, kept so redraws after the field is zeroed still have it.
+    private final Map<BaseDanmaku, Integer> outlineColors =
+            Collections.synchronizedMap(new WeakHashMap<BaseDanmaku, Integer>());
     @Override
     public void measure(BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread){
         // Padding is set before super.measure so the measured size includes it: 10 on every item,
@@ -35,7 +42,16 @@ public class BackgroundCacheStuffer extends SpannedCacheStuffer {
     public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
         // The paint is shared by every draw call, so style and colour are set again each time.
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(danmaku.underlineColor);
+        int color = danmaku.underlineColor;
+        if (color != 0) {
+            outlineColors.put(danmaku, color);
+        } else {
+            Integer saved = outlineColors.get(danmaku);
+            if (saved != null) {
+                color = saved;
+            }
+        }
+        paint.setColor(color);
         canvas.drawRoundRect(new RectF(left, top, left + danmaku.paintWidth, top + danmaku.paintHeight),
                 SizeUtils.dp2px(80),
                 SizeUtils.dp2px(80),
