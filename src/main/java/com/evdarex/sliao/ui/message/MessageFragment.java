@@ -273,6 +273,9 @@ public class MessageFragment extends BaseFragment {
                             }
                         });
                     }
+                    if (messageVP.getAdapter() != null) {
+                        messageVP.getAdapter().notifyDataSetChanged();
+                    }
                 }, throwable -> { });
 
         // onlineTv is hidden in both branches. Only for gender 0 is the dot shown and its state
@@ -281,7 +284,7 @@ public class MessageFragment extends BaseFragment {
         if (selfInfo != null && selfInfo.getGender() == 0) {
             onlineTv.setVisibility(View.GONE);
             vw_online.setVisibility(View.VISIBLE);
-            initOnlineState(selfInfo.getUserId());
+            initOnlineState(selfInfo.getUserId(), true);
         } else {
             onlineTv.setVisibility(View.GONE);
             vw_online.setVisibility(View.GONE);
@@ -351,9 +354,9 @@ public class MessageFragment extends BaseFragment {
 
     /**
      * Loads and shows the user's own state. If the server reports offline, the dot is marked
-     * offline and gotoOnline is asked to bring the user online.
+     * offline and, when pushOnline is set, gotoOnline is asked to bring the user online.
      */
-    private void initOnlineState(long selId) {
+    private void initOnlineState(long selId, boolean pushOnline) {
         Single.zip(Api.getState(Collections.singletonList(selId)),
                 NotifyRepository.getInstance().getMomentAndRecommendSetting(),
                 (stateResult, settingResult) -> new Object[]{stateResult, settingResult})
@@ -369,7 +372,9 @@ public class MessageFragment extends BaseFragment {
                 if (!stateBean.getOnlines()[0].getOnline()) {
                     vw_online.setBackgroundResource(R.drawable.app_offline_dot);
                     onlineTv.setText("离线 ");
-                    gotoOnline(selId);
+                    if (pushOnline) {
+                        gotoOnline(selId);
+                    }
                 } else {
                     // This branch runs only while online, so the result is 1 when recommend is on,
                     // else 2.
@@ -380,13 +385,12 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * doFinally queries the state again after both success and failure. While the server keeps
-     * reporting offline, the update-and-query cycle repeats.
+     * doFinally queries the state again after both success and failure, without pushing again.
      */
     private void gotoOnline(long selId) {
         UserRepository.getInstance().updMyOnlineState()
                 .doFinally(()->{
-                    initOnlineState(selId);
+                    initOnlineState(selId, false);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -450,7 +454,7 @@ public class MessageFragment extends BaseFragment {
                 // resume. lastSync is updated even when the query is skipped. Example: resumes at
                 // 0 s, 20 s and 45 s query only at 0 s, because 45 − 20 = 25 s.
                 if (lastSync == 0 || (System.currentTimeMillis() - lastSync) > 30000) {
-                    initOnlineState(selfInfo.getUserId());
+                    initOnlineState(selfInfo.getUserId(), true);
                 }
                 lastSync = System.currentTimeMillis();
             }
