@@ -48,13 +48,17 @@ public class MessageHelpActivity extends BaseActivity {
         mActionbar.setStyle(getString(R.string.app_message_greet), R.mipmap.app_clear_notice_message_black, new ThrottleClickListener() {
             @Override
             public void onThrottleClick(View view) {
-                // mItemFragment is set only when the adapter creates page 0; a click before that
-                // does nothing.
+                // mItemFragment is set when the adapter creates page 0 or when a saved page 0 is
+                // restored; a click before that does nothing.
                 if (mItemFragment != null)
                     mItemFragment.clearAllMessage(view);
             }
         });
         mainVP = findViewById(R.id.vp_main);
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof MessageItemHelpFragment)
+                mItemFragment = (MessageItemHelpFragment) restored;
+        }
         mainVP.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public Fragment createFragment(int position) {
