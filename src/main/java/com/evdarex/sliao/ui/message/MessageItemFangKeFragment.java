@@ -101,12 +101,12 @@ public class MessageItemFangKeFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // Views are set up on the first resume, not in onCreate. Later resumes call autoRefresh,
-        // which goes through onRefresh and reloads page 1.
+        // Views are set up on the first resume, not in onCreate. Later resumes in visitor mode call
+        // autoRefresh, which goes through onRefresh and reloads page 1.
         if (!isInited) {
             isInited = true;
             init();
-        } else {
+        } else if (showVisitors) {
             Log.d("访客","再次刷新~~");
             mSrlRefresh.autoRefresh();
         }
@@ -216,8 +216,7 @@ public class MessageItemFangKeFragment extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more requests the next page; the response is appended because the page is
                 // not 1.
-                pageNo ++;
-                getVisitorList(pageNo);
+                getVisitorList(pageNo + 1);
             }
 
             @Override
@@ -375,6 +374,8 @@ public class MessageItemFangKeFragment extends BaseFragment {
         super.onDestroyView();
         // Pairs with the registration at the end of init.
         SelfRepository.getInstance().getEventBus().unregister(this);
+        isInited = false;
+        pageNo = 1;
     }
 
     /**
@@ -399,6 +400,7 @@ public class MessageItemFangKeFragment extends BaseFragment {
                 })
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(visitorListBean->{
+                    pageNo = page;
                     // Page 1 replaces the list; later pages append.
                     if (page == 1) {
                         mCoinDetailAdapter.setList(visitorListBean.getItems());
