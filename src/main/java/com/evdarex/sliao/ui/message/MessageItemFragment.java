@@ -137,6 +137,7 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
         WorldLastMessageManager.getInstance().setListener(null);
         NotifyRepository.getInstance().getEventBus().unregister(this);
         MoLiaoRepository.getInstance().getEventBus().unregister(this);
+        isInited = false;
 
     }
 
