@@ -323,8 +323,8 @@ public class MessageItemHelpFragment extends BaseFragment implements WorldLastMe
     @Override
     public void onResume() {
         // Views are bound and listeners registered only on the first resume, and before
-        // super.onResume, so notificationCL below is never null. isInited is never reset, so init
-        // runs once per fragment instance.
+        // super.onResume, so notificationCL below is never null. isInited is reset in
+        // onDestroyView, so init runs once per created view.
         if (!isInited) {
             isInited = true;
             init();
@@ -347,6 +347,7 @@ public class MessageItemHelpFragment extends BaseFragment implements WorldLastMe
         WorldLastMessageManager.getInstance().setListener(null);
         NotifyRepository.getInstance().getEventBus().unregister(this);
         MoLiaoRepository.getInstance().getEventBus().unregister(this);
+        isInited = false;
     }
 
     private void updateUserTask(List<MoLiaoMessageTaskInfo> list) {
