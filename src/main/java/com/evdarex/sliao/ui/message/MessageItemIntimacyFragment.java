@@ -126,7 +126,8 @@ public class MessageItemIntimacyFragment extends BaseFragment {
                     // conversation ID ascending. A null intimacy or time sorts after any value.
                     if (o1.isTop() == o2.isTop()) {
                         // 都置顶或都不置顶，按亲密度排序
-                        if (Objects.equals(o1.getC2c().getIntimacy(), o2.getC2c().getIntimacy())) {
+                        if (Objects.equals(o1.getC2c() == null ? null : o1.getC2c().getIntimacy(),
+                                o2.getC2c() == null ? null : o2.getC2c().getIntimacy())) {
                             if (Objects.equals(o1.getTime(), o2.getTime())) {
                                 //最后按会话ID排序
                                 return o1.getConversationId().compareTo(o2.getConversationId());
@@ -143,9 +144,9 @@ public class MessageItemIntimacyFragment extends BaseFragment {
                             }
                         }else {
                             // 按亲密度排序
-                            if (o1.getC2c().getIntimacy() == null) {
+                            if (o1.getC2c() == null || o1.getC2c().getIntimacy() == null) {
                                 return 1;
-                            } else if (o2.getC2c().getIntimacy() == null) {
+                            } else if (o2.getC2c() == null || o2.getC2c().getIntimacy() == null) {
                                 return -1;
                             } else if (o1.getC2c().getIntimacy() < o2.getC2c().getIntimacy()) {
                                 return 1;
@@ -211,8 +212,8 @@ public class MessageItemIntimacyFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // Views are set up on the first resume only; the notification banner below is rechecked on
-        // every resume.
+        // Views are set up on the first resume of each view; the notification banner below is
+        // rechecked on every resume.
         if (!isInited) {
             isInited = true;
             init();
@@ -220,6 +221,12 @@ public class MessageItemIntimacyFragment extends BaseFragment {
         //更新界面
         notificationCL.setVisibility(LocalNotificationManager.getInstance().isNotificationEnabled() ? View.GONE : View.VISIBLE);
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isInited = false;
     }
 
 
