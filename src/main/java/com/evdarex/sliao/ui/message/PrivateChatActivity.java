@@ -522,8 +522,8 @@ public class PrivateChatActivity extends BaseActivity
         if (isShowSendGift) {
             showSendGiftDialog();
         }
-        // initChat must run before getOtherUserInfo. It sets otherUser synchronously from the
-        // local cache, and the getOtherUserInfo callback dereferences otherUser.
+        // initChat sets otherUser synchronously from the local cache; it stays null until the
+        // cache-changed event when the peer is not cached.
         initChat();//加载聊天页面数据
         getOtherUserInfo(userId);//获取该用户的信息
         //获取任务信息
@@ -909,7 +909,7 @@ public class PrivateChatActivity extends BaseActivity
                         mChatLayout.getInputLayout().getInputText().setEnabled(false);
                         mChatLayout.getInputLayout().clearCustomActionList();
                     }
-                });
+                }, CentralHub.getService(IToast.class)::toastThrowable);
         // The list holds one entry for the single id requested; that entry is null when the user
         // is not cached.
         TUser user = (TUser) UserRepository.getInstance()
@@ -991,9 +991,8 @@ public class PrivateChatActivity extends BaseActivity
                     mInputHelper.setOtherSet(((HaveBean) objects[5]).isHave());
                     // A view status of 2 is passed to the helper as bought.
                     mInputHelper.setBuy(((ViewBean) objects[6]).getStatus() == 2);
-                    // Requires otherUser to be non-null when the zip result arrives, either from
-                    // the local cache in initChat or from a cache-changed event.
-                    TUserIntimacyInfo tUserIntimacyInfo = (TUserIntimacyInfo) UserRepository.getInstance().getUserIntimacyInfosNullable(Collections.singleton(otherUser.getUserId()), false).get(0);
+                    // Looks up the peer by userId, so otherUser need not be loaded yet.
+                    TUserIntimacyInfo tUserIntimacyInfo = (TUserIntimacyInfo) UserRepository.getInstance().getUserIntimacyInfosNullable(Collections.singleton(userId), false).get(0);
                     if (tUserIntimacyInfo != null) {
                         mInputHelper.setIntimacyNow(tUserIntimacyInfo.getIntimacy());
                     }
@@ -1329,7 +1328,7 @@ public class PrivateChatActivity extends BaseActivity
 
     /**
      * -1 is passed for both prices while callPrice is unknown; updateCallPrice sends the real
-     * values to the open dialog later. otherUser must be non-null here.
+     * values to the open dialog later.
      */
     public void showCallVideoAndVoiceDialog(boolean isIntimacyLow) {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_COMMON_LIST) == null) {
@@ -1340,7 +1339,7 @@ public class PrivateChatActivity extends BaseActivity
                 videoPrice = callPrice.getVideo();
                 voicePrice = callPrice.getVoice();
             }
-            CallVideoAndVoiceDialog.newInstance(otherUser.getUserId(), isIntimacyLow, videoPrice, voicePrice)
+            CallVideoAndVoiceDialog.newInstance(userId, isIntimacyLow, videoPrice, voicePrice)
                     .showNow(getSupportFragmentManager(), FRAGMENT_TAG_COMMON_LIST);
         }
     }
@@ -1557,7 +1556,7 @@ public class PrivateChatActivity extends BaseActivity
                 vpl = Long.min(vpl, item);
             }
             for (Long item : vcl) {
-                vcpl = Long.min(vpl, item);
+                vcpl = Long.min(vcpl, item);
             }
             // These become the lower bounds that initNowOptionsPicker uses to filter the picker
             // items.
