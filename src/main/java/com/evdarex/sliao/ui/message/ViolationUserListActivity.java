@@ -93,6 +93,11 @@ public class ViolationUserListActivity extends BaseActivity {
                         mAdapter.addData(users);
                     }
                     mRefresh.setNoMoreData(users.size() < PAGE_SIZE);
-                }, CentralHub.getService(IToast.class)::toastThrowable);
+                }, e -> {
+                    if (page > 1 && page == pageNo) {
+                        pageNo--;
+                    }
+                    CentralHub.getService(IToast.class).toastThrowable(e);
+                });
     }
 }
