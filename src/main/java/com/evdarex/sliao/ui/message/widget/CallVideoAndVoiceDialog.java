@@ -205,15 +205,15 @@ public class CallVideoAndVoiceDialog extends DialogFragment {
     private void addVideoPriceTV(String s) {
         // Strikes through the price already shown and puts the benefit text beside it.
         videoPriceTV.setText(videoPriceTV.getText());
-        videoPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        videoPriceTV.getPaint().setFlags(videoPriceTV.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_video_price_yh.setVisibility(View.VISIBLE);
         tv_video_price_yh.setText(s);
     }
 
     private void addVoicePriceTV(String s) {
         voicePriceTV.setText(voicePriceTV.getText());
-        voicePriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        voicePriceTV.setVisibility(View.VISIBLE);
+        voicePriceTV.getPaint().setFlags(voicePriceTV.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        voicePriceTV.setVisibility(voicePrice < 0 ? View.GONE : View.VISIBLE);
         tv_voice_price_yh.setVisibility(View.VISIBLE);
         tv_voice_price_yh.setText(s);
     }
