@@ -160,6 +160,9 @@ public class BagDetailActivity extends BaseActivity {
                     refreshSRL.finishLoadMore(true);
                     List<LogsBean.LogBean> logList = logs.getLogs();
                     if (logList.isEmpty()) {
+                        if (isFirstPage) {
+                            mAdapter.setList(logList);
+                        }
                         // The empty view is installed only if none is present, so repeated empty
                         // pages do not inflate it again.
                         if (mAdapter.getEmptyLayout() == null || mAdapter.getEmptyLayout().getChildCount() == 0) {
