@@ -410,7 +410,9 @@ public class CoinDetailActivity extends BaseActivity {
                                 datas = new ArrayList<>();
                             }
                             if (datas.isEmpty()) {
-                                mAdapter.setList(datas);
+                                if (isFirstPage) {
+                                    mAdapter.setList(datas);
+                                }
                                 // The empty view is attached once; later empty results reuse it.
                                 if (mAdapter.getEmptyLayout() == null || mAdapter.getEmptyLayout().getChildCount() == 0) {
                                     mAdapter.setEmptyView(R.layout.app_recyclerview_empty);
