@@ -157,6 +157,7 @@ public class FansFollowActivity extends BaseActivity implements ThrottleClickLis
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
+                type = position;
                 switch (position) {
                     case 0:
                         focus(CHUM);
