@@ -264,7 +264,9 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     ).observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(aBoolean -> {
-                        RouterImpl.getInstance().toBeautyPreview(getActivity());
+                        if (aBoolean) {
+                            RouterImpl.getInstance().toBeautyPreview(getActivity());
+                        }
                     }, CentralHub.getService(IToast.class)::toastThrowable);
 
 
@@ -277,8 +279,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
 
     @Override
     public void onResume() {
-        // Views are bound and event buses registered on the first resume only. isInited keeps init
-        // from running again for this fragment instance, and a second register on the same bus
+        // Views are bound and event buses registered on the first resume of each view. isInited
+        // keeps init from running again for the same view, and a second register on the same bus
         // would throw.
         if (!isInited) {
             isInited = true;
@@ -308,6 +310,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // Undoes both registrations made in init.
         SelfRepository.getInstance().getEventBus().unregister(this);
         MoLiaoRepository.getInstance().getEventBus().unregister(this);
+        isInited = false;
     }
 
     @Override
@@ -584,10 +587,12 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                                 TV_ONLINE_STATUS.setImageResource(R.mipmap.app_ic_online);
                             } else {
                                 TV_ONLINE_STATUS.setImageResource(R.mipmap.app_ic_offline);
-                                // An offline reply makes the fragment push itself online through
-                                // gotoOnline. That call then queries the state again with the
-                                // loading overlay.
-                                gotoOnline();
+                                // An offline reply to a background query makes the fragment push
+                                // itself online through gotoOnline. That call then queries the
+                                // state again with the loading overlay, which does not push again.
+                                if (!showLoading) {
+                                    gotoOnline();
+                                }
                             }
                         }
                     }
