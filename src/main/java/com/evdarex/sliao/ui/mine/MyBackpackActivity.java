@@ -101,7 +101,9 @@ public class MyBackpackActivity extends BaseActivity {
             protected void convert(BaseViewHolder holder, MoLiaoBagItemBean item) {
                 holder.setText(R.id.tv_gift_num,String.valueOf(item.getNum()));
                 // A gift takes precedence over a hammer. An item with neither, or with a hammer
-                // code other than 0 to 2, gets only its count set.
+                // code other than 0 to 2, gets its count with an empty name and icon.
+                holder.setText(R.id.tv_gift_name, "");
+                ((ImageView) holder.getView(R.id.iv_gift)).setImageDrawable(null);
                 if (item.getGift() != null) {
                     ImageUtil.getInstance().loadImage(MyBackpackActivity.this, item.getGift().getIcon(), (ImageView) holder.getView(R.id.iv_gift), 0, null);
                     holder.setText(R.id.tv_gift_name, item.getGift().getName());
