@@ -246,6 +246,11 @@ public class MyBindCodeListActivity extends BaseActivity {
                             // stops load-more, while a full page of 20 leaves it on, so one more
                             // request is made and returns nothing.
                             refreshSRL.setNoMoreData(listApplys.size() < PAGE_SIZE);
-                        }, CentralHub.getService(IToast.class)::toastThrowable);
+                        }, throwable -> {
+                            if (pageNo > 1 && MyBindCodeListActivity.this.pageNo == pageNo) {
+                                MyBindCodeListActivity.this.pageNo--;
+                            }
+                            CentralHub.getService(IToast.class).toastThrowable(throwable);
+                        });
     }
 }
