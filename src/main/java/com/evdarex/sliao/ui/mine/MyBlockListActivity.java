@@ -205,6 +205,7 @@ public class MyBlockListActivity extends BaseActivity {
                         .doFinally(() -> {
                             // This runs in doFinally so the list reloads and the loading indicator
                             // hides whether the removal succeeded or failed.
+                            pageNo = 1;
                             getBlockListData(pageNo);//移出后刷新
                             CentralHub.getService(ILoading.class).hideLoading();
                         })
@@ -254,7 +255,13 @@ public class MyBlockListActivity extends BaseActivity {
                             // of exactly 20 costs one more request that comes back short.
                             refreshSRL.setNoMoreData(list.size() >= PAGE_SIZE ? false : true);
                         },
-                        CentralHub.getService(IToast.class)::toastThrowable
+                        e -> {
+                            // A failed load-more gives the page back so the next attempt requests it again.
+                            if (page > 1 && pageNo == page) {
+                                pageNo--;
+                            }
+                            CentralHub.getService(IToast.class).toastThrowable(e);
+                        }
                 );
     }
 
