@@ -122,6 +122,7 @@ public class UserUploadVideoActivity extends BaseActivity {
 
             @Override
             public void onPlayError(ErrorInfo errorInfo) {
+                loadingPW.setVisibility(View.GONE);
                 CentralHub.getService(IToast.class).toastInfo(R.string.app_dialog_upload_user_video_err);
             }
         });
@@ -160,11 +161,12 @@ public class UserUploadVideoActivity extends BaseActivity {
     }
 
     /**
-     * The spinner stays visible until onPrepared hides it.
+     * The spinner stays visible until onPrepared or onPlayError hides it. An empty url loads
+     * nothing, so no spinner is shown.
      */
     private void setVideoViewUrl(String url, String thumb, boolean isPlay) {
+        loadingPW.setVisibility(url.isEmpty() ? View.GONE : View.VISIBLE);
         videoView.setSource(Uri.parse(url), thumb);
-        loadingPW.setVisibility(View.VISIBLE);
         if (isPlay) {
             videoView.start();
             iconIV.setVisibility(View.GONE);
@@ -299,6 +301,7 @@ public class UserUploadVideoActivity extends BaseActivity {
                     // Runs on success, error or disposal, so the bar never stays visible after the
                     // upload ends.
                     barCLV.setVisibility(View.GONE);
+                    uploadProgressTV.setVisibility(View.GONE);
                 })
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(optional -> {
