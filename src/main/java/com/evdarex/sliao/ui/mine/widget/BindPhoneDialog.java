@@ -154,10 +154,10 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
             explainCloseVW.setVisibility(View.GONE);
             giftExplainTV.setVisibility(View.GONE);
         });
-        // Only emptiness is checked here. The phone text is sent as typed, without trimming.
+        // Only emptiness is checked here. The phone text is trimmed, as in getCode.
         confirmBTN.setOnClickListener((ThrottleClickListener) v -> {
             KeyboardUtils.hideSoftInput(inputChangeCodeET);
-            String phone = inputChangeCodeET.getText().toString();
+            String phone = inputChangeCodeET.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
                 CentralHub.getService(IToast.class).toastInfo("请输入手机号码");
                 return;
@@ -197,10 +197,14 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
 
     @Override
     public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
-        super.setOnDismissListener(listener);
-        if (mListener != null) {
-            mListener.exchangeCardGiftBagDialogClose();
-        }
+        super.setOnDismissListener(dialog -> {
+            if (listener != null) {
+                listener.onDismiss(dialog);
+            }
+            if (mListener != null) {
+                mListener.exchangeCardGiftBagDialogClose();
+            }
+        });
     }
 
     public void setListener(ExchangeCardGiftBagDialogListener listener) {
