@@ -123,7 +123,7 @@ public class RecordTipsVoiceDialog extends DialogFragment {
     private boolean onTouch(View view, MotionEvent event) {
         // Only lifting the finger ends a recording. Returning false leaves the event unconsumed,
         // so long-click detection on the same view still runs.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             stopRecord();
         }
         return false;
@@ -317,5 +317,11 @@ public class RecordTipsVoiceDialog extends DialogFragment {
         // visible dialog.
         stopRecord();
         clearMediaPlayer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RecordManager.getInstance().setRecordResultListener(null);
     }
 }
