@@ -210,8 +210,7 @@ public class UserShareDialog extends DialogFragment implements ThrottleClickList
                                 String path = directory + File.separator + file_name;
                                 File file1 = new File(directory);
 
-                                try {
-                                    FileOutputStream outputStream = new FileOutputStream(path);
+                                try (FileOutputStream outputStream = new FileOutputStream(path)) {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                                     outputStream.flush();
                                     outputStream.close();
@@ -229,9 +228,10 @@ public class UserShareDialog extends DialogFragment implements ThrottleClickList
 
                                     if (Build.VERSION.SDK_INT >= 29) {
                                         ContentValues values = new ContentValues();
-                                        values.put(MediaStore.Images.Media.DISPLAY_NAME, file1.getName());
+                                        values.put(MediaStore.Images.Media.DISPLAY_NAME, file_name);
                                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                                        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+                                        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + directory.substring(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath().length()));
+                                        values.put(MediaStore.Images.Media.DATA, path);
                                         requireActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                     }
                                 } catch (IOException e) {
