@@ -311,6 +311,9 @@ public class UserDataFragment extends BaseFragment {
         };
         mSendGiftSettingAdapter.setOnItemClickListener((adapter, view1, position) -> {
             UserGiftWallInfoBean.GiftBean item = mSendGiftSettingAdapter.getItem(position);
+            if (item.getGift() == null) {
+                return;
+            }
             // Loading is shown before subscribing and hidden in doFinally. It therefore closes on
             // success, on error and when the request is disposed at ON_DESTROY.
             CentralHub.getService(ILoading.class).showLoading();
