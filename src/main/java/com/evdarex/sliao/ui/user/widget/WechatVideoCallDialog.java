@@ -48,7 +48,7 @@ public class WechatVideoCallDialog extends BaseDialog {
         // If both checks hold, the video-call limit check runs second and its texts replace these.
         // If neither holds, the title and content keep their layout text.
         if(interactionTime < config.getInteractionTime()){
-            titleTV.setText(I18nUtil.formatString("%d/%d", videoCallTime, config.getInteractionTime()));
+            titleTV.setText(I18nUtil.formatString("%d/%d", interactionTime, config.getInteractionTime()));
             contentTV.setText(I18nUtil.formatString(getContext().getString(R.string.app_dialog_wechat_video_call_interaction_time), config.getInteractionTime()));
         }
 
