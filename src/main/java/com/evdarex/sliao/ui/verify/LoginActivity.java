@@ -93,6 +93,7 @@ public class LoginActivity extends BaseActivity {
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(bean -> {
                         initWxLoginView();
+                    }, throwable -> {
                     });
         }
 
@@ -149,6 +150,14 @@ public class LoginActivity extends BaseActivity {
         // Mirrors createBundle so that initBeforeView can read either source with the same keys.
         outState.putBoolean(EXT_CANCELABLE, mCancelable);
         outState.putParcelable(EXT_LOGIN_FORBIDDEN_DATA, mLoginForbiddenData);
+    }
+
+    @Override
+    protected void onDestroyView() {
+        // The auth helper is shared, so listeners holding this activity are cleared here.
+        mPhoneNumberAuthHelper.setAuthListener(null);
+        mPhoneNumberAuthHelper.setUIClickListener(null);
+        super.onDestroyView();
     }
 
     @Override
