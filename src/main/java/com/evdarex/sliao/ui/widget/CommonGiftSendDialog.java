@@ -58,12 +58,13 @@ public class CommonGiftSendDialog extends BaseDialog {
         if (isAgree){
             //保存今天不在提示的时间戳
             SharedPreferences.Editor editor = getActivity().getSharedPreferences(NOT_TIPS_KEY, Context.MODE_PRIVATE).edit();
-            // Only the minutes, seconds and milliseconds are cleared. The hour is kept, then one
-            // day is added. For example, a toggle at 14:37:12.500 stores 14:00:00.000 of the next
-            // day, in epoch milliseconds.
+            // The hours, minutes, seconds and milliseconds are cleared, then one day is added.
+            // For example, a toggle at 14:37:12.500 stores 00:00:00.000 of the next day, in epoch
+            // milliseconds.
             Calendar c = Calendar.getInstance();
             c.setTimeZone(TimeZone.getDefault());
             c.setTime(new Date());
+            c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.MILLISECOND, 0);
