@@ -77,13 +77,22 @@ public class RechargeUtil {
                         // is emitted at once and the page still opens.
                         if (activity instanceof LifecycleOwner) {
                             ((LifecycleOwner) activity).getLifecycle().addObserver(new LifecycleEventObserver() {
+                                // A resume replayed when the observer is added comes before the page
+                                // opens, so resumes are ignored until the activity has paused.
+                                private boolean awaitPause = ((LifecycleOwner) activity).getLifecycle()
+                                        .getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+
                                 @Override
                                 public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                                     Log.d("TAG", "支付页面状态改变: " + event.name());
 
-                                    // Runs on the first resume only, because the observer removes
-                                    // itself in this branch.
-                                    if (event == Lifecycle.Event.ON_RESUME) {
+                                    if (event == Lifecycle.Event.ON_PAUSE) {
+                                        awaitPause = false;
+                                    }
+
+                                    // Runs on the first resume after leaving only, because the
+                                    // observer removes itself in this branch.
+                                    if (event == Lifecycle.Event.ON_RESUME && !awaitPause) {
 
                                         // Stops any poller left from an earlier payment before the
                                         // static field is overwritten.

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,12 +64,16 @@ public class RechargeAndExchangeTest {
     }
 
     static <T extends Activity> T openFromMine(int entry, Class<T> screen) {
+        return startFromMine(entry, screen).get();
+    }
+
+    static <T extends Activity> ActivityController<T> startFromMine(int entry, Class<T> screen) {
         UIKitTestActivity host = Robolectric.buildActivity(UIKitTestActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.newInstance(null)).commitNow();
         host.findViewById(entry).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     @Test
@@ -76,7 +81,8 @@ public class RechargeAndExchangeTest {
         signIn("13900010001", "Ann", 1);
         String token = SelfInfoProxy.getInstance().getToken();
         post("/api/user/taskv2/register/award", token);
-        RechargeActivity recharge = openFromMine(R.id.ll_my_recharge, RechargeActivity.class);
+        ActivityController<RechargeActivity> controller = startFromMine(R.id.ll_my_recharge, RechargeActivity.class);
+        RechargeActivity recharge = controller.get();
         RadioGroup channels = recharge.findViewById(R.id.rg_channel);
         LinearLayout goods = recharge.findViewById(R.id.ll_goods);
         // the VIP month and three coin packs; the exchange shop is left out
@@ -93,11 +99,15 @@ public class RechargeAndExchangeTest {
         goods.getChildAt(1).performClick();
         waitFor(() -> "Not paid: The app is not installed".equals(ShadowToast.getTextOfLatestToast()));
 
-        // the web-page channel: the order is made and its page opened; the user did not pay
+        // the web-page channel: the order is made and its page opened; the order is asked after
+        // once the user comes back from the page, and the user did not pay
         channels.check(channels.getChildAt(2).getId());
         goods.getChildAt(2).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonWhiteDialog);
+        waitFor(() -> shadowOf(recharge).peekNextStartedActivity() != null);
         Intent page = shadowOf(recharge).getNextStartedActivity();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CommonWhiteDialog);
+        controller.pause().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonWhiteDialog);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         Matcher order = Pattern.compile("order=(\\d+)").matcher(page.getExtras().toString());
         assertTrue(order.find());
