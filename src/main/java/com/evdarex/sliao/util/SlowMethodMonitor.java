@@ -57,6 +57,7 @@ public class SlowMethodMonitor implements Printer {
     public void stop() {
         handler.getLooper().setMessageLogging(mOldPrinter);
         handler = null;
+        slowMethodTask.handler.getLooper().quit();
         slowMethodTask = null;
     }
 
