@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             // detect crash restart
             // will clear task and activity stack
-            if (mLogger == null)
+            if (mLogger != null)
             {
                 mLogger = CentralHub.getService(ILogger.class);
                 if (mLogger != null)
@@ -71,8 +71,10 @@ public abstract class BaseActivity extends AppCompatActivity
         if (!UIKit.getInstance().isSplashActivityLaunched())
         {
             // splash activity was not launched, so clear the task and go to splash
-            CentralHub.getService(ILogger.class)
-                    .w(TAG, "Detect splash activity not launched. Will finishAffinity, Then toSplash. Class name: " + this.getClass().getName());
+            if (mLogger != null)
+            {
+                mLogger.w(TAG, "Detect splash activity not launched. Will finishAffinity, Then toSplash. Class name: " + this.getClass().getName());
+            }
             // Set before finishing so onDestroy skips onDestroyView for a view that never existed.
             mIsDestroyBeforeView = true;
             finishAffinity();
@@ -93,6 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // initBeforeView may finish the activity, and then no layout or view setup runs.
         if (isFinishing())
         {
+            mIsDestroyBeforeView = true;
             return;
         }
 
@@ -131,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     /**
      * Final so subclasses release view state in onDestroyView, which runs only when onCreate got
-     * past both early returns.
+     * past all its early returns.
      */
     @Override
     protected final void onDestroy()
@@ -141,8 +144,11 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             MethodCostCollector.getInstance().start();
             onDestroyView();
-            mLogger.v(TAG_LIFECYCLE, getClass().getSimpleName()
-                    + " onDestroyView cost: " + MethodCostCollector.getInstance().end());
+            if (mLogger != null)
+            {
+                mLogger.v(TAG_LIFECYCLE, getClass().getSimpleName()
+                        + " onDestroyView cost: " + MethodCostCollector.getInstance().end());
+            }
         }
     }
 
