@@ -71,6 +71,7 @@ public class AudioManager {
             mp.setDataSource(soundPath);
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
             return 0;
         }
         //异步准备好后监听，马上播放
@@ -104,6 +105,7 @@ public class AudioManager {
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
             } catch (IOException | IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
+                mp.release();
                 return 0;
             } finally {
                 // Closing right after setDataSource is allowed because the player no longer needs
@@ -153,6 +155,7 @@ public class AudioManager {
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
             return 0;
         } finally {
             try {
@@ -186,6 +189,7 @@ public class AudioManager {
             mp.setDataSource(Utils.getApp(), assetsUri);
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
             return 0;
         }
         //异步准备好后监听，马上播放
