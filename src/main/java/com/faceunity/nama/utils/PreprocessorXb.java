@@ -31,6 +31,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -249,7 +250,7 @@ public class PreprocessorXb extends IPreprocessorXs {
     }
 
     private boolean isProcessFrameReady = true;
-    private final List<FaceListener> mFaceListeners = new ArrayList<>();
+    private final List<FaceListener> mFaceListeners = Collections.synchronizedList(new ArrayList<>());
 
     private FaceUnityDataFactory mFaceUnityDataFactory;
 
@@ -267,7 +268,7 @@ public class PreprocessorXb extends IPreprocessorXs {
                     // The timer lets output resume even if no face status is ever reported.
                     mFaceDisposable.add(Completable.timer(500, TimeUnit.MILLISECONDS)
                             .subscribe(emitter::onComplete));
-                    addFaceListener(new FaceListener() {
+                    FaceListener listener = new FaceListener() {
                         @Override
                         public void onFaceDetected(IPreprocessorXs xs) {
                             emitter.onComplete();
@@ -277,7 +278,9 @@ public class PreprocessorXb extends IPreprocessorXs {
                         public void onNoFace(IPreprocessorXs xs) {
                             emitter.onComplete();
                         }
-                    });
+                    };
+                    addFaceListener(listener);
+                    emitter.setCancellable(() -> removeFaceListener(listener));
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(
