@@ -1310,7 +1310,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                         // Tactics 0 matches by charm level. Every other value, including 2,
                         // matches by rating. The first matching level wins. With no match,
                         // usePriceBean stays null and the user gets no choosable prices.
-                        if (configBean.getTactics() == 0) {
+                        if (Integer.valueOf(0).equals(configBean.getTactics())) {
                             if (priceBean.getLevel() == user.getCharmLvl()) {
                                 // 魅力策略,选择自己的魅力等级
                                 usePriceBean = priceBean;
@@ -1359,7 +1359,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                     for (int i = 0, size = configBean.getPrices().size(); i < size; i++) {
                         com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.ConfigBean.PriceBean priceBean
                                 = configBean.getPrices().get(i);
-                        if (configBean.getTactics() == 0) {
+                        if (Integer.valueOf(0).equals(configBean.getTactics())) {
                             if (priceBean.getLevel() == user.getCharmLvl()) {
                                 // 魅力策略,选择自己的魅力等级
                                 usePriceBean = priceBean;
@@ -1405,7 +1405,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                     for (int i = 0, size = configBean.getPrices().size(); i < size; i++) {
                         com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.ConfigBean.PriceBean priceBean
                                 = configBean.getPrices().get(i);
-                        if (configBean.getTactics() == 0) {
+                        if (Integer.valueOf(0).equals(configBean.getTactics())) {
                             if (priceBean.getLevel() == user.getCharmLvl()) {
                                 // 魅力策略,选择自己的魅力等级
                                 usePriceBean = priceBean;
@@ -1520,8 +1520,8 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                         continue;
                     }
                     // 魅力策略 or 个人评级
-                    itemBean.setTc(configBean.getTactics().equals(2));
-                    if (configBean.getTactics().equals(0)) {
+                    itemBean.setTc(Integer.valueOf(2).equals(configBean.getTactics()));
+                    if (Integer.valueOf(0).equals(configBean.getTactics())) {
                         // 魅力策略
                         itemBean.setRatting(false);
                         itemBean.setDesc(I18nUtil.formatString(Utils.getApp().getString(R.string.datacenter_mo_liao_chat_price_setting_price_unchoosable),
