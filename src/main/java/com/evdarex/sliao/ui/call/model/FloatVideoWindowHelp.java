@@ -46,6 +46,16 @@ public class FloatVideoWindowHelp {
         mTag = tag;
         timeTV = view.findViewById(R.id.tv_float_time);
         MoLiaoCallVideoRoomRepository.getInstance().getEventBus().register(this);
+        mView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                release();
+            }
+        });
     }
 
     /**
@@ -81,14 +91,21 @@ public class FloatVideoWindowHelp {
         if (mClosed) {
             return;
         }
-        mClosed = true;
-        stopBeforeFutures();
-        mExecutor.shutdown();
-        MoLiaoCallVideoRoomRepository.getInstance().getEventBus().unregister(this);
+        release();
         if (EasyFloat.isShow(mTag)) {
             EasyFloat.dismiss(mTag, true);
         }
         mOnClose.onClose();
+    }
+
+    private void release() {
+        if (mClosed) {
+            return;
+        }
+        mClosed = true;
+        stopBeforeFutures();
+        mExecutor.shutdown();
+        MoLiaoCallVideoRoomRepository.getInstance().getEventBus().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
