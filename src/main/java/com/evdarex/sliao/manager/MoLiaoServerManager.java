@@ -154,6 +154,7 @@ public class MoLiaoServerManager implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        mDialogMap.remove(activity);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

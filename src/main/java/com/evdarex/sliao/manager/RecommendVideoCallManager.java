@@ -99,7 +99,7 @@ public class RecommendVideoCallManager implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        mDialogMap.remove(activity);
     }
 
     private void showOrderApplyDialog(Activity activity, MoLiaoMQTTRecommendVideoCallNotify.Data data) {
