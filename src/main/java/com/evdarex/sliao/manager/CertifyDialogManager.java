@@ -31,7 +31,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Singleton that shows the real-name and real-person prompts when the verify repository posts
- * events. The weak keys let a destroyed activity drop out of both maps without explicit cleanup.
+ * events. An entry is removed when its dialog is dismissed or its activity is destroyed, as the
+ * dialog holds the activity and so keeps the weak key alive.
  */
 public class CertifyDialogManager {
 
@@ -121,6 +122,12 @@ public class CertifyDialogManager {
                 });
                 dialog.show();
                 mRealNameDialogMap.put(activity, dialog);
+                ActivityUtils.addActivityLifecycleCallbacks(activity, new Utils.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityDestroyed(Activity destroyed) {
+                        mRealNameDialogMap.remove(destroyed);
+                    }
+                });
             }
         }
     }
@@ -154,6 +161,12 @@ public class CertifyDialogManager {
             });
             dialog.show();
             mRealPersonDialogMap.put(activity, dialog);
+            ActivityUtils.addActivityLifecycleCallbacks(activity, new Utils.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    mRealPersonDialogMap.remove(destroyed);
+                }
+            });
         }
     }
 
