@@ -170,10 +170,13 @@ public class WxBuyDetailActivity extends BaseActivity {
                     refreshSRL.finishRefresh(true);
                     refreshSRL.finishLoadMore(true);
                     List<WeChatBuLog.WxBuyLog> list = wxBuyLog.getLogs();
-                    // An empty page leaves the current rows and cursor as they are. The empty view
-                    // is installed only when none has been set yet.
+                    // An empty first page clears the rows; a later one leaves the rows and cursor as
+                    // they are. The empty view is installed only when none has been set yet.
                     if(list.isEmpty()){
                         //空数据
+                        if (isFirstPage) {
+                            mAdapter.setList(list);
+                        }
                         if (mAdapter.getEmptyLayout() == null || mAdapter.getEmptyLayout().getChildCount() == 0) {
                             mAdapter.setEmptyView(R.layout.app_recyclerview_empty);
                         }
