@@ -132,7 +132,7 @@ public final class AppSession {
     }
 
     /** Runs the main looper until no request is under way and nothing is due, for at most 3 s. */
-    private static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         Set<?> calls = ReflectionHelpers.getStaticField(HttpWrapper.class, "sCalls");
         for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
             idle();

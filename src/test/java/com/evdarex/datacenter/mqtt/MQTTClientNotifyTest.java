@@ -184,7 +184,7 @@ public class MQTTClientNotifyTest {
     }
 
     @Test
-    public void secondConnectAndUnreachableBrokerAreRefused() throws Exception {
+    public void secondConnectAndUnreachableBrokerAreRefusedAndAFailedConnectIsTriedAgain() throws Exception {
         client = new MQTTClient();
         assertNull(connect(client, port));
         assertTrue(connect(client, port).startsWith(MQTTClient.CONNECT_CODE_CONNECTION_ALREADY_EXIST + " "));
@@ -192,5 +192,8 @@ public class MQTTClientNotifyTest {
         MQTTClient other = new MQTTClient();
         assertTrue(connect(other, freePort()).startsWith(MQTTClient.CONNECT_CODE_FAILED + " "));
         assertFalse(other.isConnected());
+        assertNull(connect(other, port));
+        assertTrue(other.isConnected());
+        other.destroy();
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evdarex.backend.Backend;
 import com.evdarex.backend.Payments;
 import com.evdarex.datacenter.proxy.SelfInfoProxy;
 import com.evdarex.datacenter.utils.IDConverterUtil;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * F1, the one-to-one chat against the backend and IM stand-ins, opened through the router.
@@ -119,6 +122,25 @@ public class PrivateChatActivityTest {
 
         waitFor(() -> shows(messages, "hello Ann") && shows(messages, "Received Rose x2"));
         assertEquals(300 - 2 * 20, coins(bobToken));
+    }
+
+    @Test
+    public void aChatOpenedWhileTheServerIsDownTellsSoAndStaysOpen() throws Exception {
+        long bob = userId(register("13900060017", "Bob", 1));
+        signIn("13900060018", "Ann", 0);
+        int toasts = ShadowToast.shownToastCount();
+        ShadowLog.clear();
+        Backend.setDown(true);
+        PrivateChatActivity chat;
+        try {
+            chat = openChat(bob);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            AppSession.settle();
+        } finally {
+            Backend.setDown(false);
+        }
+        assertFalse(chat.isFinishing());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> "debugThrow".equals(log.msg)));
     }
 
     @Test

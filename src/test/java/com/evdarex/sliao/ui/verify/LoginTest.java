@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -157,7 +158,19 @@ public class LoginTest {
 
     @Test
     public void oneKeyLoginIsUnavailableSoPhoneLoginIsOffered() throws Exception {
-        LoginActivity login = openLogin();
+        // the config asked for on each start fails while the server is down; the screen stays and
+        // no error goes unhandled
+        ShadowLog.clear();
+        Backend.setDown(true);
+        LoginActivity login;
+        try {
+            login = openLogin();
+            AppSession.settle();
+        } finally {
+            Backend.setDown(false);
+        }
+        assertFalse(login.isFinishing());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> "debugThrow".equals(log.msg)));
         assertEquals(View.VISIBLE, login.findViewById(R.id.tv_login_phone).getVisibility());
 
         click(login, R.id.tv_login_phone);
