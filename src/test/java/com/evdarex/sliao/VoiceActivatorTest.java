@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A4: a fresh install reports its activation once HTTP is ready; a failed report is retried later,
+ * A fresh install reports its activation once HTTP is ready; a failed report is retried later,
  * and the tries left are kept in MMKV, so a reported device is not reported again.
  */
 @RunWith(RobolectricTestRunner.class)

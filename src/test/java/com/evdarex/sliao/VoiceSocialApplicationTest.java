@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 /**
- * A1: the start of the app's process registers the hub services and hands the voice engine, the
+ * The start of the app's process registers the hub services and hands the voice engine, the
  * IM and the business module to the data layer; the chat UI and the other third-party SDKs start
  * only once the user agreed to the privacy policy.
  */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** K2, K3, K6, K8, K9, K10: the default services that Common.init registers. */
+/** The default services that Common.init registers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonServicesTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * K4, K7: crash report and device-id headers wait for the privacy consent; after it the device
+ * Crash report and device-id headers wait for the privacy consent; after it the device
  * ids are looked up once and the ones the device has become HTTP headers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** K17: IDownloader fetches a file from a server on 127.0.0.1 and gives its local path. */
+/** IDownloader fetches a file from a server on 127.0.0.1 and gives its local path. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DownloaderTest {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** K13: a screen registers for the picture selector when created and gets the picked media back. */
+/** A screen registers for the picture selector when created and gets the picked media back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PictureSelectorRegisterTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** K1 IToast and K5 IErrorHandler as Common.init registers them. */
+/** IToast and IErrorHandler as Common.init registers them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ToastAndErrorTest {

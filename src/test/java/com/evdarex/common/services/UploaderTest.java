@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * K18: IUploader asks the API for an upload address, PUTs the file there and gives the path the
+ * IUploader asks the API for an upload address, PUTs the file there and gives the path the
  * file is known by, against a server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

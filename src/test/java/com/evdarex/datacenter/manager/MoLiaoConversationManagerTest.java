@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The IM conversation store (E7) against the backend and IM stand-ins: a message another
+ * The IM conversation store against the backend and IM stand-ins: a message another
  * registered user sent while this user was away is in the conversation list, with its unread
  * count, once this user logs in through VerifyRepository (which logs the IM in by VoiceModule).
  */

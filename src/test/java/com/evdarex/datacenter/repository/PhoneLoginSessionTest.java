@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The session job against the backend stand-in (server config from assets/app/config.json): a
+ * The login session against the backend stand-in (server config from assets/app/config.json): a
  * user registers and logs in by phone and SMS code through VerifyRepository, gets its MQTT
  * connections, and hears over MQTT what another registered user (a second device talking to the
  * server) does.

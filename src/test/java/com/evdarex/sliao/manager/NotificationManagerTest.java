@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 
 /**
- * E8, the alerts for a new IM message: in the background a local notification names the sender
+ * The alerts for a new IM message: in the background a local notification names the sender
  * (and the next login clears it); in the foreground a sender of low intimacy neither posts one nor
  * buzzes.
  */

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 /**
- * K11: every route that needs only the calling screen opens a screen the manifest declares;
- * K16: the local config comes from the app's assets and is replaced by the server's copy.
+ * Every route that needs only the calling screen opens a screen the manifest declares;
+ * the local config comes from the app's assets and is replaced by the server's copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouterImplTest {

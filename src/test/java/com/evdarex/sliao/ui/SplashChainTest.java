@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * A2: a first start from the manifest (its Application, its launcher activity) against the
+ * A first start from the manifest (its Application, its launcher activity) against the
  * backend stand-in: the splash asks for privacy consent, and once agreed runs device id, server
  * config, version and config checks and opens the login screen, there being no token.
  */

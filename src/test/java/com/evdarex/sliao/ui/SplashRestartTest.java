@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Later starts of the app (privacy agreed and server config stored by an earlier one): a stored
- * token goes straight to the main screen (A5), an invalid one to the login screen; a server that
- * is down gets a retry dialog, and the retry goes on once it is back (A2).
+ * token goes straight to the main screen, an invalid one to the login screen; a server that
+ * is down gets a retry dialog, and the retry goes on once it is back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRestartTest {

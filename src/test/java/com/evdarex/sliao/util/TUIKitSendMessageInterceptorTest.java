@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E10, the check of every outgoing message that the app gives the chat UI: a user who blocked
+ * The check of every outgoing message that the app gives the chat UI: a user who blocked
  * this one can't be written to, and a female user whose unread messages reach the server's limit
  * writes only into chats she already has (or with intimacy).
  */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * K12: a permission is explained in a dialog before the system asks for it; after a refusal the
+ * A permission is explained in a dialog before the system asks for it; after a refusal the
  * user is sent to the settings dialog instead of being asked again; a granted one passes at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * K14, K15: the dynamic resources come from the dyResource address of the server config (a server
+ * The dynamic resources come from the dyResource address of the server config (a server
  * on 127.0.0.1 here) into the download directory, and readiness follows the files present.
  */
 @RunWith(RobolectricTestRunner.class)

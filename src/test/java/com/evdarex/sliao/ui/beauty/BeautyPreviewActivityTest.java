@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * G6, the beauty preview from the mine tab: the first tap only readies the beauty module, the next
+ * The beauty preview from the mine tab: the first tap only readies the beauty module, the next
  * one opens the camera preview, whose camera switches and whose return button closes it.
  */
 @RunWith(RobolectricTestRunner.class)

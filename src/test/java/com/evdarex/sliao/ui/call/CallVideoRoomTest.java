@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * G1, the video call room: the app's user calls from a chat, the other user answers on another
+ * The video call room: the app's user calls from a chat, the other user answers on another
  * device (HTTP) and joins the call's channel with a second engine; the time runs and hanging up
  * ends the call on the server. A refused call closes the room; too few coins open none.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * G2, the voice call room: the chat applies the call once, the room waits on it; the other user
+ * The voice call room: the chat applies the call once, the room waits on it; the other user
  * answers and joins the voice channel, the time runs, and hanging up ends the call on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The home tab (D1/D2) against the backend stand-in: users registered on the server are listed on
+ * The home tab against the backend stand-in: users registered on the server are listed on
  * the recommend page with the length of their voice signature, a heartbeat sent from a row is
  * counted by the server and turns the row's button into the private-message one, greeting all
  * reaches the others, and the nearby page shows how far a user is.

@@ -42,9 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * The home tab's screens: the search and filter screen (D3) finds users by name, finds none
+ * The home tab's screens: the search and filter screen finds users by name, finds none
  * for an unknown one, and its filter (certified only) comes back to the home lists; the treasure
- * box (D5) is created with the coins it costs, and refused without them; auto-greet (D4) shows
+ * box is created with the coins it costs, and refused without them; auto-greet shows
  * today's refused calls and the unread messages against their maxima, and sends an uncertified
  * user to certify first.
  */

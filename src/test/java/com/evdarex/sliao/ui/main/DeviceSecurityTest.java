@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * C3: on a rooted device (here: a build signed with test keys) the main screen warns, unless the
+ * On a rooted device (here: a build signed with test keys) the main screen warns, unless the
  * operators whitelisted the device; the warning of a whitelisted device can be closed.
  */
 @RunWith(RobolectricTestRunner.class)

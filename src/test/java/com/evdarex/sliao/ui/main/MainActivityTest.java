@@ -65,10 +65,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipInputStream;
 
 /**
- * The main screen (C1), what the server pushes to it (danmaku C5, a medal popup, prompts C9,
- * notices, a new version C2), and what it checks on start: a forced phone binding with its
- * captcha (B5, B3), the launch dialogs (C7), a clipboard invite code (C4); the top banner for IM messages (C6) and the
- * certification prompts of refused actions (C8).
+ * The main screen, what the server pushes to it (danmaku, a medal popup, prompts, notices, a new
+ * version), and what it checks on start: a forced phone binding with its captcha, the launch
+ * dialogs, a clipboard invite code; the top banner for IM messages and the certification prompts
+ * of refused actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F2, gifts in the chat: the panel, a gift record's detail, the confirmation of a big gift.
+ * Gifts in the chat: the panel, a gift record's detail, the confirmation of a big gift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGiftTest {

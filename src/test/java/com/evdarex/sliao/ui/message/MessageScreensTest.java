@@ -36,8 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The message screens the router opens (issue 16 part 4, E3, E6, E9) against the backend and IM
- * stand-ins, each showing its data and its empty state.
+ * The message screens the router opens against the backend and IM stand-ins, each showing its
+ * data and its empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The message tab (E1, E2, E4, E5) against the backend and IM stand-ins: other users' texts come
+ * The message tab against the backend and IM stand-ins: other users' texts come
  * through the IM service into the tab's lists, whose rows, header and popups act on them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F1, the one-to-one chat against the backend and IM stand-ins, opened through the router.
+ * The one-to-one chat against the backend and IM stand-ins, opened through the router.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatActivityTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * F3–F5 from the chat: a call through the price sheet, the WeChat exchange, the SMS nudge.
+ * From the chat: a call through the price sheet, the WeChat exchange, the SMS nudge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatMenuTest {

@@ -60,10 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The profile side of the mine tab against the backend stand-in: fans and follows (H8), the
- * WeChat setting and its purchase log (H6, H7), real-name certification (H9), the personal video
- * (H14) and voice signature (H18) from the profile editor, the invite dialog (H15) and the VIP
- * screen with its privileges.
+ * The profile side of the mine tab against the backend stand-in: fans and follows, the WeChat
+ * setting and its purchase log, real-name certification, the personal video and voice signature
+ * from the profile editor, the invite dialog and the VIP screen with its privileges.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

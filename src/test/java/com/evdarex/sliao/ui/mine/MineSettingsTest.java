@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings screen opened from the mine tab and its entries: the block list (H12), about us
- * (H13), binding an inviter's code (H10) with the list of bindings (H11), and logging out.
+ * The settings screen opened from the mine tab and its entries: the block list, about us,
+ * binding an inviter's code with the list of bindings, and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingsTest {

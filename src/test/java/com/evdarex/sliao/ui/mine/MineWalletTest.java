@@ -58,9 +58,9 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * The mine tab (H1) with its gift-code exchange, the wallet (H2) with its coin record and filters
- * (H3), the backpack (H4) with its log (H5), and the first-recharge countdown of the home tab
- * with the limited offer (H17), against the backend stand-in.
+ * The mine tab with its gift-code exchange, the wallet with its coin record and filters, the
+ * backpack with its log, and the first-recharge countdown of the home tab with the limited offer,
+ * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineWalletTest {

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 /**
  * Another user's home page: opening it records a visit, the profile data tab with the remark and
- * the gift wall (H20), and the intimacy level-up popup a gift brings (H21), against the backend
+ * the gift wall, and the intimacy level-up popup a gift brings, against the backend
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

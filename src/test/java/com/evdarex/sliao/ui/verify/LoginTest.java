@@ -53,10 +53,10 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The login screens against the backend stand-in, opened as the app opens them (RouterImpl) after
  * the start chain's steps (privacy agreed, server config, config check): one-key login is
- * unavailable so phone login is offered (B1); a new user logs in by SMS code, picks Female and
+ * unavailable so phone login is offered; a new user logs in by SMS code, picks Female and
  * reaches the home tab with her task bar, a wrong code is refused, a registered user logs in by
- * password (B2); a closed account is asked whether to withdraw the closing and then told it may
- * not log in (B4).
+ * password; a closed account is asked whether to withdraw the closing and then told it may
+ * not log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -26,7 +26,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 /**
- * A3, the declining half (SplashChainTest agrees): on a first start the splash asks for privacy
+ * The declining half (SplashChainTest agrees): on a first start the splash asks for privacy
  * consent; declining leaves the app (its screens finish and the process exits, stopped here at the
  * exit) with nothing agreed and no screen opened.
  */

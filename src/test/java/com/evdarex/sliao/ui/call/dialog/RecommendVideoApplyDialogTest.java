@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G5, the recommended-call waiting screen: switching matched calls on in the settings recommends
+ * The recommended-call waiting screen: switching matched calls on in the settings recommends
  * the user to another, and the user waits on the offer with a countdown until that user's call
  * order replaces it.
  */

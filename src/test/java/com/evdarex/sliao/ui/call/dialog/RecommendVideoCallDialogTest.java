@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G4, the recommended video-call offer: a user opening matching is offered to the app's user over
+ * The recommended video-call offer: a user opening matching is offered to the app's user over
  * MQTT; confirming applies the recommended call, whose order reaches the other user, and opens the
  * video room waiting on the answer.
  */

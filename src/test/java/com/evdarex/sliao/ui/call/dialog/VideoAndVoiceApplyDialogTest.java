@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G3, the incoming-call prompt: another user's call order shows over the screen the user is on,
+ * The incoming-call prompt: another user's call order shows over the screen the user is on,
  * with its cost for a man called by a woman; answering opens the call room, which answers the
  * call; cancelling refuses the next one.
  */

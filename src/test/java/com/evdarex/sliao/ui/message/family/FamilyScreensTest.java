@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The family home and the family group chat (issue 16) against the backend and IM stand-ins.
+ * The family home and the family group chat against the backend and IM stand-ins.
  * Each test disbands the families it made, so the next one starts from none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G7, the WeChat video-call requirement dialog: viewing a WeChat not bought yet tells the video
+ * The WeChat video-call requirement dialog: viewing a WeChat not bought yet tells the video
  * minutes the two have against the limit and the price; confirming asks to buy it, which the
  * server refuses with its terms until the two have had those minutes of video calls.
  */
