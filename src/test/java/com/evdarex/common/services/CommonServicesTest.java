@@ -91,10 +91,10 @@ public class CommonServicesTest {
     @Test
     public void loggerWritesToTheLogAtItsLevel() {
         Exception error = new IllegalStateException("boom");
-        CentralHub.getService(ILogger.class).w("K3", "careful");
-        CentralHub.getService(ILogger.class).e("K3", "failed", error);
+        CentralHub.getService(ILogger.class).w("CommonServicesTest", "careful");
+        CentralHub.getService(ILogger.class).e("CommonServicesTest", "failed", error);
 
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("K3");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CommonServicesTest");
         assertEquals(2, logs.size());
         assertEquals(Log.WARN, logs.get(0).type);
         assertEquals("careful", logs.get(0).msg);
