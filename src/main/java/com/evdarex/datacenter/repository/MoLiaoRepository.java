@@ -38,6 +38,7 @@ import com.evdarex.datacenter.manager.task.MoLiaoTaskCompleteInfo;
 import com.evdarex.datacenter.manager.task.MoLiaoTaskInfoBean;
 import com.evdarex.datacenter.manager.task.MoLiaoTaskManager;
 import com.evdarex.datacenter.manager.task.MoLiaoUserInfoTaskInfoBean;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.RoomSendGiftNotify;
 import com.evdarex.datacenter.notify.base.GiftBaseInfo;
 import com.evdarex.datacenter.proxy.AppProxy;
@@ -572,7 +573,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                             TUser self = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                             if (self != null) {
                                 RoomSendGiftNotify roomSendGiftNotify = new RoomSendGiftNotify();
-                                roomSendGiftNotify.setType(4000);
+                                roomSendGiftNotify.setType(Constants.TYPE_ROOM_SEND_GIFT);
                                 roomSendGiftNotify.setTime(CommonRepository.getInstance().getServerTime());
                                 RoomSendGiftNotify.RoomSendGiftData data = new RoomSendGiftNotify.RoomSendGiftData();
                                 data.setSender(self);
@@ -620,7 +621,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                             TUser self = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                             if (self != null) {
                                 RoomSendGiftNotify roomSendGiftNotify = new RoomSendGiftNotify();
-                                roomSendGiftNotify.setType(4000);
+                                roomSendGiftNotify.setType(Constants.TYPE_ROOM_SEND_GIFT);
                                 roomSendGiftNotify.setTime(CommonRepository.getInstance().getServerTime());
                                 RoomSendGiftNotify.RoomSendGiftData data = new RoomSendGiftNotify.RoomSendGiftData();
                                 data.setSender(self);
@@ -3690,7 +3691,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
     public void handleNotify(int type, MQTTEvent event) {
         Log.d(TAG, "handleNotify: type:" + type + "  data:" + event.getMessage());
         switch (type) {
-            case 4000: {
+            case Constants.TYPE_ROOM_SEND_GIFT: {
                 RoomSendGiftNotify roomSendGiftNotify = new Gson().fromJson(event.getMessage(), RoomSendGiftNotify.class);
                 // When self info isn't cached locally, every gift is forwarded, including the
                 // user's own.
@@ -3701,12 +3702,12 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                 }
                 break;
             }
-            case 1001024: {
+            case Constants.TYPE_MO_LIAO_MQTT_CHANGE_BANNER: {
                 // The banner event carries the current time in whole seconds.
                 getEventBus().post(new BannerChangedEvent(System.currentTimeMillis() / 1000));
                 break;
             }
-            case 1001003: {
+            case Constants.TYPE_MO_LIAO_MQTT_LEVEL_CHANGED: {
                 MoLiaoMQTTLevelChangedNotify levelChangedNotify = new Gson().fromJson(event.getMessage(), MoLiaoMQTTLevelChangedNotify.class);
                 TUser selfUserInfo = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                 if (selfUserInfo != null) {
@@ -3726,7 +3727,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                 }
                 break;
             }
-            case 1001004: {
+            case Constants.TYPE_MO_LIAO_MQTT_CHARM_LEVEL_CHANGED: {
                 MoLiaoMQTTCharmLevelChangedNotify levelChangedNotify = new Gson().fromJson(event.getMessage(), MoLiaoMQTTCharmLevelChangedNotify.class);
                 TUser selfUserInfo = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                 if (selfUserInfo != null) {
@@ -3745,11 +3746,11 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                 }
                 break;
             }
-            case 1001005:
+            case Constants.TYPE_MO_LIAO_MQTT_INVITATION_REWARD:
                 MoLiaoMQTTInvitationRewardNotify invitationRewardNotify = new Gson().fromJson(event.getMessage(), MoLiaoMQTTInvitationRewardNotify.class);
                 getEventBus().post(invitationRewardNotify);
                 break;
-            case 1001006:
+            case Constants.TYPE_MO_LIAO_MQTT_MEDAL_GOTTEN:
                 MoLiaoMQTTMedalGottenNotify medalGottenNotify = new Gson().fromJson(event.getMessage(), MoLiaoMQTTMedalGottenNotify.class);
                 com.evdarex.datacenter.http.modules.business.moliao.user.medal.beans.ConfigBean medalConfig = getMedalConfigFromLocal();
                 com.evdarex.datacenter.http.modules.business.moliao.user.medal.beans.ConfigBean.MedalBean medal = medalConfig == null ? null : medalConfig.getMedalById(medalGottenNotify.getData().getId());
@@ -3758,23 +3759,23 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                     getEventBus().post(new MoLiaoMedalGottenEvent(medal));
                 }
                 break;
-            case 1001007:
+            case Constants.TYPE_MO_LIAO_MQTT_AUTO_GREET_STOPPED:
                 getEventBus().post(new AutoGreetStateChangedEvent(false));
                 break;
-            case 2001017:
+            case Constants.TYPE_USER_ONLINE:
                 onUserOnlineEvent(event);
                 break;
-            case 2001014:
+            case Constants.TYPE_DAN_MU:
                 onDanmakuEvent(event);
 
                 break;
 
-            case 2001015:
+            case Constants.TYPE_APP_UPDATE:
                 onAppUpdateEvent(event); // 更新检查
 
                 break;
 
-            case 2001016:
+            case Constants.MQTT_INTIMACY_CHANGE:
                 onIntimacyChange(event); // 亲密度变化
 
                 break;
@@ -3843,7 +3844,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
             return;
 
         }
-        if (type != 2001014) {
+        if (type != Constants.TYPE_DAN_MU) {
             return;
         }
 
