@@ -41,6 +41,7 @@ import com.evdarex.datacenter.mqtt.MQTTClient;
 import com.evdarex.datacenter.notify.ClubBeRemovedNotify;
 import com.evdarex.datacenter.notify.ClubCreatedNotify;
 import com.evdarex.datacenter.notify.ClubDismissedNotify;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.CycleSystemNoticeChangedNotify;
 import com.evdarex.datacenter.notify.EggRewardNotify;
 import com.evdarex.datacenter.notify.GameBoxCreatedNotify;
@@ -729,7 +730,7 @@ public class VerifyRepository extends BaseRepository {
 
         //处理
         switch (type) {
-            case 0: //token无效
+            case Constants.TYPE_TOKEN_INVALID: //token无效
                 TokenInvalidNotify tokenInvalidNotify = new Gson().fromJson(event.getMessage(), TokenInvalidNotify.class);
                 String token = SelfRepository.getInstance().getSelfTokenFromLocal();
                 String[] tokens = tokenInvalidNotify.getData().getTokens();
@@ -743,35 +744,35 @@ public class VerifyRepository extends BaseRepository {
                     }
                 }
                 break;
-            case 1004: //家族解散
+            case Constants.TYPE_CLUB_DISMISSED: //家族解散
                 ClubDismissedNotify clubDismissedNotify = new Gson().fromJson(event.getMessage(), ClubDismissedNotify.class);
                 getEventBus().post(clubDismissedNotify);
                 break;
-            case 1005: //家族已被删除
+            case Constants.TYPE_CLUB_BE_REMOVED: //家族已被删除
                 ClubBeRemovedNotify clubBeRemovedNotify = new Gson().fromJson(event.getMessage(), ClubBeRemovedNotify.class);
                 getEventBus().post(clubBeRemovedNotify);
                 break;
-            case 2001: //家族创建成功
+            case Constants.TYPE_CLUB_CREATED: //家族创建成功
                 ClubCreatedNotify clubCreatedNotify = new Gson().fromJson(event.getMessage(), ClubCreatedNotify.class);
                 getEventBus().post(clubCreatedNotify);
                 break;
-            case 2002: //幸运礼物奖励下发
+            case Constants.TYPE_LUCKY_GIFT_REWARD: //幸运礼物奖励下发
                 LuckyGiftRewardNotify giftRewardNotify = new Gson().fromJson(event.getMessage(), LuckyGiftRewardNotify.class);
                 getEventBus().post(giftRewardNotify);
                 break;
-            case 2003: //幸运礼物奖池奖励下发
+            case Constants.TYPE_LUCKY_GIFT_POND_REWARD: //幸运礼物奖池奖励下发
                 LuckyGiftPondRewardNotify giftPondRewardNotify = new Gson().fromJson(event.getMessage(), LuckyGiftPondRewardNotify.class);
                 getEventBus().post(giftPondRewardNotify);
                 break;
-            case 2004://盲盒游戏创建成功
+            case Constants.TYPE_GAME_BOX_CREATED://盲盒游戏创建成功
                 GameBoxCreatedNotify gameBoxCreatedNotify = new Gson().fromJson(event.getMessage(), GameBoxCreatedNotify.class);
                 getEventBus().post(gameBoxCreatedNotify);
                 break;
-            case 2005:
+            case Constants.TYPE_ROOM_GIFT_SENT:
                 RoomGiftSentNotify roomGiftSentNotify = new Gson().fromJson(event.getMessage(), RoomGiftSentNotify.class);
                 getEventBus().post(roomGiftSentNotify);
                 break;
-            case 1015://用户等级发生了变化
+            case Constants.TYPE_USER_LEVEL_CHANGED://用户等级发生了变化
                 UserLevelChangedNotify userLevelChangedNotify = new Gson().fromJson(event.getMessage(), UserLevelChangedNotify.class);
                 TUser user = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                 if (user != null) {
@@ -786,7 +787,7 @@ public class VerifyRepository extends BaseRepository {
                     getEventBus().post(userLevelChangedNotify);
                 }
                 break;
-            case 1016:
+            case Constants.TYPE_USER_CHARM_LEVEL_CHANGED:
                 UserCharmLevelChangedNotify userCharmLevelChangedNotify = new Gson().fromJson(event.getMessage(), UserCharmLevelChangedNotify.class);
                 TUser user2 = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                 if (user2 != null) {
@@ -799,29 +800,29 @@ public class VerifyRepository extends BaseRepository {
                     getEventBus().post(userCharmLevelChangedNotify);
                 }
                 break;
-            case 2006:
+            case Constants.TYPE_SYSTEM_NOTICE:
                 SystemNoticeNotify systemNoticeNotify = new Gson().fromJson(event.getMessage(), SystemNoticeNotify.class);
                 getEventBus().post(systemNoticeNotify);
                 break;
-            case 2007:
+            case Constants.TYPE_CYCLE_SYSTEM_NOTICE_CHANGED:
                 CycleSystemNoticeChangedNotify cycleSystemNoticeChangedNotify = new Gson().fromJson(event.getMessage(), CycleSystemNoticeChangedNotify.class);
                 getEventBus().post(cycleSystemNoticeChangedNotify);
                 break;
-            case 2000:
+            case Constants.TYPE_EGG_REWARD:
                 EggRewardNotify eggRewardNotify = new Gson().fromJson(event.getMessage(), EggRewardNotify.class);
                 getEventBus().post(eggRewardNotify);
                 break;
-            case 1001013:
+            case Constants.TYPE_MO_LIAO_MQTT_REPORT_SECURITY_TOKEN:
                 MoLiaoMQTTReportSecurityTokenNotify notify = new Gson().fromJson(event.getMessage(), MoLiaoMQTTReportSecurityTokenNotify.class);
                 // Only the biz id is forwarded, wrapped in ReportSecurityTokenEvent.
                 getEventBus().post(new ReportSecurityTokenEvent(notify.getData().getBizId()));
                 break;
-            case 1001014:
+            case Constants.TYPE_MO_LIAO_MQTT_PROMPT:
                 MoLiaoMQTTPromptNotify promptNotify = new Gson().fromJson(event.getMessage(), MoLiaoMQTTPromptNotify.class);
                 getEventBus().post(promptNotify);
                 break;
 
-            case 14017:
+            case Constants.TYPE_BLACK_TO_LIST_OPERATED:
                 try {
                     // A message of this type that fails to parse is printed and dropped, so the
                     // other handlers are not affected.
