@@ -11,6 +11,7 @@ import com.evdarex.datacenter.event.MQTTEvent;
 import com.evdarex.datacenter.http.modules.business.moliao.user.baseinfo.Api;
 import com.evdarex.datacenter.http.modules.business.moliao.user.baseinfo.beans.IntimacyBean;
 import com.evdarex.datacenter.manager.beans.TUserIntimacyInfo;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.MoLiaoMQTTIntimacyLevelUpNotify;
 import com.evdarex.datacenter.repository.INotifyHandler;
 import com.evdarex.datacenter.repository.VerifyRepository;
@@ -263,7 +264,7 @@ public class UserIntimacyInfoMemoryCacheManager extends MemoryCleanable implemen
     public void handleNotify(int notify, MQTTEvent event) {
         // Wraps the push as a one-user reply so it updates the cache and change listener like a
         // server response. No group name is set on that entry.
-        if (notify == 1001012) { //亲密度升级
+        if (notify == Constants.TYPE_MO_LIAO_MQTT_INTIMACY_LEVEL_UP) { //亲密度升级
             Log.d("TAG", "亲密度升级事件: " + event.getMessage());
             Gson gson = new Gson();
             MoLiaoMQTTIntimacyLevelUpNotify levelUp = gson.fromJson(event.getMessage(), MoLiaoMQTTIntimacyLevelUpNotify.class);
