@@ -1,5 +1,6 @@
 package com.evdarex.datacenter;
 
+import com.evdarex.datacenter.notify.Constants;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMFriendApplication;
@@ -37,12 +38,13 @@ public abstract class IImSDK {
     public abstract CharSequence resolveMessageBrief(V2TIMMessage msg);
 
     /**
-     * A greeting is a message whose custom type is 1000025, 1000026 or 1000027. A null type is
-     * never a greeting.
+     * A greeting is a message whose custom type is a greeting type:
+     * {@link Constants#TYPE_MO_LIAO_IM_GREETING_TEXT}, {@link Constants#TYPE_MO_LIAO_IM_GREETING_AUDIO}
+     * or {@link Constants#TYPE_MO_LIAO_IM_GREETING_IMAGE}. A null type is never a greeting.
      */
     public final boolean isGreetMessage(V2TIMMessage msg) {
         Integer type = IImSDK.this.resolveMessageCustomType(msg);
-        return type != null && (type == 1000025 || type == 1000026 || type == 1000027);
+        return type != null && (type == Constants.TYPE_MO_LIAO_IM_GREETING_TEXT || type == Constants.TYPE_MO_LIAO_IM_GREETING_AUDIO || type == Constants.TYPE_MO_LIAO_IM_GREETING_IMAGE);
     }
 
     public abstract Integer resolveMessageCustomType(V2TIMMessage msg);
