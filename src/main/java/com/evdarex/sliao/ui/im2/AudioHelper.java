@@ -23,6 +23,7 @@ import com.evdarex.centralhub.services.IDownloader;
 import com.evdarex.centralhub.services.IToast;
 import com.evdarex.centralhub.services.resource.IResourcePathProvider;
 import com.evdarex.core.utils.I18nUtil;
+import com.evdarex.datacenter.notify.Constants;
 import com.evdarex.datacenter.notify.MoLiaoIMGreetingAudioNotify;
 import com.evdarex.sliao.sdk.IMSDKTUIKit;
 
@@ -77,7 +78,7 @@ public class AudioHelper extends BaseCustomHelper<AudioMessageInfo, AudioViewHol
     @Override
     public List<Integer> getCustomMessageType() {
         List<Integer> customMessageType = new ArrayList<>();
-        customMessageType.add(1000026);
+        customMessageType.add(Constants.TYPE_MO_LIAO_IM_GREETING_AUDIO);
         return customMessageType;
     }
 
@@ -85,7 +86,7 @@ public class AudioHelper extends BaseCustomHelper<AudioMessageInfo, AudioViewHol
     public AudioMessageInfo resolveMessageInfo(V2TIMMessage message) {
         AudioMessageInfo messageNotifyInfo;
         // Only this custom type is parsed; any other message yields null.
-        if (IMSDKTUIKit.getInstance().resolveMessageCustomType(message).intValue() == 1000026) {
+        if (IMSDKTUIKit.getInstance().resolveMessageCustomType(message).intValue() == Constants.TYPE_MO_LIAO_IM_GREETING_AUDIO) {
             Gson gson = new Gson();
             // The custom element carries UTF-8 JSON. Malformed JSON makes Gson throw here.
             MoLiaoIMGreetingAudioNotify notify = gson.fromJson(new String(message.getCustomElem().getData(), StandardCharsets.UTF_8), MoLiaoIMGreetingAudioNotify.class);
