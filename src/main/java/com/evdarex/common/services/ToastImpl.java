@@ -10,6 +10,7 @@ import com.evdarex.centralhub.services.ILogger;
 import com.evdarex.centralhub.services.IToast;
 import com.evdarex.common.R;
 import com.evdarex.datacenter.db.DatabaseException;
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.repository.VerifyRepository;
 import com.evdarex.uikit.manager.ToastManager;
@@ -67,16 +68,16 @@ public class ToastImpl implements IToast {
             int code = ((ApiException) e).getCode();
             // these error codes are not shown to the user
             switch (code) {
-                case -102:
-                case 13:
-                case 9:
-                case 10:
-                case 11:
-                case 19:
-                case 20:
-                case 810:
-                case 700:
-                case 701:
+                case HttpResponseBaseBean.RESPONSE_CODE_IM_UNREAD_LIMITED:
+                case HttpResponseBaseBean.RESPONSE_CODE_NEED_REAL_PERSON_VERIFY:
+                case HttpResponseBaseBean.RESPONSE_CODE_NOT_ENOUGH_MONEY:
+                case HttpResponseBaseBean.RESPONSE_CODE_NEED_CERTIFY:
+                case HttpResponseBaseBean.RESPONSE_CODE_NEED_UPGRADE:
+                case HttpResponseBaseBean.RESPONSE_CODE_IM_GREET_LIMITED:
+                case HttpResponseBaseBean.RESPONSE_CODE_IM_VIDEO_CALL_REFUSED_LIMITED:
+                case HttpResponseBaseBean.RESPONSE_CODE_NEED_CZ_CERTIFY:
+                case HttpResponseBaseBean.RESPONSE_CODE_TOKEN_EXPIRED:
+                case HttpResponseBaseBean.RESPONSE_CODE_TOKEN_NOT_EXIST:
                     return;
                 default:
                     break;
