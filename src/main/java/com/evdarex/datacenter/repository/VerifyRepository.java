@@ -32,6 +32,7 @@ import com.evdarex.datacenter.event.ReportSecurityTokenEvent;
 import com.evdarex.datacenter.event.TokenInvalidEvent;
 import com.evdarex.datacenter.exception.MQTTConnectException;
 import com.evdarex.datacenter.http.HttpConverter;
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.HttpWrapper;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.http.exceptions.LoginForbiddenException;
@@ -318,7 +319,7 @@ public class VerifyRepository extends BaseRepository {
                     // It is passed straight back without logging out, so the token and opened
                     // state stay in place and the caller can ask for the sex and then call
                     // loginByFirstSetUserInfo.
-                    if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == -100) {//需要选择性别
+                    if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == HttpResponseBaseBean.RESPONSE_CODE_NEED_SEX) {//需要选择性别
                         return Single.error(throwable);
                     } else {
                         Object data = null;
@@ -349,7 +350,7 @@ public class VerifyRepository extends BaseRepository {
                     // Gender 2 aborts with -100 after RegisterEvent has already been posted, but
                     // before the settings store or database is opened.
                     if (userInfoBean.getGender() == 2) {
-                        throw new ApiException(-100, Utils.getApp().getString(R.string.datacenter_need_set_sex));
+                        throw new ApiException(HttpResponseBaseBean.RESPONSE_CODE_NEED_SEX, Utils.getApp().getString(R.string.datacenter_need_set_sex));
                     }
                     // The per-user settings and database are keyed by user id and must be open
                     // before saveSelfInfo writes the self record.

@@ -16,6 +16,7 @@ import com.evdarex.centralhub.services.ILoading;
 import com.evdarex.centralhub.services.IToast;
 import com.evdarex.core.utils.I18nUtil;
 import com.evdarex.datacenter.event.LogoutEvent;
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.http.exceptions.LoginForbiddenException;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.LoginParam;
@@ -129,7 +130,7 @@ public class LoginManager{
                                                         // Code -100 opens the set-sex screen prefilled from
                                                         // the WeChat profile. WeChat sex 1 becomes 1, 2
                                                         // becomes 0, and any other value becomes 2.
-                                                        if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == -100) {
+                                                        if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == HttpResponseBaseBean.RESPONSE_CODE_NEED_SEX) {
                                                             RouterImpl.getInstance().toLoginSetSex(
                                                                     ActivityUtils.getTopActivity(),
                                                                     weChatToken.getSex() == 1 ? 1 : weChatToken.getSex() == 2 ? 0 : 2,
@@ -306,7 +307,7 @@ public class LoginManager{
      */
     private void onLoginFailed(Throwable throwable){
         // Same -100 rule as WeChat login, but the set-sex screen opens without profile data.
-        if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == -100) {
+        if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == HttpResponseBaseBean.RESPONSE_CODE_NEED_SEX) {
             RouterImpl.getInstance().toLoginSetSex(ActivityUtils.getTopActivity());
         } else if (throwable instanceof LoginForbiddenException){
             showLoginForbiddenDialog(((LoginForbiddenException) throwable).getData());
