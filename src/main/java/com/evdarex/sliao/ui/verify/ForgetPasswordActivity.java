@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.ILoading;
 import com.evdarex.centralhub.services.IToast;
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.sliao.R;
@@ -65,7 +66,7 @@ public class ForgetPasswordActivity extends BaseActivity implements LoginCodeDia
                     RouterImpl.getInstance().toLoginCode(this, phone);
                 }, e -> {
                     // code 6: a captcha has to be solved before the code is sent
-                    if (e instanceof ApiException && ((ApiException) e).getCode() == 6) {
+                    if (e instanceof ApiException && ((ApiException) e).getCode() == HttpResponseBaseBean.RESPONSE_CODE_NEED_CAPTCHA) {
                         CommonRepository.getInstance().getCaptcha()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.IToast;
 import com.evdarex.core.utils.I18nUtil;
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.sliao.R;
@@ -112,7 +113,7 @@ public class LoginCodeActivity extends BaseActivity implements LoginCodeDialog.L
                 .subscribe(bean -> CentralHub.getService(IToast.class).toastInfo(getString(R.string.app_login_code_send_success)), e -> {
                     resendCTV.stop();
                     // code 6: a captcha has to be solved before the code is sent
-                    if (e instanceof ApiException && ((ApiException) e).getCode() == 6) {
+                    if (e instanceof ApiException && ((ApiException) e).getCode() == HttpResponseBaseBean.RESPONSE_CODE_NEED_CAPTCHA) {
                         CommonRepository.getInstance().getCaptcha()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -33,6 +33,7 @@ import com.evdarex.centralhub.services.IToast;
 import com.evdarex.centralhub.services.config.IConfigProvider;
 import com.evdarex.centralhub.services.config.beans.ServerConfigBean;
 import com.evdarex.core.utils.CommonUtil;
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.CaptchaBean;
 import com.evdarex.datacenter.http.modules.business.moliao.base.common.beans.ConfigBean;
@@ -466,7 +467,7 @@ public class LoginPhoneAndPasswordActivity extends BaseActivity implements Login
                                 // Code 6 means the server wants a captcha first, so a captcha is
                                 // fetched and shown in a dialog instead of the error toast. The
                                 // return skips the generic toast below.
-                                if(code == 6){      //需要验证
+                                if(code == HttpResponseBaseBean.RESPONSE_CODE_NEED_CAPTCHA){      //需要验证
                                     CentralHub.getService(ILoading.class).showLoading();
                                     CommonRepository.getInstance()
                                             .getCaptcha()

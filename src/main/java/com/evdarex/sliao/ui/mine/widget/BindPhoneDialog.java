@@ -22,6 +22,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.IToast;
+import com.evdarex.datacenter.http.HttpResponseBaseBean;
 import com.evdarex.datacenter.http.exceptions.ApiException;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.CaptchaBean;
 import com.evdarex.datacenter.repository.CommonRepository;
@@ -84,7 +85,7 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
                     CentralHub.getService(IToast.class).toastInfo(getContext().getString(R.string.app_login_code_send_success));
                 }, e -> {
                     // code 6: a captcha has to be solved before the code is sent
-                    if ((e instanceof ApiException) && ((ApiException) e).getCode() == 6) {
+                    if ((e instanceof ApiException) && ((ApiException) e).getCode() == HttpResponseBaseBean.RESPONSE_CODE_NEED_CAPTCHA) {
                         // doFinally stops the countdown whether the captcha fetch succeeds or
                         // fails. On success, the countdown restarts only from
                         // loginCodeDialogSuccess.
