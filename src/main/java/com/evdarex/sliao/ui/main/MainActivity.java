@@ -886,34 +886,34 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
         setStatusBarDark(true);
         // The danmaku view is set up before the tab views are looked up.
         initDanmaku();
-        mainVP = (ViewPager2) findViewById(R.id.vp_main);
-        homeCL = (ConstraintLayout) findViewById(R.id.cl_home);
-        partyCL = (ConstraintLayout) findViewById(R.id.cl_party);
-        messageCL = (ConstraintLayout) findViewById(R.id.cl_message);
-        mineCL = (ConstraintLayout) findViewById(R.id.cl_mine);
-        clVideoCall = (ConstraintLayout) findViewById(R.id.cl_video_call);
+        mainVP = findViewById(R.id.vp_main);
+        homeCL = findViewById(R.id.cl_home);
+        partyCL = findViewById(R.id.cl_party);
+        messageCL = findViewById(R.id.cl_message);
+        mineCL = findViewById(R.id.cl_mine);
+        clVideoCall = findViewById(R.id.cl_video_call);
 
-        homeGifIV = (GifImageView) homeCL.findViewById(R.id.iv_home_gif);
-        homeIV = (ImageView) homeCL.findViewById(R.id.iv_home);
-        homeTV = (TextView) homeCL.findViewById(R.id.tv_home);
+        homeGifIV = homeCL.findViewById(R.id.iv_home_gif);
+        homeIV = homeCL.findViewById(R.id.iv_home);
+        homeTV = homeCL.findViewById(R.id.tv_home);
 
-        partyGifIV = (GifImageView) partyCL.findViewById(R.id.iv_party_gif);
-        partyIV = (ImageView) partyCL.findViewById(R.id.iv_party);
-        partyTV = (TextView) partyCL.findViewById(R.id.tv_party);
-        dynamicNumTV = (TextView) partyCL.findViewById(R.id.tv_dynamic_unread_num);
+        partyGifIV = partyCL.findViewById(R.id.iv_party_gif);
+        partyIV = partyCL.findViewById(R.id.iv_party);
+        partyTV = partyCL.findViewById(R.id.tv_party);
+        dynamicNumTV = partyCL.findViewById(R.id.tv_dynamic_unread_num);
 
 
-        messageGifIV = (GifImageView) messageCL.findViewById(R.id.iv_message_gif);
-        messageIV = (ImageView) messageCL.findViewById(R.id.iv_message);
-        messageTV = (TextView) messageCL.findViewById(R.id.tv_message);
-        messageNumTV = (TextView) messageCL.findViewById(R.id.tv_message_unread_num);
-        messageUnreadVW = (View) messageCL.findViewById(R.id.vw_message_unread);
+        messageGifIV = messageCL.findViewById(R.id.iv_message_gif);
+        messageIV = messageCL.findViewById(R.id.iv_message);
+        messageTV = messageCL.findViewById(R.id.tv_message);
+        messageNumTV = messageCL.findViewById(R.id.tv_message_unread_num);
+        messageUnreadVW = messageCL.findViewById(R.id.vw_message_unread);
 
-        mineGifIV = (GifImageView) mineCL.findViewById(R.id.iv_mine_gif);
-        mineIV = (ImageView) findViewById(R.id.iv_mine);
-        mineTV = (TextView) findViewById(R.id.tv_mine);
+        mineGifIV = mineCL.findViewById(R.id.iv_mine_gif);
+        mineIV = findViewById(R.id.iv_mine);
+        mineTV = findViewById(R.id.tv_mine);
 
-        muf = (MainUserMessageFloating) findViewById(R.id.muf);
+        muf = findViewById(R.id.muf);
 
         // 获取GifDrawable实例
         Drawable drawable = homeGifIV.getDrawable();
