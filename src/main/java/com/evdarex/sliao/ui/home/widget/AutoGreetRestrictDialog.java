@@ -136,8 +136,8 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         }
 
         ConstraintLayout clCallRefuse = findViewById(R.id.cl_call_refuse);
-        TextView tvCallRefuse = (TextView) findViewById(R.id.tv_call_refuse);
-        Button btnCallRefuse = (Button) findViewById(R.id.btn_call_refuse);
+        TextView tvCallRefuse = findViewById(R.id.tv_call_refuse);
+        Button btnCallRefuse = findViewById(R.id.btn_call_refuse);
         if (restrict.getRefuseCall().isOpen()) {
             clCallRefuse.setVisibility(View.VISIBLE);
             // The explanation text takes the configured max. The button text takes current, shown
@@ -158,8 +158,8 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         }
 
         ConstraintLayout clUnread = findViewById(R.id.cl_unread);
-        TextView tvUnread = (TextView) findViewById(R.id.tv_unread);
-        Button btnUnread = (Button) findViewById(R.id.btn_unread);
+        TextView tvUnread = findViewById(R.id.tv_unread);
+        Button btnUnread = findViewById(R.id.btn_unread);
         if (restrict.getUnreadMessageNum().isOpen()) {
             clUnread.setVisibility(View.VISIBLE);
             // Same layout as the call-refuse row. The unmatched button also routes back to the
@@ -183,8 +183,8 @@ public class AutoGreetRestrictDialog extends BaseDialog {
         }
 
 
-        ConstraintLayout clWithdraw = (ConstraintLayout) findViewById(R.id.cl_withdraw);
-        Button btnWithdraw = (Button) findViewById(R.id.btn_withdraw);
+        ConstraintLayout clWithdraw = findViewById(R.id.cl_withdraw);
+        Button btnWithdraw = findViewById(R.id.btn_withdraw);
         if (restrict.getWithdraw().isOpen()) {
             clWithdraw.setVisibility(View.VISIBLE);
             if (restrict.getWithdraw().isMatch()) {
@@ -205,7 +205,7 @@ public class AutoGreetRestrictDialog extends BaseDialog {
             clWithdraw.setVisibility(View.GONE);
         }
         // OK only closes the dialog and changes no restriction state.
-        Button btnOk = (Button) findViewById(R.id.btn_ok);
+        Button btnOk = findViewById(R.id.btn_ok);
         btnOk.setOnClickListener((ThrottleClickListener) v -> {
             dismiss();
         });
