@@ -110,10 +110,10 @@ public class AudioHelper extends BaseCustomHelper<AudioMessageInfo, AudioViewHol
         if (payloads.isEmpty()) {
             View customLayout = LayoutInflater.from(holder.itemView.getContext()).inflate(
                     R.layout.message_adapter_content_audio, holder.msgContentFrame, false);
-            final TextView audioDuration = (TextView) customLayout.findViewById(R.id.audio_time_tv);
-            final ImageView audioPlay = (ImageView) customLayout.findViewById(R.id.audio_play_iv);
-            RelativeLayout audioContent = (RelativeLayout) customLayout.findViewById(R.id.audio_content_ll);
-            RelativeLayout content_layout = (RelativeLayout) customLayout.findViewById(R.id.content_layout);
+            final TextView audioDuration = customLayout.findViewById(R.id.audio_time_tv);
+            final ImageView audioPlay = customLayout.findViewById(R.id.audio_play_iv);
+            RelativeLayout audioContent = customLayout.findViewById(R.id.audio_content_ll);
+            RelativeLayout content_layout = customLayout.findViewById(R.id.content_layout);
             RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             parentParams.addRule(RelativeLayout.CENTER_VERTICAL);
