@@ -49,9 +49,9 @@ public class BindCodeDialog extends DialogFragment {
         // Builds the dialog from the layout. Fields are filled here, so the click handlers below
         // depend on this having run first.
         View dialogView = View.inflate(getContext(), R.layout.app_dialog_bind_code, null);
-        codeET = (EditText) dialogView.findViewById(R.id.et_code);
-        cancelBTN = (Button) dialogView.findViewById(R.id.btn_cancel);
-        confirmBTN = (Button) dialogView.findViewById(R.id.btn_confirm);
+        codeET = dialogView.findViewById(R.id.et_code);
+        cancelBTN = dialogView.findViewById(R.id.btn_cancel);
+        confirmBTN = dialogView.findViewById(R.id.btn_confirm);
 
         // Cancel only closes the dialog. It makes no request and never calls the listener.
         cancelBTN.setOnClickListener((ThrottleClickListener) v -> {

@@ -67,10 +67,10 @@ public class CommonDialog extends DialogFragment {
         // The default dialog built by super is discarded and replaced by the AlertDialog below.
         super.onCreateDialog(savedInstanceState);
         View dialogView = View.inflate(getContext(), R.layout.app_dialog_common, null);
-        TextView titleET = (TextView) dialogView.findViewById(R.id.tv_title);
-        TextView contextET = (TextView) dialogView.findViewById(R.id.tv_context);
-        Button cancelBTN = (Button) dialogView.findViewById(R.id.btn_cancel);
-        Button confirmBTN = (Button) dialogView.findViewById(R.id.btn_confirm);
+        TextView titleET = dialogView.findViewById(R.id.tv_title);
+        TextView contextET = dialogView.findViewById(R.id.tv_context);
+        Button cancelBTN = dialogView.findViewById(R.id.btn_cancel);
+        Button confirmBTN = dialogView.findViewById(R.id.btn_confirm);
 
         // Arguments are required here as well. A missing title or content string leaves its view
         // empty.

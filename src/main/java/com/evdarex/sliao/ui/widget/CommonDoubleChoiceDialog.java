@@ -81,10 +81,10 @@ public class CommonDoubleChoiceDialog extends DialogFragment {
         super.onCreateDialog(savedInstanceState);
         View dialogView = View.inflate(getContext(), R.layout.app_dialog_common_double_choice, null);
 
-        btnALL = (Button)dialogView.findViewById(R.id.btn_all);
-        title1BTN = (Button) dialogView.findViewById(R.id.btn_title1);
-        title2BTN = (Button) dialogView.findViewById(R.id.btn_title2);
-        cancelTV = (TextView) dialogView.findViewById(R.id.tv_cancel);
+        btnALL = dialogView.findViewById(R.id.btn_all);
+        title1BTN = dialogView.findViewById(R.id.btn_title1);
+        title2BTN = dialogView.findViewById(R.id.btn_title2);
+        cancelTV = dialogView.findViewById(R.id.tv_cancel);
 
         // A null title keeps the text from the layout.
         if (mTitle1 != null){
