@@ -35,7 +35,7 @@ public class MsgOptPopup extends BasePopupWindow {
 
         tv_top = findViewById(R.id.tv_top);
         tv_delete = findViewById(R.id.tv_delete);
-        lineVW = (View) findViewById(R.id.vw_line);
+        lineVW = findViewById(R.id.vw_line);
 
         // ThrottleClickListener limits repeated taps to a single callback.
         tv_top.setOnClickListener((ThrottleClickListener) v -> {
