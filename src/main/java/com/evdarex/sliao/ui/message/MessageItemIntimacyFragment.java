@@ -71,7 +71,7 @@ public class MessageItemIntimacyFragment extends BaseFragment {
     private void init() {
         //用户不开启消息通知界面相关~~
         notificationCL = findViewById(R.id.cl_notification);
-        notificationOpenTV = (TextView) notificationCL.findViewById(R.id.tv_notification_open);
+        notificationOpenTV = notificationCL.findViewById(R.id.tv_notification_open);
         tvSort = findViewById(R.id.tv_sort);
         LinearLayout llOnline = findViewById(R.id.ll_online);
         onlineTV = findViewById(R.id.tv_online);

@@ -110,7 +110,7 @@ public class ShowGiftDetailDialog extends DialogFragment {
         giftNameNumTV = view.findViewById(R.id.tv_gift_name_num);
         giftPriceTV = view.findViewById(R.id.tv_gift_price);
         confirmLL = view.findViewById(R.id.ll_confirm);
-        confirmTV = (TextView) view.findViewById(R.id.tv_confirm);
+        confirmTV = view.findViewById(R.id.tv_confirm);
         confirmTipTV = view.findViewById(R.id.tv_confirm_tip);
         discountDV = view.findViewById(R.id.dv_discount);
         // In chat, the label is "continue" for an own gift and "send back" for someone else's.
