@@ -275,7 +275,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         giftNewIV = findViewById(R.id.iv_gift_new);
         giftRGS = findViewById(R.id.rgs_gift);
         gamesBN = findViewById(R.id.bn_games);
-        ivBack = (ImageButton) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener((ThrottleClickListener) v -> returnBack());
         circleIndicator = findViewById(R.id.circle_indicator);
         // Dragging is limited to the area from below the status bar to the bottom of the screen.
