@@ -304,7 +304,7 @@ public class RecordTipsVoiceDialog extends DialogFragment {
         if (layoutParams != null) {
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Fixed 300 dp wide and as tall as its content, with the background dimmed to 30%.
-            layoutParams.width = (int) SizeUtils.dp2px(300);
+            layoutParams.width = SizeUtils.dp2px(300);
             layoutParams.dimAmount = .3f;
             window.setAttributes(layoutParams);
         }
