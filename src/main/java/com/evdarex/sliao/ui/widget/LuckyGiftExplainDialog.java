@@ -77,7 +77,7 @@ public class LuckyGiftExplainDialog extends DialogFragment {
         dotLL.removeAllViews();
         // One dot per banner entry. This relies on getBannerData() giving the same size as the
         // list handed to the adapter, or onPageSelected can index past the last dot.
-        int count = (int) Math.ceil(LuckyExplainBean.getBannerData().size());
+        int count = LuckyExplainBean.getBannerData().size();
         // With no entries, no dots are added and no page callback is registered, so getChildAt(0)
         // is never called on an empty row.
         if (count > 0) {
