@@ -20,8 +20,7 @@ public abstract class BaseHelper<M extends MessageInfo, N extends MessageCustomH
      * params, and bindViewHolder adds the custom content into this shell.
      */
     protected View createView(ViewGroup parent) {
-        View customLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_adapter_item_content, parent, false);
-        return customLayout;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.message_adapter_item_content, parent, false);
     }
 
     //停止运行

@@ -91,8 +91,7 @@ public class ShowGiftDetailDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.app_dialog_show_gift_detail, container);
-        return view;
+        return inflater.inflate(R.layout.app_dialog_show_gift_detail, container);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class RecordTipsVoiceDialog extends DialogFragment {
 
 
     public static RecordTipsVoiceDialog newInstance() {
-        RecordTipsVoiceDialog dialog = new RecordTipsVoiceDialog();
-        return dialog;
+        return new RecordTipsVoiceDialog();
     }
 
     @Override
