@@ -3,6 +3,7 @@ package com.evdarex.sliao.ui.home.userTask;
 import android.app.Activity;
 
 import com.evdarex.datacenter.db.entity.TUser;
+import com.evdarex.datacenter.http.modules.business.moliao.user.taskv2.beans.ListBean.TaskBean.TaskInfoBean;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.sliao.services.RouterImpl;
 
@@ -25,26 +26,26 @@ public class TaskHandler {
 
     public void toCompleteTask(Activity activity, int taskType) {
         switch (taskType) {
-            case 1:
+            case TaskInfoBean.TYPE_CERTIFY:
                 RouterImpl.getInstance().toAuthentication(activity);
                 break;
-            case 16:
+            case TaskInfoBean.TYPE_USER_VOICE:
                 RouterImpl.getInstance().toVoiceIdentify(activity);
                 break;
-            case 17: {
+            case TaskInfoBean.TYPE_USER_PHOTO: {
                 TUser self = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                 if (self != null) {
                     RouterImpl.getInstance().toUserAlbumEditActivity(activity, self.getUserId());
                 }
                 break;
             }
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 27:
-            case 30:
-            case 34:
+            case TaskInfoBean.TYPE_USER_INFO_SIGN:
+            case TaskInfoBean.TYPE_USER_INFO_BASE:
+            case TaskInfoBean.TYPE_USER_INFO_MORE:
+            case TaskInfoBean.TYPE_USER_INFO_FINISH:
+            case TaskInfoBean.TYPE_REAL_PERSON_VERIFY:
+            case TaskInfoBean.TYPE_AVATAR:
+            case TaskInfoBean.TYPE_TAG:
                 RouterImpl.getInstance().toUserEditInformation(activity);
                 break;
             default:
