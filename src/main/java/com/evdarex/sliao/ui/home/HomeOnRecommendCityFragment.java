@@ -33,7 +33,9 @@ import com.evdarex.core.utils.I18nUtil;
 import com.evdarex.datacenter.constants.UserOPT;
 import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.event.MoLiaoHomeTaskChangedEvent;
+import com.evdarex.datacenter.http.modules.business.moliao.user.taskv2.beans.ListBean.TaskBean.TaskInfoBean;
 import com.evdarex.datacenter.manager.task.MoLiaoHomeTaskInfo;
+import com.evdarex.datacenter.manager.task.MoLiaoTaskInfoBean;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.SelfRepository;
@@ -320,28 +322,28 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
                 // Task types and reward types not listed keep whatever image the recycled view
                 // already shows.
                 switch (data.getType()) {
-                    case 1:
+                    case TaskInfoBean.TYPE_CERTIFY:
                         ivRedTxt.setImageResource(R.mipmap.app_home_task_red_txt_real_name);
                         break;
-                    case 27:
+                    case TaskInfoBean.TYPE_REAL_PERSON_VERIFY:
                         ivRedTxt.setImageResource(R.mipmap.app_home_task_red_txt_real_person);
                         break;
-                    case 30:
+                    case TaskInfoBean.TYPE_AVATAR:
                         ivRedTxt.setImageResource(R.mipmap.app_home_task_red_txt_avatar);
                         break;
-                    case 16:
+                    case TaskInfoBean.TYPE_USER_VOICE:
                         ivRedTxt.setImageResource(R.mipmap.app_home_task_red_txt_voice);
                         break;
-                    case 17:
+                    case TaskInfoBean.TYPE_USER_PHOTO:
                         ivRedTxt.setImageResource(R.mipmap.app_home_task_red_txt_photo);
                         break;
-                    case 18:
+                    case TaskInfoBean.TYPE_USER_INFO_SIGN:
                         ivRedTxt.setImageResource(R.mipmap.app_home_task_red_txt_heart_speaker);
                         break;
-                    case 19:
+                    case TaskInfoBean.TYPE_USER_INFO_BASE:
                         ivRedTxt.setImageResource(R.mipmap.app_home_task_red_txt_base_info);
                         break;
-                    case 20:
+                    case TaskInfoBean.TYPE_USER_INFO_MORE:
                         ivRedTxt.setImageResource(R.mipmap.app_home_task_red_txt_more_info);
                         break;
 
@@ -349,10 +351,10 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
 
                 final ImageView ivZuanPrice = holder.getView(R.id.iv_privce);
                 switch (data.getRewardType()) {
-                    case 0:
+                    case MoLiaoTaskInfoBean.REWARD_TYPE_RMB:
                         ivZuanPrice.setImageResource(R.mipmap.app_home_task_yuan_icon);
                         break;
-                    case 1:
+                    case MoLiaoTaskInfoBean.REWARD_TYPE_DIAMOND:
                         ivZuanPrice.setImageResource(R.mipmap.app_home_task_zuan_icon);
                         break;
 
@@ -396,13 +398,13 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
             if (entity.getItemType() == 1) {
                 int type = ((MoLiaoHomeTaskInfo) entity.getData()).getType();
                 switch (type) {
-                    case 1:
+                    case TaskInfoBean.TYPE_CERTIFY:
                         RouterImpl.getInstance().toAuthentication(requireActivity());
                         break;
-                    case 27:
+                    case TaskInfoBean.TYPE_REAL_PERSON_VERIFY:
                         RouterImpl.getInstance().toMyRealAuthenticationActivity(requireActivity());
                         break;
-                    case 17:
+                    case TaskInfoBean.TYPE_USER_PHOTO:
                         // The album screen needs the local user's id, so nothing opens when it is
                         // not cached.
                         TUser userInfo = SelfRepository.getInstance().getSelfUserInfoFromLocal();
@@ -410,13 +412,13 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
                             RouterImpl.getInstance().toUserAlbumEditActivity(requireActivity(), userInfo.getUserId());
                         }
                         break;
-                    case 16:
+                    case TaskInfoBean.TYPE_USER_VOICE:
                         RouterImpl.getInstance().toVoiceIdentify(requireActivity());
                         break;
-                    case 30:
-                    case 18:
-                    case 19:
-                    case 20:
+                    case TaskInfoBean.TYPE_AVATAR:
+                    case TaskInfoBean.TYPE_USER_INFO_SIGN:
+                    case TaskInfoBean.TYPE_USER_INFO_BASE:
+                    case TaskInfoBean.TYPE_USER_INFO_MORE:
                         RouterImpl.getInstance().toUserEditInformation(requireActivity());
                         break;
                 }
