@@ -53,6 +53,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.im.call.beans.PriceBe
 import com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.ResetPriceConfigBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.baseinfo.beans.TypeBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.common.beans.BanStateBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.taskv2.beans.ListBean.TaskBean.TaskInfoBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.HaveBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.wechat.beans.ViewBean;
 import com.evdarex.datacenter.manager.beans.TUserIntimacyInfo;
@@ -732,34 +733,34 @@ public class PrivateChatActivity extends BaseActivity
         if (task != null) {
             taskNameTV.setText(R.string.app_private_chat_user_task_title);
             switch (task.getType()) {
-                case 1:
+                case TaskInfoBean.TYPE_CERTIFY:
                     rewardTV.setText(I18nUtil.formatString(
                             getString(R.string.app_private_chat_user_task_context),
                             task.getName(), task.getReward(),
                             AppConfigUtil.MoneyTypeConvertString(task.getRewardType())));
                     confirmBTN.setOnClickListener((ThrottleClickListener) v -> RouterImpl.getInstance().toAuthentication(this));
                     break;
-                case 16:
+                case TaskInfoBean.TYPE_USER_VOICE:
                     rewardTV.setText(I18nUtil.formatString(
                             getString(R.string.app_private_chat_user_task_context),
                             task.getName(), task.getReward(),
                             AppConfigUtil.MoneyTypeConvertString(task.getRewardType())));
                     confirmBTN.setOnClickListener((ThrottleClickListener) v -> RouterImpl.getInstance().toVoiceIdentify(this));
                     break;
-                case 18:
-                case 19:
-                case 20:
-                case 21:
-                case 27:
-                case 30:
-                case 34:
+                case TaskInfoBean.TYPE_USER_INFO_SIGN:
+                case TaskInfoBean.TYPE_USER_INFO_BASE:
+                case TaskInfoBean.TYPE_USER_INFO_MORE:
+                case TaskInfoBean.TYPE_USER_INFO_FINISH:
+                case TaskInfoBean.TYPE_REAL_PERSON_VERIFY:
+                case TaskInfoBean.TYPE_AVATAR:
+                case TaskInfoBean.TYPE_TAG:
                     rewardTV.setText(I18nUtil.formatString(
                             getString(R.string.app_private_chat_user_task_context),
                             task.getName(), task.getReward(),
                             AppConfigUtil.MoneyTypeConvertString(task.getRewardType())));
                     confirmBTN.setOnClickListener((ThrottleClickListener) v -> RouterImpl.getInstance().toUserEditInformation(this));
                     break;
-                case 17:
+                case TaskInfoBean.TYPE_USER_PHOTO:
                     rewardTV.setText(I18nUtil.formatString(
                             getString(R.string.app_private_chat_user_task_context),
                             task.getName(), task.getReward(),
