@@ -25,7 +25,9 @@ import com.evdarex.datacenter.event.MoLiaoMessageTasksChangedEvent;
 import com.evdarex.datacenter.event.NewVisitorNumChangedEvent;
 import com.evdarex.datacenter.event.SystemNotifyUnreadNumChangedEvent;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.BannersBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.taskv2.beans.ListBean.TaskBean.TaskInfoBean;
 import com.evdarex.datacenter.manager.task.MoLiaoMessageTaskInfo;
+import com.evdarex.datacenter.manager.task.MoLiaoTaskInfoBean;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.NotifyRepository;
@@ -384,7 +386,7 @@ public class MessageItemHelpFragment extends BaseFragment implements WorldLastMe
         ImageView txtIV = view.findViewById(R.id.iv_txt);
         // 任务状态
         switch (info.getState()) {
-            case 0:
+            case MoLiaoTaskInfoBean.STATE_DOING:
                 // 任务进行中
                 taskBgIV.setImageResource(R.mipmap.app_message_item_female_user_task_bg2);
                 redPacketIV.setImageResource(R.mipmap.app_message_item_female_user_task_red_packet_icon);
@@ -392,20 +394,20 @@ public class MessageItemHelpFragment extends BaseFragment implements WorldLastMe
                 rewardTV.setBackgroundResource(R.mipmap.app_message_item_female_user_task_price_bg);
                 rewardTV.setTextColor(Color.parseColor("#FF4124"));
                 switch (info.getRewardType()) {
-                    case 0:
+                    case MoLiaoTaskInfoBean.REWARD_TYPE_RMB:
                         rewardTV.setText(I18nUtil.formatString(getString(R.string.app_message_item_task_rmb), info.getReward()));
                         break;
-                    case 1:
+                    case MoLiaoTaskInfoBean.REWARD_TYPE_DIAMOND:
                         // Reward types 1 and 2 show the reward cut to a whole number, for example
                         // 12.9 shown as 12. Type 0 passes the value unchanged to the format.
                         rewardTV.setText(I18nUtil.formatString(getString(R.string.app_message_item_task_diamond), (long) info.getReward()));
                         break;
-                    case 2:
+                    case MoLiaoTaskInfoBean.REWARD_TYPE_COIN:
                         rewardTV.setText(I18nUtil.formatString(getString(R.string.app_message_item_task_liao), (long) info.getReward()));
                         break;
                 }
                 break;
-            case 1:
+            case MoLiaoTaskInfoBean.STATE_RECEIVABLE:
                 // 可领取
                 taskBgIV.setImageResource(R.mipmap.app_message_item_female_user_task_bg);
                 redPacketIV.setImageResource(R.drawable.app_message_item_female_user_task_red_packet_icon);
@@ -419,7 +421,7 @@ public class MessageItemHelpFragment extends BaseFragment implements WorldLastMe
                     ((GifDrawable) redPacketIV.getDrawable()).start();
                 }
                 break;
-            case 2:
+            case MoLiaoTaskInfoBean.STATE_RECEIVED:
                 // 已领取
                 taskBgIV.setImageResource(R.mipmap.app_message_item_female_user_task_bg);
                 redPacketIV.setImageResource(R.mipmap.app_message_item_female_user_task_red_packet_icon2);
@@ -434,93 +436,93 @@ public class MessageItemHelpFragment extends BaseFragment implements WorldLastMe
         switch (info.getType()) {
             case 0:
                 // 注册/登陆
-                txtIV.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_register_txt2 : R.mipmap.app_message_item_female_user_task_register_txt1);
+                txtIV.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_register_txt2 : R.mipmap.app_message_item_female_user_task_register_txt1);
                 view.setOnClickListener((ThrottleClickListener) v -> {
                     // The state is read at click time, so after a reward is claimed and the state
                     // is set to 2, the click does nothing.
-                    if (info.getState() == 1) {
+                    if (info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVABLE) {
                         // 可领取
                         showUserTaskObtainRewardDialog(info, view);
                     }
                 });
                 break;
-            case 16:
+            case TaskInfoBean.TYPE_USER_VOICE:
                 // 录制音频
-                txtIV.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_record_voice1 : R.mipmap.app_message_item_female_user_task_record_voice2);
+                txtIV.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_record_voice1 : R.mipmap.app_message_item_female_user_task_record_voice2);
                 view.setOnClickListener((ThrottleClickListener) v -> {
                     switch (info.getState()) {
-                        case 0:
+                        case MoLiaoTaskInfoBean.STATE_DOING:
                             // 未完成
                             RouterImpl.getInstance().toVoiceIdentify(requireActivity());
                             break;
-                        case 1:
+                        case MoLiaoTaskInfoBean.STATE_RECEIVABLE:
                             // 可领取
                             showUserTaskObtainRewardDialog(info, view);
                             break;
                     }
                 });
                 break;
-            case 17:
+            case TaskInfoBean.TYPE_USER_PHOTO:
                 // 相册编辑
-                txtIV.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_photo1 : R.mipmap.app_message_item_female_user_task_photo2);
+                txtIV.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_photo1 : R.mipmap.app_message_item_female_user_task_photo2);
                 view.setOnClickListener((ThrottleClickListener) v -> {
                     switch (info.getState()) {
-                        case 0:
+                        case MoLiaoTaskInfoBean.STATE_DOING:
                             // 未完成
                             TUser userInfo = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                             if (userInfo != null) {
                                 RouterImpl.getInstance().toUserAlbumEditActivity(requireActivity(), userInfo.getUserId());
                             }
                             break;
-                        case 1:
+                        case MoLiaoTaskInfoBean.STATE_RECEIVABLE:
                             // 可领取
                             showUserTaskObtainRewardDialog(info, view);
                             break;
                     }
                 });
                 break;
-            case 19:
+            case TaskInfoBean.TYPE_USER_INFO_BASE:
                 // 完善基础资料
-                txtIV.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_base_info1 : R.mipmap.app_message_item_female_user_task_base_info2);
+                txtIV.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_base_info1 : R.mipmap.app_message_item_female_user_task_base_info2);
                 view.setOnClickListener((ThrottleClickListener) v -> {
                     switch (info.getState()) {
-                        case 0:
+                        case MoLiaoTaskInfoBean.STATE_DOING:
                             // 未完成
                             RouterImpl.getInstance().toUserEditInformation(requireActivity());
                             break;
-                        case 1:
+                        case MoLiaoTaskInfoBean.STATE_RECEIVABLE:
                             // 可领取
                             showUserTaskObtainRewardDialog(info, view);
                             break;
                     }
                 });
                 break;
-            case 27:
+            case TaskInfoBean.TYPE_REAL_PERSON_VERIFY:
                 // 绑定真人认证
-                txtIV.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_real_person1 : R.mipmap.app_message_item_female_user_task_real_person2);
+                txtIV.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_real_person1 : R.mipmap.app_message_item_female_user_task_real_person2);
                 view.setOnClickListener((ThrottleClickListener) v -> {
                     switch (info.getState()) {
-                        case 0:
+                        case MoLiaoTaskInfoBean.STATE_DOING:
                             // 未完成
                             RouterImpl.getInstance().toMyRealAuthenticationActivity(requireActivity());
                             break;
-                        case 1:
+                        case MoLiaoTaskInfoBean.STATE_RECEIVABLE:
                             // 可领取
                             showUserTaskObtainRewardDialog(info, view);
                             break;
                     }
                 });
                 break;
-            case 30:
+            case TaskInfoBean.TYPE_AVATAR:
                 //上传头像
-                txtIV.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_upload_avatar1 : R.mipmap.app_message_item_female_user_task_upload_avatar2);
+                txtIV.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_upload_avatar1 : R.mipmap.app_message_item_female_user_task_upload_avatar2);
                 view.setOnClickListener((ThrottleClickListener) v -> {
                     switch (info.getState()) {
-                        case 0:
+                        case MoLiaoTaskInfoBean.STATE_DOING:
                             // 未完成
                             RouterImpl.getInstance().toUserEditInformation(requireActivity());
                             break;
-                        case 1:
+                        case MoLiaoTaskInfoBean.STATE_RECEIVABLE:
                             // 可领取
                             showUserTaskObtainRewardDialog(info, view);
                             break;
@@ -611,7 +613,7 @@ public class MessageItemHelpFragment extends BaseFragment implements WorldLastMe
         dialog.setListener((tag, rewardNum, rewardWord) -> {
             // On success the task is marked claimed locally and the same item view is redrawn,
             // without rebuilding the list.
-            info.setState(2);
+            info.setState(MoLiaoTaskInfoBean.STATE_RECEIVED);
             updateTaskItemUI(taskItem, info);
             tag.dismiss();
             showUserTaskObtainRewardSuccessfulDialog(requireActivity(), rewardNum, rewardWord);
