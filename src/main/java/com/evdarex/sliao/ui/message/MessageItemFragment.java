@@ -30,7 +30,9 @@ import com.evdarex.datacenter.event.NewVisitorNumChangedEvent;
 import com.evdarex.datacenter.event.QmdEvent;
 import com.evdarex.datacenter.event.SystemNotifyUnreadNumChangedEvent;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.BannersBean;
+import com.evdarex.datacenter.http.modules.business.moliao.user.taskv2.beans.ListBean.TaskBean.TaskInfoBean;
 import com.evdarex.datacenter.manager.task.MoLiaoMessageTaskInfo;
+import com.evdarex.datacenter.manager.task.MoLiaoTaskInfoBean;
 import com.evdarex.datacenter.repository.CommonRepository;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.NotifyRepository;
@@ -389,7 +391,7 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
         ImageView iv_is_finish = itemView.findViewById(R.id.iv_is_finish);
         ImageView iv_txt = itemView.findViewById(R.id.iv_txt);
         switch (info.getState()) {
-            case 0:   //未完成
+            case MoLiaoTaskInfoBean.STATE_DOING:   //未完成
                 iv_task_bg.setImageResource(R.mipmap.app_message_item_female_user_task_bg2);
                 iv_red_packet.setImageResource(R.mipmap.app_message_item_female_user_task_red_packet_icon);
                 iv_is_finish.setVisibility(View.GONE);
@@ -397,18 +399,18 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
                 tv_reward_num.setTextColor(Color.parseColor("#FF4124"));
                 int rewardType = info.getRewardType();
                 switch (rewardType) {
-                    case 0:
+                    case MoLiaoTaskInfoBean.REWARD_TYPE_RMB:
                         tv_reward_num.setText(I18nUtil.formatString(getString(R.string.app_message_item_task_rmb), info.getReward()));
                         break;
-                    case 1:
+                    case MoLiaoTaskInfoBean.REWARD_TYPE_DIAMOND:
                         tv_reward_num.setText(I18nUtil.formatString(getString(R.string.app_message_item_task_diamond), (long) info.getReward()));
                         break;
-                    case 2:
+                    case MoLiaoTaskInfoBean.REWARD_TYPE_COIN:
                         tv_reward_num.setText(I18nUtil.formatString(getString(R.string.app_message_item_task_liao), (long) info.getReward()));
                         break;
                 }
                 break;
-            case 1:   //可领取
+            case MoLiaoTaskInfoBean.STATE_RECEIVABLE:   //可领取
                 iv_task_bg.setImageResource(R.mipmap.app_message_item_female_user_task_bg);
                 iv_red_packet.setImageResource(R.drawable.app_message_item_female_user_task_red_packet_icon);
                 iv_is_finish.setVisibility(View.GONE);
@@ -422,7 +424,7 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
                     gifDrawable.start();
                 }
                 break;
-            case 2:   //已完成
+            case MoLiaoTaskInfoBean.STATE_RECEIVED:   //已完成
                 iv_task_bg.setImageResource(R.mipmap.app_message_item_female_user_task_bg);
                 iv_red_packet.setImageResource(R.mipmap.app_message_item_female_user_task_red_packet_icon2);
                 iv_is_finish.setVisibility(View.VISIBLE);
@@ -434,112 +436,112 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
         }
         switch (info.getType()) {
             case 0: //注册时间
-                iv_txt.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_register_txt2 : R.mipmap.app_message_item_female_user_task_register_txt1);
+                iv_txt.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_register_txt2 : R.mipmap.app_message_item_female_user_task_register_txt1);
                 itemView.setOnClickListener(new ThrottleClickListener() {
                     @Override
                     public void onThrottleClick(View v) {
                         switch (info.getState()) {
-                            case 0:  //未完成
+                            case MoLiaoTaskInfoBean.STATE_DOING:  //未完成
                                 break;
-                            case 1:  //可领取
+                            case MoLiaoTaskInfoBean.STATE_RECEIVABLE:  //可领取
                                 showUserTaskObtainRewardDialog(info, itemView);
                                 break;
-                            case 2: //已完成
+                            case MoLiaoTaskInfoBean.STATE_RECEIVED: //已完成
 
                                 break;
                         }
                     }
                 });
                 break;
-            case 19:  //完善基本资料
-                iv_txt.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_base_info1 : R.mipmap.app_message_item_female_user_task_base_info2);
+            case TaskInfoBean.TYPE_USER_INFO_BASE:  //完善基本资料
+                iv_txt.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_base_info1 : R.mipmap.app_message_item_female_user_task_base_info2);
                 itemView.setOnClickListener(new ThrottleClickListener() {
                     @Override
                     public void onThrottleClick(View v) {
                         switch (info.getState()) {
-                            case 0:
+                            case MoLiaoTaskInfoBean.STATE_DOING:
                                 RouterImpl.getInstance().toUserEditInformation(requireActivity());
                                 break;
-                            case 1:  //可领取
+                            case MoLiaoTaskInfoBean.STATE_RECEIVABLE:  //可领取
                                 showUserTaskObtainRewardDialog(info, itemView);
                                 break;
-                            case 2: //已完成
+                            case MoLiaoTaskInfoBean.STATE_RECEIVED: //已完成
                                 break;
                         }
                     }
                 });
                 break;
-            case 30:  //上传头像
-                iv_txt.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_upload_avatar1 : R.mipmap.app_message_item_female_user_task_upload_avatar2);
+            case TaskInfoBean.TYPE_AVATAR:  //上传头像
+                iv_txt.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_upload_avatar1 : R.mipmap.app_message_item_female_user_task_upload_avatar2);
                 itemView.setOnClickListener(new ThrottleClickListener() {
                     @Override
                     public void onThrottleClick(View v) {
                         switch (info.getState()) {
-                            case 0:
+                            case MoLiaoTaskInfoBean.STATE_DOING:
                                 RouterImpl.getInstance().toUserEditInformation(requireActivity());
                                 break;
-                            case 1:  //可领取
+                            case MoLiaoTaskInfoBean.STATE_RECEIVABLE:  //可领取
                                 showUserTaskObtainRewardDialog(info, itemView);
                                 break;
-                            case 2: //已完成
+                            case MoLiaoTaskInfoBean.STATE_RECEIVED: //已完成
 
                                 break;
                         }
                     }
                 });
                 break;
-            case 27:  //真人认证
-                iv_txt.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_real_person1 : R.mipmap.app_message_item_female_user_task_real_person2);
+            case TaskInfoBean.TYPE_REAL_PERSON_VERIFY:  //真人认证
+                iv_txt.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_real_person1 : R.mipmap.app_message_item_female_user_task_real_person2);
                 itemView.setOnClickListener(new ThrottleClickListener() {
                     @Override
                     public void onThrottleClick(View v) {
                         switch (info.getState()) {
-                            case 0:
+                            case MoLiaoTaskInfoBean.STATE_DOING:
                                 RouterImpl.getInstance().toMyRealAuthenticationActivity(requireActivity());
                                 break;
-                            case 1:  //可领取
+                            case MoLiaoTaskInfoBean.STATE_RECEIVABLE:  //可领取
                                 showUserTaskObtainRewardDialog(info, itemView);
                                 break;
-                            case 2: //已完成
+                            case MoLiaoTaskInfoBean.STATE_RECEIVED: //已完成
                                 break;
                         }
                     }
                 });
                 break;
-            case 16:  //语音认证
-                iv_txt.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_record_voice1 : R.mipmap.app_message_item_female_user_task_record_voice2);
+            case TaskInfoBean.TYPE_USER_VOICE:  //语音认证
+                iv_txt.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_record_voice1 : R.mipmap.app_message_item_female_user_task_record_voice2);
                 itemView.setOnClickListener(new ThrottleClickListener() {
                     @Override
                     public void onThrottleClick(View v) {
                         switch (info.getState()) {
-                            case 0:
+                            case MoLiaoTaskInfoBean.STATE_DOING:
                                 RouterImpl.getInstance().toVoiceIdentify(requireActivity());
                                 break;
-                            case 1:  //可领取
+                            case MoLiaoTaskInfoBean.STATE_RECEIVABLE:  //可领取
                                 showUserTaskObtainRewardDialog(info, itemView);
                                 break;
-                            case 2: //已完成
+                            case MoLiaoTaskInfoBean.STATE_RECEIVED: //已完成
                                 break;
                         }
                     }
                 });
                 break;
-            case 17:  //上传私密相册
-                iv_txt.setImageResource(info.getState() == 2 ? R.mipmap.app_message_item_female_user_task_photo1 : R.mipmap.app_message_item_female_user_task_photo2);
+            case TaskInfoBean.TYPE_USER_PHOTO:  //上传私密相册
+                iv_txt.setImageResource(info.getState() == MoLiaoTaskInfoBean.STATE_RECEIVED ? R.mipmap.app_message_item_female_user_task_photo1 : R.mipmap.app_message_item_female_user_task_photo2);
                 itemView.setOnClickListener(new ThrottleClickListener() {
                     @Override
                     public void onThrottleClick(View v) {
                         switch (info.getState()) {
-                            case 0:
+                            case MoLiaoTaskInfoBean.STATE_DOING:
                                 TUser tUser = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                                 if (tUser != null) {
                                     RouterImpl.getInstance().toUserAlbumEditActivity(requireActivity(), tUser.getUserId());
                                 }
                                 break;
-                            case 1:  //可领取
+                            case MoLiaoTaskInfoBean.STATE_RECEIVABLE:  //可领取
                                 showUserTaskObtainRewardDialog(info, itemView);
                                 break;
-                            case 2: //已完成
+                            case MoLiaoTaskInfoBean.STATE_RECEIVED: //已完成
 
                                 break;
                         }
@@ -625,7 +627,7 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
         userTaskObtainRewardDialog.setListener(new UserTaskObtainRewardDialog.Listener() {
             @Override
             public void onComplete(UserTaskObtainRewardDialog dialog, int rewardType, double reward) {
-                info.setState(2);
+                info.setState(MoLiaoTaskInfoBean.STATE_RECEIVED);
                 updateTaskItemUI(view, info);
 
                 dialog.dismiss();
