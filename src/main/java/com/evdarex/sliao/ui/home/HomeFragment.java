@@ -694,7 +694,7 @@ public class HomeFragment extends BaseFragment implements RoomBoxDialog.RoomBoxD
                 completeNum = 0;
                 total = data.getWeekly().size();
                 for (MoLiaoTaskInfoBean.ItemBean item : data.getWeekly()) {
-                    if (item.getState() != 2) {
+                    if (item.getState() != MoLiaoTaskInfoBean.STATE_RECEIVED) {
                         completeNum++;
                     }
                 }
