@@ -190,7 +190,7 @@ public class PrivateChatActivity extends BaseActivity
     private IMMessageSendFailedHandler mIMListener;
     private final ChatLayoutInputHelper mInputHelper = new ChatLayoutInputHelper();
 
-    private ConstraintLayout tousu;
+    private ConstraintLayout reportCL;
     private boolean showJuBao = true;
     private SmsTzBean txBean = null;
     private ScheduledFuture<?> future = null;
@@ -220,7 +220,7 @@ public class PrivateChatActivity extends BaseActivity
     /**
      * Stays null until the first price config response. Only TRUE opens the price pickers.
      */
-    private Boolean priceresetting = null;
+    private Boolean priceResetEnabled = null;
     private Long generalPrice = null;
     private Long videoPriceMin = 0L, voicePriceMin = 0L;
     private Long voicePriceNow = 0L, videoPriceNow = 0L;
@@ -235,7 +235,7 @@ public class PrivateChatActivity extends BaseActivity
     private Long LAST_GET_TIME = null;
     private Long JG_TIME = SIXTY_SECONDS;
 
-    public long getUserId_2() {
+    public long getOtherUserId() {
         return userId;
     }
 
@@ -267,7 +267,7 @@ public class PrivateChatActivity extends BaseActivity
         super.onResume();
         // Closes this chat on resume when the marked user id equals the peer's id.
         if (UserOPT.DEL_USER_ID != null) {
-            if (UserOPT.DEL_USER_ID.equals(getUserId_2()))
+            if (UserOPT.DEL_USER_ID.equals(getOtherUserId()))
                 finish();
         }
     }
@@ -290,10 +290,10 @@ public class PrivateChatActivity extends BaseActivity
 
     /**
      * Free calling is true when the coupon count or, failing that, the vipFree count is positive.
-     * A null response gives false. On error, ma receives false but the myCallFree field keeps its
-     * old value, so a later setInputMode(int) fetches again.
+     * A null response gives false. On error, callback receives false but the myCallFree field
+     * keeps its old value, so a later setInputMode(int) fetches again.
      */
-    private void initMyCallFree(MyCallFreeAble ma) {
+    private void initMyCallFree(MyCallFreeAble callback) {
         SelfRepository.getInstance().getMyCoupon(userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
@@ -310,13 +310,13 @@ public class PrivateChatActivity extends BaseActivity
                             }
                         }
                     }
-                    if (ma != null) {
-                        ma.run(myCallFree);
+                    if (callback != null) {
+                        callback.run(myCallFree);
                     }
                 }, (e) -> {
                     CentralHub.getService(IToast.class).toastThrowable(e);
-                    if (ma != null) {
-                        ma.run(false);
+                    if (callback != null) {
+                        callback.run(false);
                     }
                 });
     }
@@ -357,7 +357,7 @@ public class PrivateChatActivity extends BaseActivity
         mChatLayout = findViewById(R.id.cl_chat);
         messageBgIV = findViewById(R.id.iv_message_bg);
         taskCL = findViewById(R.id.cl_task);
-        tousu = findViewById(R.id.tousu);
+        reportCL = findViewById(R.id.tousu);
         initJuBao();
         taskNameTV = findViewById(R.id.tv_task_name);
         rewardTV = findViewById(R.id.tv_reward);
@@ -679,7 +679,7 @@ public class PrivateChatActivity extends BaseActivity
                 try {
                     //5s后自动收起
                     runOnUiThread(() -> {
-                        tousu.setVisibility(View.GONE);
+                        reportCL.setVisibility(View.GONE);
                     });
 
                 } catch (Exception e) {
@@ -693,7 +693,7 @@ public class PrivateChatActivity extends BaseActivity
         findViewById(R.id.iv_close_task1).setOnClickListener(v -> {
             showJuBao = false;
             runOnUiThread(() -> {
-                tousu.setVisibility(View.GONE);
+                reportCL.setVisibility(View.GONE);
             });
             if (future != null && !future.isCancelled())
                 future.cancel(false);
@@ -1100,7 +1100,7 @@ public class PrivateChatActivity extends BaseActivity
      * The menu is rebuilt only when the mode changes or b forces it. Everything is removed first,
      * so repeated builds do not add duplicate entries.
      */
-    public void setInputMode(int mode, boolean myCallFree1, boolean b) {
+    public void setInputMode(int mode, boolean callFree, boolean b) {
         if (inputMode != mode || b) {
             inputMode = mode;
             mChatLayout.getInputLayout().removeAllInputMoreMenu();
@@ -1114,7 +1114,7 @@ public class PrivateChatActivity extends BaseActivity
                     mChatLayout.getInputLayout().disableMoreInput(true);
                     mChatLayout.getInputLayout().disableEmojiInput(true);
                     mChatLayout.getInputLayout().addInputMoreMenu(ChatMenuUtil.createImageMenu(this, R.mipmap.app_chat_input_album, v -> mChatLayout.getInputLayout().startSendPhoto()));//相册
-                    initCallView(myCallFree1);
+                    initCallView(callFree);
                     mChatLayout.getInputLayout().addInputMoreMenu(new ChatMenuGiftHelper(this, v -> showSendGiftDialog()).getView());//礼物
                     mChatLayout.getInputLayout().addInputMoreMenu(ChatMenuUtil.createImageMenu(this, R.mipmap.app_chat_input_emoji, v -> mChatLayout.getInputLayout().handleEmojiClicked()));//emoji
                     //是否开启快捷语
@@ -1127,7 +1127,7 @@ public class PrivateChatActivity extends BaseActivity
                     mChatLayout.getInputLayout().disableEmojiInput(true);
                     mChatLayout.getInputLayout().addInputMoreMenu(ChatMenuUtil.createImageMenu(this, R.mipmap.app_chat_input_album, v -> mChatLayout.getInputLayout().startSendPhoto()));//相册
                     mChatLayout.getInputLayout().addInputMoreMenu(new ChatMenuWechatHelper(this, false, v -> WechatViewHandler.wechatView(PrivateChatActivity.this, this.userId)).getView());//微信
-                    initCallView(myCallFree1);
+                    initCallView(callFree);
                     mChatLayout.getInputLayout().addInputMoreMenu(new ChatMenuGiftHelper(this, v -> showSendGiftDialog()).getView());//礼物
                     mChatLayout.getInputLayout().addInputMoreMenu(ChatMenuUtil.createImageMenu(this, R.mipmap.app_chat_input_emoji, v -> mChatLayout.getInputLayout().handleEmojiClicked()));//emoji
                     //是否开启快捷语
@@ -1140,7 +1140,7 @@ public class PrivateChatActivity extends BaseActivity
                     mChatLayout.getInputLayout().disableEmojiInput(true);
                     mChatLayout.getInputLayout().addInputMoreMenu(ChatMenuUtil.createImageMenu(this, R.mipmap.app_chat_input_album, v -> mChatLayout.getInputLayout().startSendPhoto()));//相册
                     mChatLayout.getInputLayout().addInputMoreMenu(new ChatMenuWechatHelper(this, true, v -> WechatViewHandler.wechatView(PrivateChatActivity.this, this.userId)).getView());//微信
-                    initCallView(myCallFree1);
+                    initCallView(callFree);
                     mChatLayout.getInputLayout().addInputMoreMenu(new ChatMenuGiftHelper(this, v -> showSendGiftDialog()).getView());//礼物
                     mChatLayout.getInputLayout().addInputMoreMenu(ChatMenuUtil.createImageMenu(this, R.mipmap.app_chat_input_emoji, v -> mChatLayout.getInputLayout().handleEmojiClicked()));//emoji
                     //是否开启快捷语
@@ -1156,8 +1156,8 @@ public class PrivateChatActivity extends BaseActivity
      * Both branches open the same dialog and differ only in the icon. The taps are ignored until
      * user type and intimacy requirement are known.
      */
-    private void initCallView(boolean myCallFree1) {
-        if (myCallFree1) {
+    private void initCallView(boolean callFree) {
+        if (callFree) {
             mChatLayout.getInputLayout().addInputMoreMenu(ChatMenuUtil.createImageMenu(this, R.mipmap.app_chat_input_call_free, v -> {
                 if (userType == null) return;
                 if (needIntimacy == null) return;
@@ -1369,7 +1369,7 @@ public class PrivateChatActivity extends BaseActivity
      * Result of getChatSettingInfo: exactly one of onOpen or onNotOpen is called, then onData is
      * always called.
      */
-    private interface PriceresettingAble {
+    private interface PriceResetCallback {
         void onOpen();
 
         void onNotOpen();
@@ -1382,7 +1382,7 @@ public class PrivateChatActivity extends BaseActivity
     /**
      * Variant for callers that only need onData; the open and not-open hooks default to no-ops.
      */
-    private interface OnDataPriceresetting extends PriceresettingAble {
+    private interface OnPriceResetData extends PriceResetCallback {
 
         @Override
         default void onOpen() {
@@ -1397,10 +1397,10 @@ public class PrivateChatActivity extends BaseActivity
     }
 
 
-    private void getChatSettingInfo(PriceresettingAble call) {
+    private void getChatSettingInfo(PriceResetCallback call) {
         Log.d("TAG", "getChatSettingInfo: ");
         // CHATSETTINGINFO_INIT and LAST_GET_TIME are only set together in
-        // initUserPriceresttingConfig. Once the first config response arrives, every later call
+        // initUserPriceResettingConfig. Once the first config response arrives, every later call
         // takes the cached branch below for the rest of this activity's life. Before that,
         // LAST_GET_TIME is null and the request is always sent. If the request fails, the callback
         // is never invoked.
@@ -1409,7 +1409,7 @@ public class PrivateChatActivity extends BaseActivity
                     .getUserPriceresttingConfig(userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe(bean -> initUserPriceresttingConfig(bean, call), CentralHub.getService(IToast.class)::toastThrowable);
+                    .subscribe(bean -> initUserPriceResettingConfig(bean, call), CentralHub.getService(IToast.class)::toastThrowable);
         } else {
             // Cached branch: the titles are refreshed from the last response and the callback runs
             // synchronously.
@@ -1420,7 +1420,7 @@ public class PrivateChatActivity extends BaseActivity
                 chatVoicePriceOptions.setTitleText(voiceTitle);
             }
 
-            if (Boolean.TRUE.equals(priceresetting)) {
+            if (Boolean.TRUE.equals(priceResetEnabled)) {
                 call.onOpen();
             } else {
                 call.onNotOpen();
@@ -1429,14 +1429,14 @@ public class PrivateChatActivity extends BaseActivity
         }
     }
 
-    private void initV1() {
+    private void initVideoPricePicker() {
         initNowOptionsPicker(chatVideoPriceOptions, moLiaoChatVideoPriceSettingInfoBean, 1, videoPriceMin);
     }
 
     /**
      * Fills the voice picker from the voice items, limited by voicePriceMin.
      */
-    private void initV2() {
+    private void initVoicePricePicker() {
 
         initNowOptionsPicker(chatVoicePriceOptions, moLiaoVoiceChatPriceSettingInfoBean, 2, voicePriceMin);
     }
@@ -1449,16 +1449,16 @@ public class PrivateChatActivity extends BaseActivity
      */
     private void initNowOptionsPicker(OptionsPickerView<MoLiaoChatPriceSettingBean> optionsPickerView, MoLiaoChatPriceSettingInfoBean bean, int type, long minLimit) {
         if (optionsPickerView == null || bean == null) return;
-        List<MoLiaoChatPriceSettingInfoBean.ItemBean> nowDataSetShow_0 = bean.getItems();
+        List<MoLiaoChatPriceSettingInfoBean.ItemBean> allItems = bean.getItems();
         List<MoLiaoChatPriceSettingInfoBean.ItemBean> nowDataSet = new ArrayList<>();
         List<MoLiaoChatPriceSettingBean> nowDataSetShow = new ArrayList<>();
-        for (MoLiaoChatPriceSettingInfoBean.ItemBean itemBean : nowDataSetShow_0) {
+        for (MoLiaoChatPriceSettingInfoBean.ItemBean itemBean : allItems) {
             if (itemBean.getValue() >= minLimit) {
-                MoLiaoChatPriceSettingBean boo = new MoLiaoChatPriceSettingBean();
-                boo.setChoosable(itemBean.isChoosable());
-                boo.setDesc(itemBean.getDesc());
-                boo.setValue(itemBean.getValue());
-                nowDataSetShow.add(boo);
+                MoLiaoChatPriceSettingBean shownItem = new MoLiaoChatPriceSettingBean();
+                shownItem.setChoosable(itemBean.isChoosable());
+                shownItem.setDesc(itemBean.getDesc());
+                shownItem.setValue(itemBean.getValue());
+                nowDataSetShow.add(shownItem);
                 nowDataSet.add(itemBean);
             }
         }
@@ -1513,7 +1513,7 @@ public class PrivateChatActivity extends BaseActivity
                     .getUserPriceresttingConfig(userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(bean -> initUserPriceresttingConfig(bean, null), CentralHub.getService(IToast.class)::toastThrowable);
+                    .subscribe(bean -> initUserPriceResettingConfig(bean, null), CentralHub.getService(IToast.class)::toastThrowable);
         }
 
     }
@@ -1523,12 +1523,12 @@ public class PrivateChatActivity extends BaseActivity
      * calls from these fields. Resetting counts as open only when it is enabled and the prices
      * block is present.
      */
-    private void initUserPriceresttingConfig(ResetPriceConfigBean bean, PriceresettingAble call) {
+    private void initUserPriceResettingConfig(ResetPriceConfigBean bean, PriceResetCallback call) {
         Log.d("TAG", "当前用户价格: " + JSON.toJSONString(bean));
         com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.ConfigBean.PriceBean config = bean.getPrices();
         CHATSETTINGINFO_INIT = true;
         LAST_GET_TIME = System.currentTimeMillis();
-        priceresetting = bean.getEnable() && config != null;
+        priceResetEnabled = bean.getEnable() && config != null;
         // Titles are updated only for pickers that already exist. A picker created later gets its
         // title from the cached branch of getChatSettingInfo.
         if (this.chatVideoPriceOptions != null) {
@@ -1547,22 +1547,22 @@ public class PrivateChatActivity extends BaseActivity
         // Without a prices block, the minimums, current prices and item lists keep their previous
         // values.
         if (config != null) {
-            List<Long> vdl = config.getVideo();
-            List<Long> vcl = config.getVoice();
+            List<Long> videoPrices = config.getVideo();
+            List<Long> voicePrices = config.getVoice();
 
             //取资费下限
-            Long vpl = 0L;
-            Long vcpl = 0L;
-            for (Long item : vdl) {
-                vpl = Long.min(vpl, item);
+            Long videoMin = 0L;
+            Long voiceMin = 0L;
+            for (Long item : videoPrices) {
+                videoMin = Long.min(videoMin, item);
             }
-            for (Long item : vcl) {
-                vcpl = Long.min(vcpl, item);
+            for (Long item : voicePrices) {
+                voiceMin = Long.min(voiceMin, item);
             }
             // These become the lower bounds that initNowOptionsPicker uses to filter the picker
             // items.
-            videoPriceMin = vpl;
-            voicePriceMin = vcpl;
+            videoPriceMin = videoMin;
+            voicePriceMin = voiceMin;
 
             // These current prices are used to preselect the matching picker row.
             videoPriceNow = bean.getVideo();
@@ -1573,13 +1573,13 @@ public class PrivateChatActivity extends BaseActivity
             initVoiceChatPriceSettingInfoBean(bean);
             // Rebuilds both pickers from the new items. initNowOptionsPicker returns early for a
             // picker that has not been created.
-            initV1();
-            initV2();
+            initVideoPricePicker();
+            initVoicePricePicker();
         }
         // The callback runs only after all fields above are updated, so onOpen sees fresh picker
         // data.
         if (call != null) {
-            if (priceresetting) {
+            if (priceResetEnabled) {
                 call.onOpen();
             } else {
                 call.onNotOpen();
@@ -1593,9 +1593,9 @@ public class PrivateChatActivity extends BaseActivity
      * text; any other price is formatted into the price text.
      */
     private void initVideoChatPriceSettingInfoBean(ResetPriceConfigBean bean) {
-        List<Long> vdl = bean.getPrices().getVideo();
-        List<MoLiaoChatPriceSettingInfoBean.ItemBean> itemBeans = new ArrayList<>(vdl.size());
-        for (Long l : vdl) {
+        List<Long> prices = bean.getPrices().getVideo();
+        List<MoLiaoChatPriceSettingInfoBean.ItemBean> itemBeans = new ArrayList<>(prices.size());
+        for (Long l : prices) {
             MoLiaoChatPriceSettingInfoBean.ItemBean itemBean = new MoLiaoChatPriceSettingInfoBean.ItemBean();
             itemBean.setValue(l);
             itemBean.setChoosable(true);
@@ -1608,9 +1608,9 @@ public class PrivateChatActivity extends BaseActivity
     }
 
     private void initVoiceChatPriceSettingInfoBean(ResetPriceConfigBean bean) {
-        List<Long> vdl = bean.getPrices().getVoice();
-        List<MoLiaoChatPriceSettingInfoBean.ItemBean> itemBeans = new ArrayList<>(vdl.size());
-        for (Long l : vdl) {
+        List<Long> prices = bean.getPrices().getVoice();
+        List<MoLiaoChatPriceSettingInfoBean.ItemBean> itemBeans = new ArrayList<>(prices.size());
+        for (Long l : prices) {
             MoLiaoChatPriceSettingInfoBean.ItemBean itemBean = new MoLiaoChatPriceSettingInfoBean.ItemBean();
             itemBean.setValue(l);
             itemBean.setChoosable(true);
@@ -1657,7 +1657,7 @@ public class PrivateChatActivity extends BaseActivity
                     .getUserPriceresttingConfig(userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                    .subscribe(bean -> initUserPriceresttingConfig(bean, null), CentralHub.getService(IToast.class)::toastThrowable);
+                    .subscribe(bean -> initUserPriceResettingConfig(bean, null), CentralHub.getService(IToast.class)::toastThrowable);
         }
 
     }
@@ -1675,15 +1675,15 @@ public class PrivateChatActivity extends BaseActivity
      */
     private void doCall(long userId, int type) {
         if (type == 1) {
-            getChatSettingInfo(new PriceresettingAble() {
+            getChatSettingInfo(new PriceResetCallback() {
                 @Override
                 public void onOpen() {
-                    // The picker is created lazily on first use. initV1 fills it at once from
-                    // whatever config is cached, and the config request inside
+                    // The picker is created lazily on first use. initVideoPricePicker fills it at
+                    // once from whatever config is cached, and the config request inside
                     // initVideoOptionsPicker refills it when it returns.
                     if (chatVideoPriceOptions == null) {
                         initVideoOptionsPicker();
-                        initV1();
+                        initVideoPricePicker();
                     }
                     chatVideoPriceOptions.show();
                 }
@@ -1694,14 +1694,14 @@ public class PrivateChatActivity extends BaseActivity
                 }
             });
         } else {
-            getChatSettingInfo(new PriceresettingAble() {
+            getChatSettingInfo(new PriceResetCallback() {
                 @Override
                 public void onOpen() {
-                    // Lazy creation, same as the video branch; initV2 fills the new picker from
-                    // cached data.
+                    // Lazy creation, same as the video branch; initVoicePricePicker fills the new
+                    // picker from cached data.
                     if (chatVoicePriceOptions == null) {
                         initVoiceOptionsPicker();
-                        initV2();
+                        initVoicePricePicker();
                     }
                     chatVoicePriceOptions.show();
                 }
