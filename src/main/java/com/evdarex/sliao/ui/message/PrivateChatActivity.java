@@ -132,7 +132,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PrivateChatActivity extends BaseActivity
-        implements SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputlDialogListener, RoomBoxDialog.RoomBoxDialogListener,
+        implements SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomBoxDialog.RoomBoxDialogListener,
         RoomBoxCreateDialog.RoomBoxCreateDialogListener, ChatController.ChatControllerListener, RoomGiftEffectHelper.SeatPositionProvider,
         CallVideoAndVoiceDialog.CallVideoAndVoiceDialogListener, UserOftenWordDialog.UserOftenWordDialogListener, InputLayout.IconAndVoiceClickListener {
     private static final String NAME = PrivateChatActivity.class.getName();
@@ -1222,10 +1222,10 @@ public class PrivateChatActivity extends BaseActivity
 
     @Override
     public void getGiftOtherListener() {
-        showGiftNumInputlDialog();
+        showGiftNumInputDialog();
     }
 
-    private void showGiftNumInputlDialog() {
+    private void showGiftNumInputDialog() {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SEND_GIFT_NUM_INPUT) == null) {
             GiftNumInputDialog.newInstance().showNow(getSupportFragmentManager(), FRAGMENT_TAG_SEND_GIFT_NUM_INPUT);
         }

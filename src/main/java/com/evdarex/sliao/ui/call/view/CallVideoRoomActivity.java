@@ -103,7 +103,7 @@ import io.reactivex.internal.functions.Functions;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends LifecycleToastViewModelActivity<T> implements HasDefaultViewModelProviderFactory, RoomBoxDialog.RoomBoxDialogListener, RoomBoxCreateDialog.RoomBoxCreateDialogListener, CommonWhiteDialogFragment.CommonWhiteDialogFragmentListener, SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputlDialogListener, RoomGiftEffectHelper.SeatPositionProvider {
+public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends LifecycleToastViewModelActivity<T> implements HasDefaultViewModelProviderFactory, RoomBoxDialog.RoomBoxDialogListener, RoomBoxCreateDialog.RoomBoxCreateDialogListener, CommonWhiteDialogFragment.CommonWhiteDialogFragmentListener, SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomGiftEffectHelper.SeatPositionProvider {
     private static final String NAME = CallVideoRoomActivity.class.getName();
 
     private static final String ARG_USER = NAME + ".arg_user";

@@ -90,7 +90,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * finishing it. The activity only finishes when the view model reports that the room was left.
  */
 @SuppressLint("NonConstantResourceId")
-public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> extends LifecycleToastViewModelActivity<T> implements HasDefaultViewModelProviderFactory, RoomBoxDialog.RoomBoxDialogListener, RoomBoxCreateDialog.RoomBoxCreateDialogListener, CommonWhiteDialogFragment.CommonWhiteDialogFragmentListener, SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputlDialogListener, RoomGiftEffectHelper.SeatPositionProvider {
+public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> extends LifecycleToastViewModelActivity<T> implements HasDefaultViewModelProviderFactory, RoomBoxDialog.RoomBoxDialogListener, RoomBoxCreateDialog.RoomBoxCreateDialogListener, CommonWhiteDialogFragment.CommonWhiteDialogFragmentListener, SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomGiftEffectHelper.SeatPositionProvider {
     private static final String NAME = CallVoiceRoomActivity.class.getName();
     private static final String ARG_USER = NAME + ".arg_user";
 

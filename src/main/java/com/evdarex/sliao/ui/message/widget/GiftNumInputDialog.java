@@ -18,10 +18,10 @@ import com.qingheapp.live.R;
 
 /**
  * Asks for a custom number of gifts; a number above 0 goes to the host activity, which must
- * implement GiftNumInputlDialogListener.
+ * implement GiftNumInputDialogListener.
  */
 public class GiftNumInputDialog extends DialogFragment {
-    private GiftNumInputlDialogListener mListener;
+    private GiftNumInputDialogListener mListener;
 
     public static GiftNumInputDialog newInstance() {
         return new GiftNumInputDialog();
@@ -30,7 +30,7 @@ public class GiftNumInputDialog extends DialogFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        mListener = (GiftNumInputlDialogListener) context;
+        mListener = (GiftNumInputDialogListener) context;
     }
 
     @NonNull
@@ -55,7 +55,7 @@ public class GiftNumInputDialog extends DialogFragment {
         return new AlertDialog.Builder(requireActivity()).setView(view).create();
     }
 
-    public interface GiftNumInputlDialogListener {
+    public interface GiftNumInputDialogListener {
         void onGiftNumInputDialogNum(GiftNumInputDialog dialog, int num);
     }
 }
