@@ -102,7 +102,7 @@ import com.evdarex.sliao.ui.user.CustomGPreviewActivity;
 import com.evdarex.sliao.ui.user.bean.HeartImageAndVideoBean;
 import com.evdarex.sliao.ui.user.util.WechatViewHandler;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
-import com.evdarex.sliao.ui.widget.SendGiftDialog2;
+import com.evdarex.sliao.ui.widget.SendGiftDialog;
 import com.evdarex.sliao.ui.widget.announcement.ChatAnnouncementView;
 import com.evdarex.sliao.util.AppConfigUtil;
 import com.evdarex.sliao.util.CallHelper;
@@ -132,7 +132,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PrivateChatActivity extends BaseActivity
-        implements SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomBoxDialog.RoomBoxDialogListener,
+        implements SendGiftDialog.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomBoxDialog.RoomBoxDialogListener,
         RoomBoxCreateDialog.RoomBoxCreateDialogListener, ChatController.ChatControllerListener, RoomGiftEffectHelper.SeatPositionProvider,
         CallVideoAndVoiceDialog.CallVideoAndVoiceDialogListener, UserOftenWordDialog.UserOftenWordDialogListener, InputLayout.IconAndVoiceClickListener {
     private static final String NAME = PrivateChatActivity.class.getName();
@@ -1202,7 +1202,7 @@ public class PrivateChatActivity extends BaseActivity
         // showNow commits synchronously, so a second tap finds the tag and opens no duplicate
         // dialog.
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SEND_GIFT) == null) {
-            SendGiftDialog2.newInstance(
+            SendGiftDialog.newInstance(
                     1,
                     null,
                     userId
@@ -1234,7 +1234,7 @@ public class PrivateChatActivity extends BaseActivity
 
     @Override
     public void onGiftNumInputDialogNum(GiftNumInputDialog dialog, int num) {
-        SendGiftDialog2 sendGiftDialog = (SendGiftDialog2) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SEND_GIFT);
+        SendGiftDialog sendGiftDialog = (SendGiftDialog) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SEND_GIFT);
         // The chosen number reaches the gift dialog only while that dialog is still open.
         if (sendGiftDialog != null) {
             sendGiftDialog.setGiftNum(num);

@@ -83,7 +83,7 @@ import com.evdarex.sliao.ui.room.model.beans.RoomGameBoxLogBean;
 import com.evdarex.sliao.ui.room.model.beans.RoomGiftKnapsackListBean;
 import com.evdarex.sliao.ui.room.widget.RoomGiftShow;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialogFragment;
-import com.evdarex.sliao.ui.widget.SendGiftDialog2;
+import com.evdarex.sliao.ui.widget.SendGiftDialog;
 import com.evdarex.sliao.ui.widget.announcement.ChatAnnouncementView;
 import com.evdarex.uikit.activity.LifecycleToastViewModelActivity;
 import com.evdarex.uikit.util.DragHelper;
@@ -103,7 +103,7 @@ import io.reactivex.internal.functions.Functions;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends LifecycleToastViewModelActivity<T> implements HasDefaultViewModelProviderFactory, RoomBoxDialog.RoomBoxDialogListener, RoomBoxCreateDialog.RoomBoxCreateDialogListener, CommonWhiteDialogFragment.CommonWhiteDialogFragmentListener, SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomGiftEffectHelper.SeatPositionProvider {
+public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends LifecycleToastViewModelActivity<T> implements HasDefaultViewModelProviderFactory, RoomBoxDialog.RoomBoxDialogListener, RoomBoxCreateDialog.RoomBoxCreateDialogListener, CommonWhiteDialogFragment.CommonWhiteDialogFragmentListener, SendGiftDialog.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomGiftEffectHelper.SeatPositionProvider {
     private static final String NAME = CallVideoRoomActivity.class.getName();
 
     private static final String ARG_USER = NAME + ".arg_user";
@@ -796,7 +796,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
 
     private void showGiftDialog() {
         if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_ROOM_GIFT) == null) {
-            SendGiftDialog2
+            SendGiftDialog
                     .newInstance(4, null, mUser.getUserId())
                     .showNow(getSupportFragmentManager(), FRAGMENT_TAG_ROOM_GIFT);
         }
@@ -831,7 +831,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         // count is dropped.
         Fragment fragmentRoomGift = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_ROOM_GIFT);
         if (fragmentRoomGift != null) {
-            ((SendGiftDialog2) fragmentRoomGift).setGiftNum(num);
+            ((SendGiftDialog) fragmentRoomGift).setGiftNum(num);
         }
     }
 

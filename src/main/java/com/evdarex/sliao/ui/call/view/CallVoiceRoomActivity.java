@@ -67,7 +67,7 @@ import com.evdarex.sliao.ui.room.model.beans.RoomGameBoxLogBean;
 import com.evdarex.sliao.ui.room.model.beans.RoomGiftKnapsackListBean;
 import com.evdarex.sliao.ui.room.widget.RoomGiftShow;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialogFragment;
-import com.evdarex.sliao.ui.widget.SendGiftDialog2;
+import com.evdarex.sliao.ui.widget.SendGiftDialog;
 import com.evdarex.sliao.ui.widget.announcement.ChatAnnouncementView;
 import com.evdarex.uikit.activity.LifecycleToastViewModelActivity;
 import com.evdarex.uikit.util.ImageUtil;
@@ -90,7 +90,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * finishing it. The activity only finishes when the view model reports that the room was left.
  */
 @SuppressLint("NonConstantResourceId")
-public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> extends LifecycleToastViewModelActivity<T> implements HasDefaultViewModelProviderFactory, RoomBoxDialog.RoomBoxDialogListener, RoomBoxCreateDialog.RoomBoxCreateDialogListener, CommonWhiteDialogFragment.CommonWhiteDialogFragmentListener, SendGiftDialog2.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomGiftEffectHelper.SeatPositionProvider {
+public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> extends LifecycleToastViewModelActivity<T> implements HasDefaultViewModelProviderFactory, RoomBoxDialog.RoomBoxDialogListener, RoomBoxCreateDialog.RoomBoxCreateDialogListener, CommonWhiteDialogFragment.CommonWhiteDialogFragmentListener, SendGiftDialog.RoomGiftDialogListener, GiftNumInputDialog.GiftNumInputDialogListener, RoomGiftEffectHelper.SeatPositionProvider {
     private static final String NAME = CallVoiceRoomActivity.class.getName();
     private static final String ARG_USER = NAME + ".arg_user";
 
@@ -955,7 +955,7 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
     private void showGiftDialog() {
         if (getSupportFragmentManager()
                 .findFragmentByTag(FRAGMENT_TAG_ROOM_GIFT) == null) {
-            SendGiftDialog2 fragment = SendGiftDialog2.newInstance(
+            SendGiftDialog fragment = SendGiftDialog.newInstance(
                     4,
                     null,
                     mUser.getUserId());
@@ -992,7 +992,7 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
         // dropped.
         Fragment customDialog = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_ROOM_GIFT);
         if (customDialog != null) {
-            ((SendGiftDialog2) customDialog).setGiftNum(num);
+            ((SendGiftDialog) customDialog).setGiftNum(num);
         }
     }
 }

@@ -52,7 +52,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * prompt) and, above the configured amount, a confirmation unless "not today" was ticked. The host
  * activity implements RoomGiftDialogListener.
  */
-public class SendGiftDialog2 extends DialogFragment {
+public class SendGiftDialog extends DialogFragment {
     private static final String ARG_FROM = "from";
     private static final String ARG_FAMILY_ID = "family_id";
     private static final String ARG_USER_ID = "user_id";
@@ -78,12 +78,12 @@ public class SendGiftDialog2 extends DialogFragment {
      * @param familyId the family of a family chat, or null
      * @param userId   the receiver, or null when there is none to send to
      */
-    public static SendGiftDialog2 newInstance(int from, Long familyId, Long userId) {
+    public static SendGiftDialog newInstance(int from, Long familyId, Long userId) {
         Bundle args = new Bundle();
         args.putInt(ARG_FROM, from);
         if (familyId != null) args.putLong(ARG_FAMILY_ID, familyId);
         if (userId != null) args.putLong(ARG_USER_ID, userId);
-        SendGiftDialog2 fragment = new SendGiftDialog2();
+        SendGiftDialog fragment = new SendGiftDialog();
         fragment.setArguments(args);
         return fragment;
     }
