@@ -265,8 +265,8 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt {
             CentralHub.registerService(IHttpHeader.class, HttpHeaderImpl.getInstance());
         }
         Log.i("测试", "开始检查配置1");
-        // Beauty SDK setup. A failure is only logged and does not block startup. downMhui calls
-        // FuUtil.init again after the resource download.
+        // Beauty SDK setup. A failure is only logged and does not block startup.
+        // startDynamicResources calls FuUtil.init again after the resource download.
         FuUtil.init()
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
                         SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
@@ -278,12 +278,12 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt {
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
                         SplashActivity.this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((t) -> {
-                    downMhui(this);
+                    startDynamicResources(this);
                     checkLogin();
                 }, this::showRetryConfigDialog);
     }
 
-    private static void downMhui(LifecycleOwner lifecycleOwner){
+    private static void startDynamicResources(LifecycleOwner lifecycleOwner){
         // Marked ready before announcements and the dynamic resource download start.
         VoiceActivator.getInstance().setHttpReady(true);
         AnnouncementManager.getInstance();
@@ -312,7 +312,7 @@ public class SplashActivity extends AppCompatActivity implements CancelAdapt {
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
                         lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((t) -> {
-                    downMhui(lifecycleOwner);
+                    startDynamicResources(lifecycleOwner);
                     onFinish.run();
                 }, (Throwable::printStackTrace));
     }
