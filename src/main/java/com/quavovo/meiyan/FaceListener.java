@@ -5,11 +5,11 @@ package com.quavovo.meiyan;
  */
 public interface FaceListener
 {
-    void onFaceDetected(IPreprocessorXs preprocessorXs);
+    void onFaceDetected(FacePreprocessor preprocessor);
 
     /**
      * Empty by default, so an implementer only has to provide onFaceDetected.
      */
-    default void onNoFace(IPreprocessorXs preprocessor) {
+    default void onNoFace(FacePreprocessor preprocessor) {
     }
 }

@@ -51,7 +51,7 @@ public class FuUtil {
                     //初始化需要使用 VideoCapture,需要在主线程运行
                     CameraVideoManager
                             .create(Utils.getApp(),
-                                    new PreprocessorXb()
+                                    new FURenderPreprocessor()
                             );
 
                     // These capture settings are applied before the state listener is attached.

@@ -12,7 +12,7 @@ import com.faceunity.nama.FURenderer;
 import com.faceunity.nama.data.FaceUnityDataFactory;
 import com.faceunity.nama.listener.FURendererListener;
 import com.faceunity.nama.ui.FaceUnityView;
-import com.faceunity.nama.utils.PreprocessorXb;
+import com.faceunity.nama.utils.FURenderPreprocessor;
 import com.evdarex.sliao.R;
 import com.evdarex.uikit.activity.BaseActivity;
 import com.evdarex.uikit.util.ThrottleClickListener;
@@ -31,7 +31,7 @@ public class BeautyPreviewActivity extends BaseActivity implements ThrottleClick
      * FaceUnity渲染器
      */
     private FURenderer mFURenderer = FURenderer.getInstance();
-    private PreprocessorXb preprocessorXb;
+    private FURenderPreprocessor cameraPreprocessor;
 
     @Override
     protected int getBackgroundDrawableResource() {
@@ -115,7 +115,7 @@ public class BeautyPreviewActivity extends BaseActivity implements ThrottleClick
         CameraVideoManager.getInstance().setLocalPreview(mLocalVideo);
         // Rendering is switched back on before capture starts, because onPause released the
         // FaceUnity renderer and the first resumed frames must still be processed.
-        preprocessorXb.setRenderEnable(true);
+        cameraPreprocessor.setRenderEnable(true);
         CameraVideoManager.getInstance().startCapture();
     }
 
@@ -125,7 +125,7 @@ public class BeautyPreviewActivity extends BaseActivity implements ThrottleClick
         super.onPause();
         // The renderer is released before capture stops; onResume re-enables it, so each pause and
         // resume cycle pairs up.
-        preprocessorXb.releaseFURender();
+        cameraPreprocessor.releaseFURender();
         CameraVideoManager.getInstance().stopCapture();
     }
 
@@ -143,7 +143,7 @@ public class BeautyPreviewActivity extends BaseActivity implements ThrottleClick
         } else if (v.getId() == R.id.btn_switch_camera) {
             // Frames are skipped before switching, so frames around the camera change are not
             // rendered.
-            preprocessorXb.skipFrame();
+            cameraPreprocessor.skipFrame();
             CameraVideoManager.getInstance().switchCamera();
         }
     }
@@ -152,9 +152,9 @@ public class BeautyPreviewActivity extends BaseActivity implements ThrottleClick
      * 初始化美颜插件
      */
     private void initVideoModule() {
-        // onResume, onPause and the camera switch all dereference preprocessorXb, so it must be
+        // onResume, onPause and the camera switch all dereference cameraPreprocessor, so it must be
         // assigned here before any of them runs.
-        preprocessorXb = (PreprocessorXb)CameraVideoManager.getInstance().getPreprocessor();
+        cameraPreprocessor = (FURenderPreprocessor)CameraVideoManager.getInstance().getPreprocessor();
         initFUModule();
     }
 

@@ -15,7 +15,7 @@ import com.faceunity.nama.IFURenderer;
 import com.faceunity.nama.data.FaceUnityDataFactory;
 import com.faceunity.nama.listener.FURendererListener;
 import com.quavovo.meiyan.FaceListener;
-import com.quavovo.meiyan.IPreprocessorXs;
+import com.quavovo.meiyan.FacePreprocessor;
 import com.evdarex.core.utils.CommonUtil;
 
 import io.agora.base.TextureBuffer;
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * Runs FaceUnity rendering on each captured frame and pushes the result to the RtcEngine as an
  * external texture frame.
  */
-public class PreprocessorXb extends IPreprocessorXs {
+public class FURenderPreprocessor extends FacePreprocessor {
     private final static String TAG = "PreprocessorXb";
 
     private static final int CAPTURE_WIDTH = 1280;
@@ -74,7 +74,7 @@ public class PreprocessorXb extends IPreprocessorXs {
      * with mask, otherwise type 2 without mask. Values are written only when the type differs, so
      * a steady state does no work each frame.
      */
-    private void cheekFaceNum() {
+    private void updateBlurTypeForFaceConfidence() {
         // 识别置信度
         float faceConfidence = FUAIKit.getInstance().getFaceProcessorGetConfidenceScore(0);
         if (faceConfidence >= 0.95) {
@@ -142,7 +142,7 @@ public class PreprocessorXb extends IPreprocessorXs {
 
         //人脸检测
         if (FUConfig.DEVICE_LEVEL > 1)
-            cheekFaceNum();
+            updateBlurTypeForFaceConfidence();
 
         // Orientation must be set before drawing so this frame's rotation is used.
         mFURenderer.setInputOrientation(videoCaptureFrame.rotation);
@@ -227,7 +227,7 @@ public class PreprocessorXb extends IPreprocessorXs {
                 // the callback.
                 ArrayList<FaceListener> faceListeners = new ArrayList<>(mFaceListeners);
                 for (FaceListener faceListener : faceListeners) {
-                    faceListener.onFaceDetected(PreprocessorXb.this);
+                    faceListener.onFaceDetected(FURenderPreprocessor.this);
                 }
             }
 
@@ -270,12 +270,12 @@ public class PreprocessorXb extends IPreprocessorXs {
                             .subscribe(emitter::onComplete));
                     FaceListener listener = new FaceListener() {
                         @Override
-                        public void onFaceDetected(IPreprocessorXs xs) {
+                        public void onFaceDetected(FacePreprocessor preprocessor) {
                             emitter.onComplete();
                         }
 
                         @Override
-                        public void onNoFace(IPreprocessorXs xs) {
+                        public void onNoFace(FacePreprocessor preprocessor) {
                             emitter.onComplete();
                         }
                     };
@@ -317,9 +317,9 @@ public class PreprocessorXb extends IPreprocessorXs {
             ArrayList<FaceListener> faceListeners = new ArrayList<>(mFaceListeners);
             for (FaceListener faceListener : faceListeners) {
                 if (status > 0) {
-                    faceListener.onFaceDetected(PreprocessorXb.this);
+                    faceListener.onFaceDetected(FURenderPreprocessor.this);
                 } else {
-                    faceListener.onNoFace(PreprocessorXb.this);
+                    faceListener.onNoFace(FURenderPreprocessor.this);
                 }
             }
         }

@@ -7,7 +7,7 @@ import io.agora.rtc2.RtcEngine;
  * Capture preprocessor extended with face-render controls. The engine field stays null until
  * setEngine is called.
  */
-public abstract class IPreprocessorXs implements IPreprocessor {
+public abstract class FacePreprocessor implements IPreprocessor {
     protected RtcEngine engine;
 
     public void setEngine(RtcEngine engine) {
