@@ -48,7 +48,7 @@ import com.evdarex.datacenter.event.NewVisitorNumChangedEvent;
 import com.evdarex.datacenter.event.NotEnoughMoneyEvent;
 import com.evdarex.datacenter.event.PaySuccessEvent;
 import com.evdarex.datacenter.event.PrivacyAgreedEvent;
-import com.evdarex.datacenter.event.QmdEvent;
+import com.evdarex.datacenter.event.IntimacyChangedEvent;
 import com.evdarex.datacenter.event.RegisterEvent;
 import com.evdarex.datacenter.event.ReplyCreatedEvent;
 import com.evdarex.datacenter.event.ReplyDeletedEvent;
@@ -220,7 +220,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.evdarex.sliao.ui.message.MessageItemIntimacyFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onQmdEvent", QmdEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onIntimacyChangedEvent", IntimacyChangedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.evdarex.sliao.manager.announce.AnnouncementManager.class, true, new SubscriberMethodInfo[] {
@@ -344,7 +344,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onBannerChangedEvent", BannerChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationTotalUnreadNumChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onCustomConversationsChangedEventUnreadNumChanged", CustomConversationsChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onQmdEvent", QmdEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onIntimacyChangedEvent", IntimacyChangedEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.evdarex.sliao.manager.world.WorldChatManager.class, true, new SubscriberMethodInfo[] {
@@ -370,7 +370,7 @@ public class EventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onSystemNotifyUnreadNumChanged", SystemNotifyUnreadNumChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onConversationTotalUnreadNumChanged", ConversationTotalUnreadNumChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onNewVisitorNumChanged", NewVisitorNumChangedEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onQmdEvent", QmdEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onIntimacyChangedEvent", IntimacyChangedEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onUserOnlineEvent", UserOnlineEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onCheckUpdEvent", CheckUpdEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onDanmakuEvent", DanmakuEvent.class, ThreadMode.MAIN),

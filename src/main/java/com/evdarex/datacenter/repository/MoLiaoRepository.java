@@ -211,7 +211,7 @@ import com.evdarex.datacenter.event.MQTTEvent;
 import com.evdarex.datacenter.event.MoLiaoConfigChangedEvent;
 import com.evdarex.datacenter.event.MoLiaoDicsChangedEvent;
 import com.evdarex.datacenter.event.MoLiaoMedalGottenEvent;
-import com.evdarex.datacenter.event.QmdEvent;
+import com.evdarex.datacenter.event.IntimacyChangedEvent;
 import com.evdarex.datacenter.event.UserOnlineEvent;
 import com.evdarex.datacenter.event.VoiceRoomGiftSentEvent;
 import com.evdarex.datacenter.http.modules.business.moliao.im.setting.beans.ResetPriceConfigBean;
@@ -3795,7 +3795,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
         jsonObject = JSON.parseObject(message);
         Long target = jsonObject.getJSONObject("data").getLong("target");
         Log.d(TAG, "onIntimacyChange: " + target);
-        getEventBus().post(new QmdEvent(target));
+        getEventBus().post(new IntimacyChangedEvent(target));
     }
 
     private void onAppUpdateEvent(MQTTEvent event) {

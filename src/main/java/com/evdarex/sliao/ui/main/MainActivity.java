@@ -47,7 +47,7 @@ import com.evdarex.datacenter.event.ConversationTotalUnreadNumChangedEvent;
 import com.evdarex.datacenter.event.DanmakuEvent;
 import com.evdarex.datacenter.event.InteractiveUnreadNumChangedEvent;
 import com.evdarex.datacenter.event.NewVisitorNumChangedEvent;
-import com.evdarex.datacenter.event.QmdEvent;
+import com.evdarex.datacenter.event.IntimacyChangedEvent;
 import com.evdarex.datacenter.event.SystemNotifyUnreadNumChangedEvent;
 import com.evdarex.datacenter.event.UserOnlineEvent;
 import com.evdarex.datacenter.http.modules.base.user.baseinfo.beans.DeviceInfo;
@@ -1542,7 +1542,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQmdEvent(QmdEvent event) {
+    public void onIntimacyChangedEvent(IntimacyChangedEvent event) {
         // Events without data are ignored; a successful request is only logged.
         if (event.getData() == null) {
             return;
@@ -1552,7 +1552,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> {
-                    Log.d("TAG", "onQmdEvent: 亲密度改变首页~"+bean.getIntimacy());
+                    Log.d("TAG", "onIntimacyChangedEvent: 亲密度改变首页~"+bean.getIntimacy());
                     MoLiaoRepository.getInstance().getIntimacyConversations();
 
                 }, CentralHub.getService(IToast.class)::toastThrowable);

@@ -27,7 +27,7 @@ import com.evdarex.datacenter.event.ConversationTotalUnreadNumChangedEvent;
 import com.evdarex.datacenter.event.CustomConversationsChangedEvent;
 import com.evdarex.datacenter.event.MoLiaoMessageTasksChangedEvent;
 import com.evdarex.datacenter.event.NewVisitorNumChangedEvent;
-import com.evdarex.datacenter.event.QmdEvent;
+import com.evdarex.datacenter.event.IntimacyChangedEvent;
 import com.evdarex.datacenter.event.SystemNotifyUnreadNumChangedEvent;
 import com.evdarex.datacenter.http.modules.base.base.common.beans.BannersBean;
 import com.evdarex.datacenter.http.modules.business.moliao.user.taskv2.beans.ListBean.TaskBean.TaskInfoBean;
@@ -692,7 +692,7 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQmdEvent(QmdEvent event) {
+    public void onIntimacyChangedEvent(IntimacyChangedEvent event) {
         Long userId = event.getData();
         if (userId == null) {
             return;
@@ -702,7 +702,7 @@ public class MessageItemFragment extends BaseFragment implements WorldLastMessag
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(d -> {
-                    Log.d("TAG", "onQmdEvent: 亲密度改变~" + d.getIntimacy());
+                    Log.d("TAG", "onIntimacyChangedEvent: 亲密度改变~" + d.getIntimacy());
                     MoLiaoRepository.getInstance().getIntimacyConversations();
 
                 }, CentralHub.getService(IToast.class)::toastThrowable);

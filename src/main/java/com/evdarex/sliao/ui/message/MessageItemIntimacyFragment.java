@@ -16,7 +16,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.evdarex.centralhub.CentralHub;
 import com.evdarex.centralhub.services.IToast;
-import com.evdarex.datacenter.event.QmdEvent;
+import com.evdarex.datacenter.event.IntimacyChangedEvent;
 import com.evdarex.datacenter.repository.MoLiaoRepository;
 import com.evdarex.datacenter.repository.beans.MoLiaoConversation;
 import com.evdarex.sliao.R;
@@ -192,7 +192,7 @@ public class MessageItemIntimacyFragment extends BaseFragment {
      * @param event the event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQmdEvent(QmdEvent event) {
+    public void onIntimacyChangedEvent(IntimacyChangedEvent event) {
         // Events without data are ignored. The request is bound to the activity's lifecycle, not
         // the fragment's.
         if (event.getData() == null) return;
@@ -202,7 +202,7 @@ public class MessageItemIntimacyFragment extends BaseFragment {
                         .observeOn(AndroidSchedulers.mainThread())
                                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY)))
                         .subscribe(bean->{
-                            Log.d("TAG", "onQmdEvent: 亲密度改变打招呼的~"+bean.getIntimacy());
+                            Log.d("TAG", "onIntimacyChangedEvent: 亲密度改变打招呼的~"+bean.getIntimacy());
                             MoLiaoRepository.getInstance().getIntimacyConversations();
                         }, CentralHub.getService(IToast.class)::toastThrowable);
 
