@@ -411,7 +411,7 @@ public class VerifyRepository extends BaseRepository {
                     MQTTBean mqttBeanOffline = (MQTTBean) objects[1];
 
                     // Each client's bus is registered before connecting, so its MQTTEvents reach
-                    // onMQTTTNotify from the first message on.
+                    // onMQTTNotify from the first message on.
                     MQTTClient mqttClientOnline = new MQTTClient();
                     mqttClientOnline.getEventBus().register(this);
                     MQTTClient mqttClientOffline = new MQTTClient();
@@ -494,8 +494,8 @@ public class VerifyRepository extends BaseRepository {
                 MQTTUtil.getUpdateTopic(),
                 MQTTUtil.getPublicTopic(),
                 MQTTUtil.getUserHeartbeatTopicInfo(),
-                (systemTopicInfo, onlineTopicInfo, userTopicInfo, userDanmuTopicInfo,updateTopicInfo, publicTopicInfo,hearbeatTopicInfo) -> new Object[]{
-                        systemTopicInfo, onlineTopicInfo, userTopicInfo,userDanmuTopicInfo,updateTopicInfo,publicTopicInfo,hearbeatTopicInfo }
+                (systemTopicInfo, onlineTopicInfo, userTopicInfo, userDanmuTopicInfo,updateTopicInfo, publicTopicInfo,heartbeatTopicInfo) -> new Object[]{
+                        systemTopicInfo, onlineTopicInfo, userTopicInfo,userDanmuTopicInfo,updateTopicInfo,publicTopicInfo,heartbeatTopicInfo }
         ).subscribeOn(AndroidSchedulers.mainThread())
                 .map(objects -> {
                     MQTTClient.TopicInfo systemTopicInfo = (MQTTClient.TopicInfo) objects[0];
@@ -504,7 +504,7 @@ public class VerifyRepository extends BaseRepository {
                     MQTTClient.TopicInfo userDanmuTopicInfo = (MQTTClient.TopicInfo) objects[3];
                     MQTTClient.TopicInfo updateTopicInfo = (MQTTClient.TopicInfo) objects[4];
                     MQTTClient.TopicInfo publicTopicInfo = (MQTTClient.TopicInfo) objects[5];
-                    MQTTClient.TopicInfo hearbeatTopicInfo = (MQTTClient.TopicInfo) objects[6];
+                    MQTTClient.TopicInfo heartbeatTopicInfo = (MQTTClient.TopicInfo) objects[6];
 
 
                     // Topics are split by client. The online client (clean session) takes the
@@ -514,7 +514,7 @@ public class VerifyRepository extends BaseRepository {
                     mUserMQTTOnline.subscribe(onlineTopicInfo, null);
                     mUserMQTTOnline.subscribe(userDanmuTopicInfo, null);
                     mUserMQTTOnline.subscribe(updateTopicInfo, null);
-                    initHeartbeat(mUserMQTTOnline,hearbeatTopicInfo);
+                    initHeartbeat(mUserMQTTOnline,heartbeatTopicInfo);
                     mUserMQTTOffline.subscribe(userTopicInfo, null);
                     mUserMQTTOffline.subscribe(publicTopicInfo, null);
                     return true;
@@ -527,7 +527,7 @@ public class VerifyRepository extends BaseRepository {
      * and the time in whole seconds, so 1234567890123 ms is sent as 1234567890. Send failures are
      * only logged.
      */
-    private static void initHeartbeat(MQTTClient mUserMQTTOnline, MQTTClient.TopicInfo hearbeatTopicInfo) {
+    private static void initHeartbeat(MQTTClient mUserMQTTOnline, MQTTClient.TopicInfo heartbeatTopicInfo) {
         if (mUserMQTTOnline!=null) {
             Runnable r = ()->{
                 if (mUserMQTTOnline.isConnected()){
@@ -538,7 +538,7 @@ public class VerifyRepository extends BaseRepository {
                         body.put("userId",user.getUserId());
                     }
                     body.put("timestamp",System.currentTimeMillis()/1000);
-                    mUserMQTTOnline.send(hearbeatTopicInfo.getTopic(), JSON.toJSONString(body), hearbeatTopicInfo.getQos(), new IMqttActionListener() {
+                    mUserMQTTOnline.send(heartbeatTopicInfo.getTopic(), JSON.toJSONString(body), heartbeatTopicInfo.getQos(), new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
 
@@ -710,7 +710,7 @@ public class VerifyRepository extends BaseRepository {
      * were posted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    public void onMQTTTNotify(MQTTEvent event) {
+    public void onMQTTNotify(MQTTEvent event) {
         //获取类型
         int type;
         try {
@@ -719,7 +719,7 @@ public class VerifyRepository extends BaseRepository {
             JSONObject jsonObject = new JSONObject(event.getMessage());
             type = jsonObject.getInt("type");
         } catch (JSONException e) {
-            Log.e(TAG, "onMQTTTNotify exception", e);
+            Log.e(TAG, "onMQTTNotify exception", e);
             return;
         }
 

@@ -159,7 +159,7 @@ public class UserIntimacyInfoMemoryCacheManagerTest {
         manager.getUserIntimacyInfosNullable(ids, false);
         await(() -> manager.getUserIntimacyInfosNullable(ids, false).get(0) != null);
 
-        VerifyRepository.getInstance().onMQTTTNotify(new MQTTEvent("user",
+        VerifyRepository.getInstance().onMQTTNotify(new MQTTEvent("user",
                 "{\"type\":1001012,\"data\":{\"userId\":900,\"intimacy\":5000}}"));
         shadowOf(Looper.getMainLooper()).idle();
 
