@@ -73,7 +73,7 @@ import com.evdarex.sliao.ui.message.MessageFragment;
 import com.evdarex.sliao.ui.mine.MineFragment;
 import com.evdarex.sliao.ui.mine.widget.BindPhoneDialog;
 import com.evdarex.sliao.ui.widget.LoginCodeDialog;
-import com.evdarex.sliao.ui.widget.UsbSeecureTipsDialog;
+import com.evdarex.sliao.ui.widget.UsbSecureTipsDialog;
 import com.evdarex.sliao.util.CustomerServiceHelper;
 import com.evdarex.sliao.util.ExitAppHandler;
 import com.evdarex.sliao.view.able.OnSwipeListener;
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
 
     }
 
-    private UsbSeecureTipsDialog dialog1;
+    private UsbSecureTipsDialog dialog1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
             return;
         }
 
-        dialog1 = new UsbSeecureTipsDialog(ActivityUtils.getTopActivity());
+        dialog1 = new UsbSecureTipsDialog(ActivityUtils.getTopActivity());
         dialog1.setTitle(R.string.app_apply_root_warn_title);
         // Each true flag adds one numbered line. For example, with only the root and getU flags
         // set the list reads "\n1.<root text>\n2.<usb text>", and the closing hint is added only
@@ -465,9 +465,9 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
         // The dialog can't be dismissed by back or an outside tap; it only closes through its
         // buttons or the whitelist checks.
         dialog1.setCancelable(false);
-        dialog1.setListener(new UsbSeecureTipsDialog.Listener() {
+        dialog1.setListener(new UsbSecureTipsDialog.Listener() {
             @Override
-            public void onCancel(UsbSeecureTipsDialog dialog) {
+            public void onCancel(UsbSecureTipsDialog dialog) {
                 if (androidId != null) {
                     getMyDeviceInfo(dialog);
                 } else {
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
             }
 
             @Override
-            public void onConfirm(UsbSeecureTipsDialog dialog) {
+            public void onConfirm(UsbSecureTipsDialog dialog) {
                 // The getU flag takes precedence and opens the system developer settings.
                 // Otherwise the getM flag leads to a whitelist recheck, and any other case only
                 // shows an error toast.
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
             }
 
             @Override
-            public void onKf(UsbSeecureTipsDialog dialog) {
+            public void onKf(UsbSecureTipsDialog dialog) {
                 TUser selfUserInfoFromLocal = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                 if (selfUserInfoFromLocal != null) {
                     CustomerServiceHelper.getInstance().toService(MainActivity.this, selfUserInfoFromLocal);
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
      * Runs from the tips dialog buttons and re-queries the whitelist. A whitelisted device only
      * closes the dialog; any other device closes it and ends the process.
      */
-    private void getMyDeviceInfo(UsbSeecureTipsDialog dialog) {
+    private void getMyDeviceInfo(UsbSecureTipsDialog dialog) {
         WhitelistCallback whitelistCallback = new WhitelistCallback() {
             @Override
             public void onResult(Boolean isWhite) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.services.RouterImpl;
-import com.evdarex.sliao.ui.widget.UsbSeecureTipsDialog;
+import com.evdarex.sliao.ui.widget.UsbSecureTipsDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class DeviceSecurityTest {
         RouterImpl.getInstance().toMain(null, false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        Dialog tips = shown(UsbSeecureTipsDialog.class);
+        Dialog tips = shown(UsbSecureTipsDialog.class);
         assertTrue(((TextView) tips.findViewById(R.id.tv_content)).getText().toString()
                 .contains(controller.get().getString(R.string.app_apply_root_txt)));
 

@@ -18,7 +18,7 @@ import com.evdarex.uikit.util.ThrottleClickListener;
  * Tips dialog with cancel, confirm and a third action via tv_kf. No button closes it by itself,
  * and each one only forwards to the listener, if one is set.
  */
-public class UsbSeecureTipsDialog extends BaseDialog {
+public class UsbSecureTipsDialog extends BaseDialog {
 
     private TextView contentTV;
     private TextView reasonTV;
@@ -31,7 +31,7 @@ public class UsbSeecureTipsDialog extends BaseDialog {
 
     private Listener mListener;
 
-    public UsbSeecureTipsDialog(@NonNull Activity activity) {
+    public UsbSecureTipsDialog(@NonNull Activity activity) {
         super(activity);
     }
 
@@ -88,10 +88,10 @@ public class UsbSeecureTipsDialog extends BaseDialog {
     }
 
     public interface Listener {
-        void onCancel(UsbSeecureTipsDialog dialog);
+        void onCancel(UsbSecureTipsDialog dialog);
 
-        void onKf(UsbSeecureTipsDialog dialog);
+        void onKf(UsbSecureTipsDialog dialog);
 
-        void onConfirm(UsbSeecureTipsDialog dialog);
+        void onConfirm(UsbSecureTipsDialog dialog);
     }
 }
