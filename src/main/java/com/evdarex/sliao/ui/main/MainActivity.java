@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
             }
 
             @Override
-            public void onKf(UsbSecureTipsDialog dialog) {
+            public void onCustomerService(UsbSecureTipsDialog dialog) {
                 TUser selfUserInfoFromLocal = SelfRepository.getInstance().getSelfUserInfoFromLocal();
                 if (selfUserInfoFromLocal != null) {
                     CustomerServiceHelper.getInstance().toService(MainActivity.this, selfUserInfoFromLocal);

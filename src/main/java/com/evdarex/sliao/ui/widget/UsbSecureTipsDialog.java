@@ -52,7 +52,7 @@ public class UsbSecureTipsDialog extends BaseDialog {
             if (mListener != null) mListener.onCancel(this);
         });
         tv_kf.setOnClickListener((ThrottleClickListener) v -> {
-            if (mListener != null) mListener.onKf(this);
+            if (mListener != null) mListener.onCustomerService(this);
         });
         confirmBTN.setOnClickListener((ThrottleClickListener) v -> {
             if (mListener != null) mListener.onConfirm(this);
@@ -90,7 +90,7 @@ public class UsbSecureTipsDialog extends BaseDialog {
     public interface Listener {
         void onCancel(UsbSecureTipsDialog dialog);
 
-        void onKf(UsbSecureTipsDialog dialog);
+        void onCustomerService(UsbSecureTipsDialog dialog);
 
         void onConfirm(UsbSecureTipsDialog dialog);
     }
