@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
 
     }
 
-    private UsbSecureTipsDialog dialog1;
+    private UsbSecureTipsDialog secureTipsDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -423,13 +423,13 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
      * not rebuilt. The dialog is attached to the top activity, not necessarily this one.
      */
     private void showSecureTips(String text, SInfo sInfo) {
-        if (dialog1 != null && dialog1.isShowing()) {
-            dialog1.setContent(text);
+        if (secureTipsDialog != null && secureTipsDialog.isShowing()) {
+            secureTipsDialog.setContent(text);
             return;
         }
 
-        dialog1 = new UsbSecureTipsDialog(ActivityUtils.getTopActivity());
-        dialog1.setTitle(R.string.app_apply_root_warn_title);
+        secureTipsDialog = new UsbSecureTipsDialog(ActivityUtils.getTopActivity());
+        secureTipsDialog.setTitle(R.string.app_apply_root_warn_title);
         // Each true flag adds one numbered line. For example, with only the root and getU flags
         // set the list reads "\n1.<root text>\n2.<usb text>", and the closing hint is added only
         // when index ended above 1.
@@ -461,11 +461,11 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
         }
 
         String message = text + messageBuilder.toString();
-        dialog1.setContent(message);
+        secureTipsDialog.setContent(message);
         // The dialog can't be dismissed by back or an outside tap; it only closes through its
         // buttons or the whitelist checks.
-        dialog1.setCancelable(false);
-        dialog1.setListener(new UsbSecureTipsDialog.Listener() {
+        secureTipsDialog.setCancelable(false);
+        secureTipsDialog.setListener(new UsbSecureTipsDialog.Listener() {
             @Override
             public void onCancel(UsbSecureTipsDialog dialog) {
                 if (androidId != null) {
@@ -538,9 +538,9 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
         });
         // Whitelisted devices never see the dialog, even though it was fully built.
         if (!inWhitelist) {
-            dialog1.show();
+            secureTipsDialog.show();
         } else {
-            dialog1.dismiss();
+            secureTipsDialog.dismiss();
 
         }
 
@@ -1468,13 +1468,13 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
      * The dialog closes only when all three are false.
      */
     private void dismissSecureTipsIfSafe() {
-        if (dialog1 != null && dialog1.isShowing()) {
+        if (secureTipsDialog != null && secureTipsDialog.isShowing()) {
             if (RootTools.isRootAvailable()
                     || EmulatorUtils.isEmulator()
                     || EmulatorUtils.isUsbDebuggingEnabled(getContentResolver())) {
                 //nothing to do
             } else {
-                dialog1.dismiss();
+                secureTipsDialog.dismiss();
             }
         }
     }
