@@ -39,7 +39,7 @@ import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagDialog;
 import com.evdarex.sliao.ui.mine.widget.ExchangeCardGiftBagSuccessDialog;
 import com.evdarex.sliao.ui.mine.widget.HeaderEditTipDialog;
 import com.evdarex.sliao.util.CustomerServiceHelper;
-import com.evdarex.sliao.util.NumToNumImageUtile;
+import com.evdarex.sliao.util.NumToNumImageUtil;
 import com.evdarex.sliao.view.able.MyGestureListener;
 import com.evdarex.sliao.view.able.OnSwipeListener;
 import com.evdarex.uikit.fragment.BaseFragment;
@@ -477,10 +477,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         mTvNickname.setText(user.getNickName());
         // The charm level is shown as text ("S" plus the index), and the charm icon is hidden. The
         // icon is still loaded below.
-        tvCharmcLevel.setText("S" + NumToNumImageUtile.getInstance().getCharmLevelIndex(user.getCharmLvl()));
+        tvCharmcLevel.setText("S" + NumToNumImageUtil.getInstance().getCharmLevelIndex(user.getCharmLvl()));
         mIvCharmcLevel.setVisibility(View.GONE);
-        ImageUtil.getInstance().loadImageLocal(requireContext(), NumToNumImageUtile.getInstance().getWealthLevelIcon(user.getLevel()), mIvWealthLevel, null);
-        ImageUtil.getInstance().loadImageLocal(requireContext(), NumToNumImageUtile.getInstance().getCharmLevelIcon(user.getCharmLvl()), mIvCharmcLevel, null);
+        ImageUtil.getInstance().loadImageLocal(requireContext(), NumToNumImageUtil.getInstance().getWealthLevelIcon(user.getLevel()), mIvWealthLevel, null);
+        ImageUtil.getInstance().loadImageLocal(requireContext(), NumToNumImageUtil.getInstance().getCharmLevelIcon(user.getCharmLvl()), mIvCharmcLevel, null);
     }
 
     private void updateSelfVipInfo(InfoBean data) {

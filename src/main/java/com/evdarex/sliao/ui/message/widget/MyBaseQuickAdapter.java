@@ -18,7 +18,7 @@ import com.evdarex.datacenter.db.entity.TUser;
 import com.evdarex.datacenter.repository.SelfRepository;
 import com.evdarex.datacenter.repository.beans.MoLiaoConversation;
 import com.evdarex.sliao.R;
-import com.evdarex.sliao.util.NumToNumImageUtile;
+import com.evdarex.sliao.util.NumToNumImageUtil;
 import com.evdarex.sliao.util.TimeUtil;
 import com.evdarex.uikit.util.ImageUtil;
 import com.evdarex.uikit.util.SpanUtils;
@@ -90,7 +90,7 @@ public abstract class MyBaseQuickAdapter<T extends MoLiaoConversation, K extends
             // The icon index is level - 1, so level 1 uses index 0. A level of 0 or below clears
             // the image so a recycled holder keeps no old icon.
             if (group.getLevel() > 0) {
-                ImageUtil.getInstance().loadImageLocal(getContext(), NumToNumImageUtile.getInstance().getFamilyNumIcon(group.getLevel() - 1), ivFamilyLever, null);
+                ImageUtil.getInstance().loadImageLocal(getContext(), NumToNumImageUtil.getInstance().getFamilyNumIcon(group.getLevel() - 1), ivFamilyLever, null);
             } else {
                 ivFamilyLever.setImageDrawable(null);
             }

@@ -5,7 +5,7 @@ import com.evdarex.sliao.R;
 /**
  * The badge pictures of wealth, charm and family levels: one badge for every ten levels.
  */
-public class NumToNumImageUtile {
+public class NumToNumImageUtil {
     private static final int LEVELS_PER_BADGE = 10;
     private static final int[] WEALTH_ICONS = {
             R.drawable.app_start_level_wealth_1, R.drawable.app_start_level_wealth_2, R.drawable.app_start_level_wealth_3,
@@ -17,14 +17,14 @@ public class NumToNumImageUtile {
             R.drawable.app_start_family_level_1, R.drawable.app_start_family_level_2, R.drawable.app_start_family_level_3,
             R.drawable.app_start_family_level_4, R.drawable.app_start_family_level_5};
 
-    private static NumToNumImageUtile sInstance;
+    private static NumToNumImageUtil sInstance;
 
-    private NumToNumImageUtile() {
+    private NumToNumImageUtil() {
     }
 
-    public static NumToNumImageUtile getInstance() {
+    public static NumToNumImageUtil getInstance() {
         if (sInstance == null) {
-            sInstance = new NumToNumImageUtile();
+            sInstance = new NumToNumImageUtil();
         }
         return sInstance;
     }
