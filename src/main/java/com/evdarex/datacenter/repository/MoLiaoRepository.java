@@ -186,7 +186,7 @@ import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.ShutU
 import com.evdarex.datacenter.http.modules.business.moliao.im.family.beans.TransferBean;
 import com.evdarex.datacenter.http.modules.business.moliao.im.familyrank.beans.CharmBean;
 import com.evdarex.datacenter.http.modules.business.moliao.im.familyrank.beans.WealthBean;
-import com.evdarex.datacenter.repository.beans.MoLIaoFamilyIntimacyRankListBean;
+import com.evdarex.datacenter.repository.beans.MoLiaoFamilyIntimacyRankListBean;
 import com.evdarex.datacenter.repository.beans.MoLiaoFamilyApplyListBean;
 import com.evdarex.datacenter.repository.beans.MoLiaoFamilyCharmRankListBean;
 import com.evdarex.datacenter.repository.beans.MoLiaoFamilyMemberListBean;
@@ -3422,12 +3422,12 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
     /**
      * Each row ranks a pair of users, so each row needs two user lookups.
      */
-    public Single<MoLIaoFamilyIntimacyRankListBean> getFamilyIntimacyRankList(long familyId, int pageNo, int pageSize) {
+    public Single<MoLiaoFamilyIntimacyRankListBean> getFamilyIntimacyRankList(long familyId, int pageNo, int pageSize) {
         return com.evdarex.datacenter.http.modules.business.moliao.im.familyrank.Api.intimacy(familyId, pageNo, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(data -> {
                     if (data.getUsers().isEmpty()) {
-                        MoLIaoFamilyIntimacyRankListBean data2 = new MoLIaoFamilyIntimacyRankListBean();
+                        MoLiaoFamilyIntimacyRankListBean data2 = new MoLiaoFamilyIntimacyRankListBean();
                         data2.setItems(Collections.emptyList());
                         return Single.just(data2);
                     }
@@ -3444,13 +3444,13 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                                 for (TUser userInfo : userInfos) {
                                     userInfoMap.put(userInfo.getUserId(), userInfo);
                                 }
-                                List<MoLIaoFamilyIntimacyRankListBean.ItemBean> items = new ArrayList<>(data.getUsers().size());
+                                List<MoLiaoFamilyIntimacyRankListBean.ItemBean> items = new ArrayList<>(data.getUsers().size());
                                 // Same rank derivation as the other rank lists: pageNo 1 and
                                 // pageSize 50 give 1 through 50.
                                 int startRank = (pageNo - 1) * pageSize + 1;
                                 for (int i = 0, size = data.getUsers().size(); i < size; ++i) {
                                     com.evdarex.datacenter.http.modules.business.moliao.im.familyrank.beans.IntimacyBean.UserBean user = data.getUsers().get(i);
-                                    MoLIaoFamilyIntimacyRankListBean.ItemBean item = new MoLIaoFamilyIntimacyRankListBean.ItemBean();
+                                    MoLiaoFamilyIntimacyRankListBean.ItemBean item = new MoLiaoFamilyIntimacyRankListBean.ItemBean();
                                     item.setRank(startRank + i);
                                     // Either user of a pair is null if the lookup did not return
                                     // that id.
@@ -3459,7 +3459,7 @@ public class MoLiaoRepository extends BaseRepository implements INotifyHandler {
                                     item.setIntimacy(user.getIntimacy());
                                     items.add(item);
                                 }
-                                MoLIaoFamilyIntimacyRankListBean data2 = new MoLIaoFamilyIntimacyRankListBean();
+                                MoLiaoFamilyIntimacyRankListBean data2 = new MoLiaoFamilyIntimacyRankListBean();
                                 data2.setItems(items);
                                 return data2;
                             });

@@ -3,7 +3,7 @@ package com.evdarex.datacenter.repository.beans;
 import com.evdarex.datacenter.db.entity.TUser;
 import java.util.List;
 
-public class MoLIaoFamilyIntimacyRankListBean {
+public class MoLiaoFamilyIntimacyRankListBean {
     private List<ItemBean> items;
 
     public List<ItemBean> getItems() {
