@@ -182,7 +182,7 @@ public class LoginManager{
     /**
      * CToken is passed through unchanged. As with QQ, this route does not check the closing state.
      */
-    public void loginByDpns(LifecycleOwner lifecycleOwner, String CToken){
+    public void loginByDypns(LifecycleOwner lifecycleOwner, String CToken){
         CentralHub.getService(ILoading.class).showLoading();
         VerifyRepository.getInstance().loginByDypns(CToken)
                 .observeOn(AndroidSchedulers.mainThread())

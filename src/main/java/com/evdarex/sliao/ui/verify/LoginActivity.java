@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity {
                             mPhoneNumberAuthHelper.quitLoginPage();
                             LoginManager
                                     .getInstance()
-                                    .loginByDpns(LoginActivity.this, tokenRet.getToken());
+                                    .loginByDypns(LoginActivity.this, tokenRet.getToken());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
