@@ -35,7 +35,7 @@ public final class Api {
     //删除备注
     private static final String PATH_DELETE_REMARK = "/api/user/info/deleteRemark";
     //激活用户
-    private static final String PATH_UOD_USER_STATE = "/api/user/mine/compensation";
+    private static final String PATH_UPD_USER_STATE = "/api/user/mine/compensation";
     //上传设备信息
     private static final String PATH_UPD_USER_DEVICE = "/api/user/mine/device";
     //获得 是否属于设置白名单
@@ -174,7 +174,7 @@ public final class Api {
         // This endpoint takes no parameters; an empty map is still passed to the builder.
         final HashMap<String, Object> params = new HashMap<>();
         return HttpBuilder.newInstance()
-                .url(PATH_UOD_USER_STATE)
+                .url(PATH_UPD_USER_STATE)
                 .params(params)
                 .build(Object.class)
                 .observeOn(AndroidSchedulers.mainThread());
