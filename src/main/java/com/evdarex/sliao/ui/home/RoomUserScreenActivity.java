@@ -71,7 +71,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
     private static final String FRAGMENT_TAG_PREFIX = NAME + "_";
     private static final String FRAGMENT_TAG_PHONE_WECHAT = FRAGMENT_TAG_PREFIX + "phone_wechat";
     private static final String FRAGMENT_TAG_IS_AUTHEN = FRAGMENT_TAG_PREFIX + "is_authentication";
-    private static final String FRAGMENT_TAG_REAL_PSERSON = FRAGMENT_TAG_PREFIX + "real_person";
+    private static final String FRAGMENT_TAG_REAL_PERSON = FRAGMENT_TAG_PREFIX + "real_person";
 
     private Button searchBTN;
     private LinearLayout screenGenderLL, userAuthenticationLL, realPersonLL, userAgeLL, userCityLL;
@@ -605,8 +605,8 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
 
     private void showRealPersonChoiceDialog(int selection, String left, String right) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.findFragmentByTag(FRAGMENT_TAG_REAL_PSERSON) == null) {
-            CommonDoubleChoiceDialog.newInstance(selection, getString(R.string.app_home_user_screen_age_all), left, right).showNow(getSupportFragmentManager(), FRAGMENT_TAG_REAL_PSERSON);
+        if (fragmentManager.findFragmentByTag(FRAGMENT_TAG_REAL_PERSON) == null) {
+            CommonDoubleChoiceDialog.newInstance(selection, getString(R.string.app_home_user_screen_age_all), left, right).showNow(getSupportFragmentManager(), FRAGMENT_TAG_REAL_PERSON);
         }
     }
 
@@ -618,7 +618,7 @@ public class RoomUserScreenActivity extends BaseActivity implements PhoneAndWeix
         if (tag.equals(FRAGMENT_TAG_IS_AUTHEN)) {
             numSelection = num;
             setNumSelection(num);
-        } else if (tag.equals(FRAGMENT_TAG_REAL_PSERSON)) {
+        } else if (tag.equals(FRAGMENT_TAG_REAL_PERSON)) {
             realPerson = num;
             setRealSelection(num);
         }
