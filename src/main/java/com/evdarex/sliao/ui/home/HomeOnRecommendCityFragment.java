@@ -88,7 +88,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
     private OnSwipeListener myOnSwipeListener;
 
     private Boolean isCertified = null;
-    private Boolean isRealPserson = null; // true 真人， false 娃娃
+    private Boolean isRealPerson = null; // true 真人， false 娃娃
     private Integer minAge = null;//起始年龄
     private Integer maxAge = null;//结束年龄
     private String province = null;//省份
@@ -102,12 +102,12 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
      * The tab kind travels in the arguments so it survives fragment recreation. onCreate reads it
      * back into flag.
      */
-    public static HomeOnRecommendCityFragment newInstance(int flgt) {
+    public static HomeOnRecommendCityFragment newInstance(int flag) {
         final HomeOnRecommendCityFragment ins = new HomeOnRecommendCityFragment();
 
-        final Bundle bun = new Bundle();
-        bun.putInt(EXT_FLAG, flgt);
-        ins.setArguments(bun);
+        final Bundle args = new Bundle();
+        args.putInt(EXT_FLAG, flag);
+        ins.setArguments(args);
 
         return ins;
     }
@@ -160,13 +160,13 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
 
             switch (flag) {
                 case recommendIndex:
-                    getUserRecommendData(isCertified, minAge, maxAge, province, city, nextPage, isRealPserson);
+                    getUserRecommendData(isCertified, minAge, maxAge, province, city, nextPage, isRealPerson);
                     break;
                 case newUserIndex:
-                    getNewUserNearby(isCertified, minAge, maxAge, province, city, nextPage, isRealPserson);
+                    getNewUserNearby(isCertified, minAge, maxAge, province, city, nextPage, isRealPerson);
                     break;
                 case sameCityIndex:
-                    getUseruserNearby(isCertified, minAge, maxAge, province, city, nextPage, isRealPserson);
+                    getUserNearby(isCertified, minAge, maxAge, province, city, nextPage, isRealPerson);
                     break;
 
             }
@@ -177,13 +177,13 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
             pageNo = 1;
             switch (flag) {
                 case recommendIndex:
-                    getUserRecommendData(isCertified, minAge, maxAge, province, city, 1, isRealPserson);
+                    getUserRecommendData(isCertified, minAge, maxAge, province, city, 1, isRealPerson);
                     break;
                 case newUserIndex:
-                    getNewUserNearby(isCertified, minAge, maxAge, province, city, 1, isRealPserson);
+                    getNewUserNearby(isCertified, minAge, maxAge, province, city, 1, isRealPerson);
                     break;
                 case sameCityIndex:
-                    getUseruserNearby(isCertified, minAge, maxAge, province, city, 1, isRealPserson);
+                    getUserNearby(isCertified, minAge, maxAge, province, city, 1, isRealPerson);
                     break;
             }
         });
@@ -569,12 +569,12 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
     private void doubleToNUmImage(LinearLayout linearLayout, double num) {
         linearLayout.removeAllViews();//移除布局 中的所有View实例
         String doubleStr = String.valueOf(num);
-        String[] doubleStrArry = doubleStr.split("\\.");
-        int doubleDecimalPartNum = Integer.parseInt(doubleStrArry[1]);//小数部分
+        String[] doubleStrParts = doubleStr.split("\\.");
+        int doubleDecimalPartNum = Integer.parseInt(doubleStrParts[1]);//小数部分
         // String.valueOf(double) always yields a fraction part, so 20.0 arrives as "20.0". A zero
         // fraction drops the point and decimals, giving "20", while 0.5 keeps "0.5" and renders
         // three images.
-        String apartWholeStr = doubleDecimalPartNum <= 0 ? doubleStrArry[0] : doubleStr;//有小数点则完整显示，无小数点则去除小数点与小数位
+        String apartWholeStr = doubleDecimalPartNum <= 0 ? doubleStrParts[0] : doubleStr;//有小数点则完整显示，无小数点则去除小数点与小数位
         char[] numChars = apartWholeStr.toCharArray();
         // Each character becomes one image. Characters other than digits and '.' match no case, so
         // their ImageView is never added.
@@ -750,7 +750,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
                 getNewUserNearby(bean.getUserAuthentication(), bean.getUserAgeStart(), bean.getUserAgeEnd(), bean.getProvince(), bean.getUserCity(), 1, bean.getRealPerson());
                 break;
             case sameCityIndex:
-                getUseruserNearby(bean.getUserAuthentication(), bean.getUserAgeStart(), bean.getUserAgeEnd(), bean.getProvince(), bean.getUserCity(), 1, bean.getRealPerson());
+                getUserNearby(bean.getUserAuthentication(), bean.getUserAgeStart(), bean.getUserAgeEnd(), bean.getProvince(), bean.getUserCity(), 1, bean.getRealPerson());
                 break;
         }
     }
@@ -808,7 +808,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
     //新人驾到
     private Disposable newUserDisposable;
 
-    private void getUserRecommendData(Boolean isCertified, Integer minAge, Integer maxAge, String province, String city, int pageNo, Boolean isRealPserson) {
+    private void getUserRecommendData(Boolean isCertified, Integer minAge, Integer maxAge, String province, String city, int pageNo, Boolean isRealPerson) {
         // Cancelling the previous request of this kind keeps a slower, older page from landing
         // after a newer one.
         if (this.userRecommendDataDisposable != null) {
@@ -823,9 +823,9 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         this.maxAge = maxAge;
         this.province = province;
         this.city = city;
-        this.isRealPserson = isRealPserson;
+        this.isRealPerson = isRealPerson;
         this.userRecommendDataDisposable = MoLiaoRepository.getInstance()
-                .getRecommendUsers(isCertified, minAge, maxAge, province, city, pageNo, PAGESIZE, isRealPserson)
+                .getRecommendUsers(isCertified, minAge, maxAge, province, city, pageNo, PAGESIZE, isRealPerson)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
             this.userRecommendDataDisposable = null;
@@ -843,7 +843,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         }, CentralHub.getService(IToast.class)::toastThrowable);
     }
 
-    private void getUseruserNearby(Boolean isCertified, Integer minAge, Integer maxAge, String province, String city, int pageNo, Boolean isRealPserson) {
+    private void getUserNearby(Boolean isCertified, Integer minAge, Integer maxAge, String province, String city, int pageNo, Boolean isRealPerson) {
         // Same pattern as getUserRecommendData: cancel the previous nearby request, store the
         // filters, and run the query for the same-city list.
         if (this.userNearbyDisposable != null) {
@@ -856,9 +856,9 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         this.maxAge = maxAge;
         this.province = province;
         this.city = city;
-        this.isRealPserson = isRealPserson;
+        this.isRealPerson = isRealPerson;
         this.userNearbyDisposable = MoLiaoRepository.getInstance()
-                .getNearbyUsers(isCertified, minAge, maxAge, province, city, pageNo, PAGESIZE, isRealPserson)
+                .getNearbyUsers(isCertified, minAge, maxAge, province, city, pageNo, PAGESIZE, isRealPerson)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
             this.userNearbyDisposable = null;
@@ -874,7 +874,7 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         }, CentralHub.getService(IToast.class)::toastThrowable);
     }
 
-    private void getNewUserNearby(Boolean isCertified, Integer minAge, Integer maxAge, String province, String city, int pageNo, Boolean isRealPserson) {
+    private void getNewUserNearby(Boolean isCertified, Integer minAge, Integer maxAge, String province, String city, int pageNo, Boolean isRealPerson) {
         // Same pattern as getUserRecommendData, for the newcomer list.
         if (this.newUserDisposable != null) {
             this.newUserDisposable.dispose();
@@ -886,9 +886,9 @@ public class HomeOnRecommendCityFragment extends BaseFragment {
         this.maxAge = maxAge;
         this.province = province;
         this.city = city;
-        this.isRealPserson = isRealPserson;
+        this.isRealPerson = isRealPerson;
         this.newUserDisposable = MoLiaoRepository.getInstance()
-                .getNewComerUsers(isCertified, minAge, maxAge, province, city, pageNo, PAGESIZE, isRealPserson)
+                .getNewComerUsers(isCertified, minAge, maxAge, province, city, pageNo, PAGESIZE, isRealPerson)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
             this.newUserDisposable = null;
