@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment implements RoomBoxDialog.RoomBoxD
     /**
      * Location collection starts only the first time the same city tab is shown.
      */
-    private boolean fristGetLocation = true;
+    private boolean firstGetLocation = true;
 
     /**
      * The listener is held in a field, not in arguments, so a fragment the system recreates has
@@ -637,9 +637,9 @@ public class HomeFragment extends BaseFragment implements RoomBoxDialog.RoomBoxD
                 newUserTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 newUserVW.setVisibility(View.INVISIBLE);
                 //开始获取当前定位
-                if (fristGetLocation) {
+                if (firstGetLocation) {
                     SelfRepository.getInstance().startCollectLocation(requireActivity());
-                    fristGetLocation = false;
+                    firstGetLocation = false;
                 }
                 break;
         }
@@ -668,9 +668,9 @@ public class HomeFragment extends BaseFragment implements RoomBoxDialog.RoomBoxD
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(CommonRepository.getInstance().getServerTime());
         // True Monday to Friday by server time, read in the device's default time zone.
-        boolean wether = (calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)?false:(calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)?false:true;
+        boolean isWeekday = (calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY)?false:(calendar.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY)?false:true;
         // On weekends the daily task shows only once the weekly tasks are done.
-        if(!dailyCompleted && (wether || weeklyCompleted)) {//工作日或周任务已完成时显示日任务
+        if(!dailyCompleted && (isWeekday || weeklyCompleted)) {//工作日或周任务已完成时显示日任务
             Pair<Double, Double> pair = TaskUtil.getDailyRewardRMBNum(data);
             int rewardDiamond = pair.first.intValue();
             String rewardRMB = com.evdarex.core.utils.StringUtil.formatString(pair.second, 2);
