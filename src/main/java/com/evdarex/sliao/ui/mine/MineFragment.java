@@ -82,15 +82,15 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
     private ImageView mIvAvatar, TV_ONLINE_STATUS;
     private TextView mTvNickname;
     private ImageView mIvWealthLevel;
-    private ImageView mIvCharmcLevel;
-    private TextView tvCharmcLevel;
-    private TextView mUserWeatherNum;
+    private ImageView mIvCharmLevel;
+    private TextView tvCharmLevel;
+    private TextView mUserWealthNum;
     private TextView mTvFansNum;
     private TextView mTvFocusNum;
     private TextView mTvFansNum1;
     private TextView mTvFocusNum1;
     private TextView mTvMyBlock;
-    private LinearLayout mllWeather;
+    private LinearLayout mLlWealth;
 
     private LinearLayout myGuardLL;
 
@@ -191,13 +191,13 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         mTvNickname = findViewById(R.id.tv_nickname);
         TV_ONLINE_STATUS = findViewById(R.id.tv_online_status);
         mIvWealthLevel = findViewById(R.id.iv_wealth_level);
-        mIvCharmcLevel = findViewById(R.id.iv_charmc_level);
-        tvCharmcLevel = findViewById(R.id.tv_charmc_level);
+        mIvCharmLevel = findViewById(R.id.iv_charmc_level);
+        tvCharmLevel = findViewById(R.id.tv_charmc_level);
         mTvFansNum = findViewById(R.id.tv_fans_num);
         mTvFocusNum = findViewById(R.id.tv_focus_num);
         mTvFansNum1 = findViewById(R.id.tv_fans_num_1);
         mTvFocusNum1 = findViewById(R.id.tv_focus_num_1);
-        mUserWeatherNum = findViewById(R.id.tv_fans_num_money);
+        mUserWealthNum = findViewById(R.id.tv_fans_num_money);
         mTvMyBlock = findViewById(R.id.tv_block_btn);
         mLlMatchRecord = findViewById(R.id.ll_match_record);
         mLlCustomer = findViewById(R.id.ll_customer);
@@ -206,10 +206,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         mTaskRedPacketTV = findViewById(R.id.tv_task_red_packet);
         mOnCLineCustomer = findViewById(R.id.cl_online_customer);
         mVWRedDot = findViewById(R.id.vw_red_dot);
-        mllWeather = findViewById(R.id.ll_weather);
+        mLlWealth = findViewById(R.id.ll_weather);
 
         mUserInfoFL.setOnClickListener(this);
-        mllWeather.setOnClickListener(this);
+        mLlWealth.setOnClickListener(this);
 
         mTvFansNum.setOnClickListener(this);
         mTvFocusNum.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         mLlMyRecharge.setOnClickListener(this);
         myGuardLL.setOnClickListener(this);
         mIvWealthLevel.setOnClickListener(this);
-        mIvCharmcLevel.setOnClickListener(this);
+        mIvCharmLevel.setOnClickListener(this);
         mShareAppLL.setOnClickListener(this);
         TV_ONLINE_STATUS.setOnClickListener(this);
 
@@ -436,7 +436,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             mLlMyTaskLp.startToEnd = R.id.cl_vip;
             mLlMyTask.setLayoutParams(mLlMyTaskLp);
         }
-        TextView yqzq = findViewById(R.id.yqzq);
+        TextView inviteEarnTV = findViewById(R.id.yqzq);
         UserRepository.getInstance().getInviteSwitch()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -457,7 +457,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                                 if (!isSwitch) {
                                     mShareAppLL.setVisibility(View.GONE);
                                     mLlMyIncome.setVisibility(View.GONE);
-                                    yqzq.setText("福利中心");
+                                    inviteEarnTV.setText("福利中心");
                                     mLlMyInvite.setOnClickListener(new ThrottleClickListener() {
                                         @Override
                                         public void onThrottleClick(View v) {
@@ -477,10 +477,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         mTvNickname.setText(user.getNickName());
         // The charm level is shown as text ("S" plus the index), and the charm icon is hidden. The
         // icon is still loaded below.
-        tvCharmcLevel.setText("S" + NumToNumImageUtil.getInstance().getCharmLevelIndex(user.getCharmLvl()));
-        mIvCharmcLevel.setVisibility(View.GONE);
+        tvCharmLevel.setText("S" + NumToNumImageUtil.getInstance().getCharmLevelIndex(user.getCharmLvl()));
+        mIvCharmLevel.setVisibility(View.GONE);
         ImageUtil.getInstance().loadImageLocal(requireContext(), NumToNumImageUtil.getInstance().getWealthLevelIcon(user.getLevel()), mIvWealthLevel, null);
-        ImageUtil.getInstance().loadImageLocal(requireContext(), NumToNumImageUtil.getInstance().getCharmLevelIcon(user.getCharmLvl()), mIvCharmcLevel, null);
+        ImageUtil.getInstance().loadImageLocal(requireContext(), NumToNumImageUtil.getInstance().getCharmLevelIcon(user.getCharmLvl()), mIvCharmLevel, null);
     }
 
     private void updateSelfVipInfo(InfoBean data) {
@@ -667,7 +667,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     // Experience above 100000 is shown in units of 10,000, with two decimals and a
                     // "w" suffix. For example, 123456 becomes "12.35w". Exactly 100000 still
                     // prints as "100000".
-                    SpanUtils.with(mUserWeatherNum).append(bean.getExp() > 100000 ? I18nUtil.formatString("%.2fw", bean.getExp() * 1. / 10000) : String.valueOf(bean.getExp())).setFontSize(14, true).create();
+                    SpanUtils.with(mUserWealthNum).append(bean.getExp() > 100000 ? I18nUtil.formatString("%.2fw", bean.getExp() * 1. / 10000) : String.valueOf(bean.getExp())).setFontSize(14, true).create();
                 }, CentralHub.getService(IToast.class)::toastThrowable);
     }
 }
