@@ -412,10 +412,10 @@ public class UserDataFragment extends BaseFragment {
         TUserExtendInfo userExtendInfo = userExtendInfoList.get(0);
         if(userExtendInfo !=null){
             if(userExtendInfo.getHometown() != null){
-                UserBaseInfoBean homeTouBean = new UserBaseInfoBean();
-                homeTouBean.setTitle(getString(R.string.app_user_home_user_hometown));
-                homeTouBean.setContext(userExtendInfo.getHometown());
-                userBaseInfoBeanList.add(homeTouBean);
+                UserBaseInfoBean hometownBean = new UserBaseInfoBean();
+                hometownBean.setTitle(getString(R.string.app_user_home_user_hometown));
+                hometownBean.setContext(userExtendInfo.getHometown());
+                userBaseInfoBeanList.add(hometownBean);
             }
 
             //自己的性别为 0 时显示对方城市
