@@ -325,18 +325,18 @@ public class MessageItemFangKeFragment extends BaseFragment {
 
         // Drops any earlier request so a slower old response cannot overwrite the panel after a
         // mode switch.
-        cancelReq();
+        cancelRequests();
         Single<InfoBean> visitInfo =  MoLiaoRepository.getInstance().getSelfVisitInfo();
         // Page 1 with size 3 gives at most three avatars for the preview row.
         Single<MoLiaoVisitorListBean> visitor =  MoLiaoRepository.getInstance().getVisitorList(1,3);
 
         // Zip waits for both calls. If either fails, only the error toast shows and the panel
         // stays hidden.
-        mDisposable.add(Single.zip(visitInfo, visitor, (visitGuangGanInfo, visitorListBean) -> new Object[]{visitGuangGanInfo, visitorListBean})
+        mDisposable.add(Single.zip(visitInfo, visitor, (visitedInfo, visitorListBean) -> new Object[]{visitedInfo, visitorListBean})
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(result -> {
-                    InfoBean visitGuangGanInfo = (InfoBean)  result[0] ;
+                    InfoBean visitedInfo = (InfoBean)  result[0] ;
                     MoLiaoVisitorListBean visitorListBean = (MoLiaoVisitorListBean)  result[1] ;
                     // Cleared first so a repeated load does not stack avatars.
                     userItemLL.removeAllViews();
@@ -346,13 +346,13 @@ public class MessageItemFangKeFragment extends BaseFragment {
                     //前缀+访问总人数+后缀
                     TextView tvVisitorTip = visitorTipTV;
                     SpanUtils.with(tvVisitorTip).append(getString(R.string.app_activity_user_visitor_focus_prefix))
-                            .append(String.valueOf(visitGuangGanInfo.getVisitedCount()))
+                            .append(String.valueOf(visitedInfo.getVisitedCount()))
                             .setForegroundColor(Color.parseColor("#A282F7"))
                             .append(getString(R.string.app_activity_user_visitor_focus_suffix))
                             .create();
 
                     // For example, 12 visits are shown as "+12".
-                    userNumTV.setText(I18nUtil.formatString("+%d",visitGuangGanInfo.getVisitedCount()));
+                    userNumTV.setText(I18nUtil.formatString("+%d",visitedInfo.getVisitedCount()));
                     emptyNanIN.setVisibility(View.VISIBLE);
 
                     // Views in this panel forward touches to the swipe detector, so swipes still
@@ -384,7 +384,7 @@ public class MessageItemFangKeFragment extends BaseFragment {
     private void getVisitorList(int page) {
 
         // Only one visitor request is in flight; a new page or refresh cancels the previous one.
-        cancelReq();
+        cancelRequests();
 
         mDisposable.add(MoLiaoRepository.getInstance()
                 .getVisitorList(page, PAGE_SIZE)
@@ -419,7 +419,7 @@ public class MessageItemFangKeFragment extends BaseFragment {
      * A disposed CompositeDisposable disposes anything added later, so it is replaced rather than
      * reused.
      */
-    private void cancelReq() {
+    private void cancelRequests() {
         if (mDisposable != null && mDisposable.size() > 0) {
             mDisposable.dispose();
             mDisposable = new CompositeDisposable();
