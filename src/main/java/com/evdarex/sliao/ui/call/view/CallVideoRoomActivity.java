@@ -161,7 +161,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     private FaceUnityView faceUnityView;
     private ImageButton ivBack;
     // 悬浮窗口
-    private static final String TAG1 = "CVIRAX-2";
+    private static final String HOME_FLOAT_WINDOW_TAG = "CVIRAX-2";
     private static final String TAG = "CVIRA-1";
     private VideoViewOutlineProvider provider = null;
     private boolean isFocus = false;
@@ -843,8 +843,8 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
         if (EasyFloat.isShow(TAG)) {
             EasyFloat.dismiss(TAG);
         }
-        if (EasyFloat.isShow(TAG1)) {
-            EasyFloat.dismiss(TAG1);
+        if (EasyFloat.isShow(HOME_FLOAT_WINDOW_TAG)) {
+            EasyFloat.dismiss(HOME_FLOAT_WINDOW_TAG);
         }
         super.onResume();
     }
@@ -852,8 +852,8 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (EasyFloat.isShow(TAG1)) {
-            EasyFloat.dismiss(TAG1);
+        if (EasyFloat.isShow(HOME_FLOAT_WINDOW_TAG)) {
+            EasyFloat.dismiss(HOME_FLOAT_WINDOW_TAG);
         }
         if (EasyFloat.isShow(TAG)) {
             EasyFloat.dismiss(TAG);
@@ -873,12 +873,12 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
     }
 
     private void returnHome() {
-        execBack(TAG1, () -> {
+        execBack(HOME_FLOAT_WINDOW_TAG, () -> {
             // 此时需要显示整个悬浮窗
-            if (!EasyFloat.isShow(TAG1)) {
-                EasyFloat.show(TAG1);
+            if (!EasyFloat.isShow(HOME_FLOAT_WINDOW_TAG)) {
+                EasyFloat.show(HOME_FLOAT_WINDOW_TAG);
             } else {
-                Log.d(TAG1, "returnHome: 当前已显示");
+                Log.d(HOME_FLOAT_WINDOW_TAG, "returnHome: 当前已显示");
             }
         });
     }

@@ -98,7 +98,7 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
     private static final String ARG_USER_TYPE = NAME + ".arg_user_type";
     private static final String ARG_IS_CALL_OTHER = NAME + ".arg_is_call_other";
     private static final String TAG = "CVRA-1";
-    private static final String TAG2 = "CVRAX-2";
+    private static final String HOME_FLOAT_WINDOW_TAG = "CVRAX-2";
     /**
      * Last known call duration in milliseconds. It is static so the float window created in
      * suoxiao can keep reading it through FloatWindowHelp after this screen goes to the back.
@@ -160,7 +160,7 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
     /**
      * True only after returnBack(). It goes back to null on resume and on the home key, so onStop
      * can tell a back-button exit (float window already made under TAG) from plain backgrounding
-     * (float window made under TAG2).
+     * (float window made under HOME_FLOAT_WINDOW_TAG).
      */
     private Boolean back = null;
     private boolean calling = false;
@@ -239,8 +239,8 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
         super.onRestart();
         // Coming back to the front removes both kinds of float window so the call is not shown
         // twice.
-        if (EasyFloat.isShow(TAG2)) {
-            EasyFloat.dismiss(TAG2);
+        if (EasyFloat.isShow(HOME_FLOAT_WINDOW_TAG)) {
+            EasyFloat.dismiss(HOME_FLOAT_WINDOW_TAG);
         }
         if (EasyFloat.isShow(TAG)) {
             EasyFloat.dismiss(TAG);
@@ -421,7 +421,7 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
      */
     private void returnBack() {
         // Marks this as a back-button exit so onStop does not make a second float window under
-        // TAG2.
+        // HOME_FLOAT_WINDOW_TAG.
         back = true;
         // Navigation to the main screen runs only after the float window has been created. If a
         // TAG window is already showing, nothing happens at all.
@@ -710,8 +710,8 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
         if (EasyFloat.isShow(TAG)) {
             EasyFloat.dismiss(TAG);
         }
-        if (EasyFloat.isShow(TAG2)) {
-            EasyFloat.dismiss(TAG2);
+        if (EasyFloat.isShow(HOME_FLOAT_WINDOW_TAG)) {
+            EasyFloat.dismiss(HOME_FLOAT_WINDOW_TAG);
         }
         super.onResume();
     }
@@ -741,9 +741,9 @@ public final class CallVoiceRoomActivity<T extends CallVoiceRoomViewModel> exten
 
     //回到别的桌面
     private void returnHome() {
-        // A home or background exit creates the TAG2 window. A TAG window that already exists but
-        // is hidden is shown again.
-        execBack(TAG2, () -> {
+        // A home or background exit creates the HOME_FLOAT_WINDOW_TAG window. A TAG window that
+        // already exists but is hidden is shown again.
+        execBack(HOME_FLOAT_WINDOW_TAG, () -> {
             if (!EasyFloat.isShow(TAG)) {
                 EasyFloat.show(TAG);
             }
