@@ -1095,9 +1095,9 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
      * containers.
      */
     private void reduceVideo(View view) {
-        ViewGroup viewByIdf = view.findViewById(R.id.fl_floating1);
-        ViewGroup viewByIdx = view.findViewById(R.id.fl_full1);
-        viewByIdf.setVisibility(View.GONE);
+        ViewGroup floatingContainer = view.findViewById(R.id.fl_floating1);
+        ViewGroup fullContainer = view.findViewById(R.id.fl_full1);
+        floatingContainer.setVisibility(View.GONE);
         MoLiaoCallVideoRoomRepository.getInstance().stopPreview();
         boolean isSameView = true;
         VoiceSDKAgora.CallVideoRoomData videoRoomData = VoiceSDKAgora.getInstance().getmCallVideoRoomData();
@@ -1105,7 +1105,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
             isSameView = false;
         } else {
             View viewGroup = videoRoomData.getFullView();
-            if (viewByIdx.getId() != viewGroup.getId()) {
+            if (fullContainer.getId() != viewGroup.getId()) {
                 isSameView = false;
             }
         }
@@ -1113,7 +1113,7 @@ public class CallVideoRoomActivity<T extends CallVideoRoomViewModel> extends Lif
             MoLiaoCallVideoRoomRepository.getInstance().startPreview();
         } else {
             MoLiaoCallVideoRoomRepository.getInstance().stopPreview();
-            CRVM.setupView(this, viewByIdf, viewByIdx, getMyProvider());
+            CRVM.setupView(this, floatingContainer, fullContainer, getMyProvider());
         }
     }
 
