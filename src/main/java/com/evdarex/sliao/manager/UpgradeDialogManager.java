@@ -106,11 +106,11 @@ public class UpgradeDialogManager {
                         // The second callback argument is used as the total. For example, 512 of
                         // 2048 gives 25. A zero total yields Infinity or NaN, which the int cast
                         // turns into Integer.MAX_VALUE or 0.
-                        int progr = (int) (current * 1F / progress * 100);
-                        dialog.setConfirm(progr + "%");
+                        int percent = (int) (current * 1F / progress * 100);
+                        dialog.setConfirm(percent + "%");
                         LocalNotificationManager.getInstance().showUpgradeNotification(
                                 Utils.getApp().getString(R.string.app_name),
-                                I18nUtil.formatString(Utils.getApp().getString(R.string.app_notification_body_upgrade), progr));
+                                I18nUtil.formatString(Utils.getApp().getString(R.string.app_notification_body_upgrade), percent));
                     }).observeOn(AndroidSchedulers.mainThread())
                             .flatMap(apkPath -> {
                                 // The progress notification is replaced with the download-success
@@ -160,11 +160,11 @@ public class UpgradeDialogManager {
                     dialog.enableConfirm(false);
                     dialog.setConfirm("0%");
                     CommonRepository.getInstance().downloadApp(androidBean.getDownloadUrl(), (current, progress) -> {
-                        int progr = (int) (current * 1F / progress * 100);
-                        dialog.setConfirm(progr + "%");
+                        int percent = (int) (current * 1F / progress * 100);
+                        dialog.setConfirm(percent + "%");
                         LocalNotificationManager.getInstance().showUpgradeNotification(
                                 Utils.getApp().getString(R.string.app_name),
-                                I18nUtil.formatString(Utils.getApp().getString(R.string.app_notification_body_upgrade), progr));
+                                I18nUtil.formatString(Utils.getApp().getString(R.string.app_notification_body_upgrade), percent));
                     }).observeOn(AndroidSchedulers.mainThread())
                             .flatMap(apkPath -> {
                                 LocalNotificationManager.getInstance().removeUpgradeNotification();
