@@ -163,12 +163,12 @@ public class BindPhoneDialog extends BaseDialog implements LoginCodeDialog.Login
                 CentralHub.getService(IToast.class).toastInfo("请输入手机号码");
                 return;
             }
-            String yzm_txt = et_input_yzm.getText().toString();
-            if (TextUtils.isEmpty(yzm_txt)) {
+            String code = et_input_yzm.getText().toString();
+            if (TextUtils.isEmpty(code)) {
                 CentralHub.getService(IToast.class).toastInfo("请输入验证码");
                 return;
             }
-            SelfRepository.getInstance().bindPhone(phone,yzm_txt)
+            SelfRepository.getInstance().bindPhone(phone,code)
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) getActivity())))
                     .subscribe(success -> {
