@@ -28,11 +28,11 @@ public class ChatMenuGiftHelper {
 
         discountVW = new DiscountView(activity);
         discountVW.setVisibility(View.GONE);
-        FrameLayout.LayoutParams lpDisconut = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams lpDiscount = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The negative margin lifts the badge 9dp above the icon. It is drawn only because
         // clipping is turned off on two ancestors after layout.
-        lpDisconut.topMargin = -SizeUtils.dp2px(9);
-        rootFL.addView(discountVW, lpDisconut);
+        lpDiscount.topMargin = -SizeUtils.dp2px(9);
+        rootFL.addView(discountVW, lpDiscount);
 
         newIV = new ImageView(activity);
         newIV.setImageResource(R.mipmap.app_chat_input_gift_new);
@@ -58,9 +58,9 @@ public class ChatMenuGiftHelper {
                 // 60×40 gives 10, so the badges start 10px + 17dp from the start edge.
                 int contentPadding = (giftIV.getWidth() - giftIV.getHeight()) / 2;
 
-                FrameLayout.LayoutParams lpDisconut = (FrameLayout.LayoutParams) discountVW.getLayoutParams();
-                lpDisconut.setMarginStart(contentPadding + SizeUtils.dp2px(17));
-                discountVW.setLayoutParams(lpDisconut);
+                FrameLayout.LayoutParams lpDiscount = (FrameLayout.LayoutParams) discountVW.getLayoutParams();
+                lpDiscount.setMarginStart(contentPadding + SizeUtils.dp2px(17));
+                discountVW.setLayoutParams(lpDiscount);
 
                 FrameLayout.LayoutParams lpNew = (FrameLayout.LayoutParams) newIV.getLayoutParams();
                 lpNew.setMarginStart(contentPadding + SizeUtils.dp2px(17));
