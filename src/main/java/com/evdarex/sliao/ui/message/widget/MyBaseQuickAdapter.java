@@ -40,7 +40,7 @@ public abstract class MyBaseQuickAdapter<T extends MoLiaoConversation, K extends
 
     @Override
     protected void convert(BaseViewHolder holder, MoLiaoConversation item) {
-        LinearLayout llConent = holder.getView(R.id.es);
+        LinearLayout llContent = holder.getView(R.id.es);
         MoLiaoConversation.C2CConversation c2c = item.getC2c();
         // An item counts as a group whenever getC2c() is null, so getGroup() must then be
         // non-null. In the c2c branch, getUser() must be non-null.
