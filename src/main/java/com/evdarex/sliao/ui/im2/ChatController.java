@@ -385,7 +385,7 @@ public class ChatController implements TUIChatControllerListener {
 
             // Like toJuBao, this bypasses the listeners and navigates directly.
             @Override
-            public void tosViolationView() {
+            public void toViolationView() {
                 RouterImpl.getInstance().toViolationUserListActivity(ActivityUtils.getTopActivity());
             }
         });

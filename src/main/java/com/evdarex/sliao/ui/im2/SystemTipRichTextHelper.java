@@ -73,7 +73,7 @@ public class SystemTipRichTextHelper extends NoticeHelper {
             case "wechat_view": mListener.toWechatView(); break;
             case "family_welcome": mListener.sendWelcomeFamilyMessage(id, text); break;
             case "vip": mListener.toVipView(); break;
-            case "violation": mListener.tosViolationView(); break;
+            case "violation": mListener.toViolationView(); break;
         }
     }
 
@@ -140,6 +140,6 @@ public class SystemTipRichTextHelper extends NoticeHelper {
 
         void toVipView();
 
-        void tosViolationView();
+        void toViolationView();
     }
 }
