@@ -146,14 +146,14 @@ public class DyResourceHelperImpl implements IDyResourceHelper {
         if (!isAgoraLibsDownloaded() || !FuUtil.isInited()) {
             downloadAgoraLibs()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .flatMap(t -> initMeiYan())
+                    .flatMap(t -> initBeauty())
                     .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace);
             return false;
         }
         return true;
     }
 
-    private Single<Boolean> initMeiYan() {
+    private Single<Boolean> initBeauty() {
         return FuUtil.init();
     }
 
@@ -161,13 +161,13 @@ public class DyResourceHelperImpl implements IDyResourceHelper {
     @Override
     public boolean checkBeautyPreviewReady() {
         if (!FuUtil.isInited()) {
-            initMeiYanA();
+            startBeautyInit();
             return false;
         }
         return true;
     }
 
-    private void initMeiYanA() {
+    private void startBeautyInit() {
         FuUtil.init()
                 .subscribe(Functions.emptyConsumer(), Throwable::printStackTrace);
     }
