@@ -82,7 +82,7 @@ public class RecordTipsVoiceDialog extends DialogFragment {
         //初始化长按监听器
         startRecordIV.setOnLongClickListener(v -> {
             // Recording starts only after the microphone and storage permission request emits.
-            reqPermissonUtile();
+            requestRecordPermission();
             return false;
         });
 
@@ -132,7 +132,7 @@ public class RecordTipsVoiceDialog extends DialogFragment {
     /**
      * 录音权限申请
      */
-    private void reqPermissonUtile() {
+    private void requestRecordPermission() {
         CentralHub.getService(IPermissionApplyManager.class)
                 .requestPermission(
                         new PermissionApplyInfo("MICROPHONE", true),
@@ -280,9 +280,9 @@ public class RecordTipsVoiceDialog extends DialogFragment {
     /**
      * 上传语音
      */
-    private void submitTipsTime(String localFilePath,String boothDesc){
+    private void submitTipsTime(String localFilePath,String description){
         // timeStr is sent as the clip length in timer ticks, which is about seconds.
-        SelfRepository.getInstance().uploadTone(new UploadInfoBean(localFilePath, boothDesc), timeStr)
+        SelfRepository.getInstance().uploadTone(new UploadInfoBean(localFilePath, description), timeStr)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(result -> {
