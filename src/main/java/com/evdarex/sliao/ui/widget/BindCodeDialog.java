@@ -81,7 +81,7 @@ public class BindCodeDialog extends DialogFragment {
                         // shown as a toast.
                         dismiss();
                         if (aBoolean){
-                            // The listener exists only if setmListener was called. A fragment the
+                            // The listener exists only if setListener was called. A fragment the
                             // system recreates starts with it null.
                             if (mListener != null){
                                 mListener.loginCodeDialogSuccess(this);
@@ -129,7 +129,7 @@ public class BindCodeDialog extends DialogFragment {
         void loginCodeDialogSuccess(BindCodeDialog dialog);
     }
 
-    public void setmListener(LoginCodeDialogListener mListener) {
+    public void setListener(LoginCodeDialogListener mListener) {
         this.mListener = mListener;
     }
 }
