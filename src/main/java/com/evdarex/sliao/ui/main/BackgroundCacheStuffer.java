@@ -63,7 +63,7 @@ public class BackgroundCacheStuffer extends SpannedCacheStuffer {
         canvas.save();
     }
 
-    public static BaseCacheStuffer.Proxy MCACHESTUFFER_ADAPTER = new BaseCacheStuffer.Proxy() {
+    public static BaseCacheStuffer.Proxy CACHE_STUFFER_PROXY = new BaseCacheStuffer.Proxy() {
         @Override
         public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
         }

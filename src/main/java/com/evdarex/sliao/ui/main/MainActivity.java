@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
         danmakuContext.preventOverlapping(overlappingEnablePair);
 
         BackgroundCacheStuffer backgroundCacheStuffer = new BackgroundCacheStuffer();
-        danmakuContext.setCacheStuffer(backgroundCacheStuffer, BackgroundCacheStuffer.MCACHESTUFFER_ADAPTER);
+        danmakuContext.setCacheStuffer(backgroundCacheStuffer, BackgroundCacheStuffer.CACHE_STUFFER_PROXY);
         // 调节滚动弹幕速度系数
         danmakuContext.setScrollSpeedFactor(1.5f);
 
