@@ -122,14 +122,22 @@ public class CertifyDialogManager {
                 });
                 dialog.show();
                 mRealNameDialogMap.put(activity, dialog);
-                ActivityUtils.addActivityLifecycleCallbacks(activity, new Utils.ActivityLifecycleCallbacks() {
-                    @Override
-                    public void onActivityDestroyed(Activity destroyed) {
-                        mRealNameDialogMap.remove(destroyed);
-                    }
-                });
+                removeOnDestroy(mRealNameDialogMap, activity);
             }
         }
+    }
+
+    /**
+     * The dialog holds its activity and so keeps the weak key alive; the entry goes when the
+     * activity is destroyed.
+     */
+    private static void removeOnDestroy(WeakHashMap<Activity, CommonWhiteDialog> map, Activity activity) {
+        ActivityUtils.addActivityLifecycleCallbacks(activity, new Utils.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                map.remove(destroyed);
+            }
+        });
     }
 
     private void hideRealNameDialog(Activity activity) {
@@ -161,12 +169,7 @@ public class CertifyDialogManager {
             });
             dialog.show();
             mRealPersonDialogMap.put(activity, dialog);
-            ActivityUtils.addActivityLifecycleCallbacks(activity, new Utils.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityDestroyed(Activity destroyed) {
-                    mRealPersonDialogMap.remove(destroyed);
-                }
-            });
+            removeOnDestroy(mRealPersonDialogMap, activity);
         }
     }
 
