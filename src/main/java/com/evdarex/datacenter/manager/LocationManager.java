@@ -27,6 +27,7 @@ import java.util.List;
 public class LocationManager{
     private static final int REQUEST_CODE_CAMERA = 10086;
     private PermissionHelper mPermissionHelper;
+    private Activity mPermissionActivity;
     private static volatile LocationManager sInstance;
     private CompositeDisposable disposable = new CompositeDisposable();
 
@@ -55,10 +56,11 @@ public class LocationManager{
                 "用于向你推荐附近的相关信息，提升浏览体验", new IPermissionApplyManager.Listener() {
             @Override
             public void onPositiveClick() {
-                // The helper is built once and keeps the first activity and listener for all later
-                // calls. Its grant or deny callback fires only after something passes the system
-                // result to its onRequestPermissionsResult.
-                if(mPermissionHelper == null) {
+                // A helper is built for each activity that asks, so the request goes through the
+                // activity on screen. Its grant or deny callback fires only after something passes
+                // the system result to its onRequestPermissionsResult.
+                if(mPermissionHelper == null || mPermissionActivity != activity) {
+                    mPermissionActivity = activity;
                     PermissionHelper.PermissionListener listener= new PermissionHelper.PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
