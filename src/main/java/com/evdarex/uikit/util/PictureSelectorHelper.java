@@ -57,8 +57,8 @@ public class PictureSelectorHelper implements IPictureSelectorHelper {
     }
 
     /**
-     * Same as register(ComponentActivity), except that captureImage on this helper always yields
-     * an empty result.
+     * Same as register(ComponentActivity), except that with cameraEnabled false captureImage on this
+     * helper always yields an empty result.
      */
     public static void registerFeedback(ComponentActivity activity, boolean cameraEnabled) {
         activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
@@ -67,7 +67,7 @@ public class PictureSelectorHelper implements IPictureSelectorHelper {
             }
         });
         PictureSelectorHelper helper = new PictureSelectorHelper(activity, PictureSelectorUtil.register(activity));
-        helper.cameraEnabled = false;
+        helper.cameraEnabled = cameraEnabled;
         sHelperMap.put(activity, helper);
     }
 
