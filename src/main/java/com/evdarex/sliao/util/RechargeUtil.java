@@ -157,13 +157,15 @@ public class RechargeUtil {
                                                                                 }
                                                                             }
                                                                             // Stopping here dismisses the dialog. If no success
-                                                                            // or cancel was emitted, nothing is emitted here.
+                                                                            // or cancel was emitted, the order is reported unpaid.
                                                                             if (timeOut) {
                                                                                 if (dialog.isShowing()) {
                                                                                     CentralHub.getService(ILoading.class).hideLoading();
                                                                                     dialog.dismiss();
                                                                                 }
                                                                                 executorService.shutdownNow();
+                                                                                emitter.tryOnError(new ApiException(1, Utils.getApp()
+                                                                                        .getString(com.qingheapp.live.R.string.third_pay_cancel)));
                                                                             }
                                                                         }
                                                                     }, throwable -> {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,9 +116,22 @@ public class RechargeAndExchangeTest {
         JsonObject state = call("/api/trans/pay/state", token, "orderId", order.group(1)).getAsJsonObject("data");
         assertFalse(state.get("success").getAsBoolean());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> "Not paid: Payment cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Balance: 100", text(recharge, R.id.tv_balance));
+
+        // an order left unanswered is told unpaid once the 30 s of asking are over
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        goods.getChildAt(2).performClick();
+        waitFor(() -> shadowOf(recharge).peekNextStartedActivity() != null);
+        shadowOf(recharge).getNextStartedActivity();
+        controller.pause().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(25_000);
+        waitFor(() -> "Not paid: Payment cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
