@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
                             .subscribe(androidId -> {
                                 MainActivity.this.androidId = androidId;
                                 getMyDeviceInfo(dialog);
-                            });
+                            }, CentralHub.getService(IToast.class)::toastThrowable);
 
                 }
             }
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
                                 .subscribe(androidId -> {
                                     MainActivity.this.androidId = androidId;
                                     getMyDeviceInfo(dialog);
-                                });
+                                }, CentralHub.getService(IToast.class)::toastThrowable);
 
                     }
 
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
                         this.androidId = androidId;
                         loadWhitelist(whitelistCallback);
 
-                    });
+                    }, e -> Log.e("TAG", "getAndroidId err: " + e.getMessage()));
 
         }
     }
