@@ -1581,7 +1581,7 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
                         MessageTop messageTop = new MessageTop(optional.get(), tips, Integer.valueOf(1));
                         MessageTopManager.getInstance().showOnlineMessage(messageTop);
                     }
-                });
+                }, e -> Log.e("TAG", "onUserOnlineEvent err: " + e.getMessage()));
     }
 
     @SuppressWarnings("unused")
