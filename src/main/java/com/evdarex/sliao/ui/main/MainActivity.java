@@ -1446,9 +1446,9 @@ public class MainActivity extends BaseActivity implements LoginCodeDialog.LoginC
     @Override
     public void onBackPressed() {
         ExitAppHandler.getInstance().onBackPressed(this);
-        // The danmaku overlay is released even when the back handler keeps the activity open;
-        // later items are then dropped.
-        if (mDanmakuView != null) {
+        // The back handler keeps the activity open, so the danmaku overlay is released here only
+        // when the activity finishes; onDestroyView releases it otherwise.
+        if (mDanmakuView != null && isFinishing()) {
             // dont forget release!
             mDanmakuView.release();
             mDanmakuView = null;

@@ -4,6 +4,7 @@ import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
 import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,8 @@ import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.message.MessageTabTest;
 import com.evdarex.sliao.ui.message.PrivateChatActivity;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +50,8 @@ public class ExitDialogsTest {
         Dialog user = MainActivityTest.shown(ExitUserDialog.class);
         waitFor(() -> ((TextView) user.findViewById(R.id.tv_name)).getText().length() > 0);
         user.findViewById(R.id.btn_cancel).performClick();
+        // the screen stays, and so do its danmaku
+        assertTrue(((DanmakuView) main.findViewById(R.id.danmaku_view)).isPrepared());
 
         MessageTabTest.sendFrom(bob, "don't go");
         waitFor(() -> MoLiaoRepository.getInstance().getConversationTotalUnreadMessageNum() == 1);
