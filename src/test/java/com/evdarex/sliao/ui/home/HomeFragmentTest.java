@@ -6,7 +6,9 @@ import static com.evdarex.sliao.AppSession.register;
 import static com.evdarex.sliao.AppSession.signIn;
 import static com.evdarex.sliao.AppSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +21,10 @@ import com.evdarex.sliao.AppSession;
 import com.evdarex.sliao.R;
 import com.evdarex.sliao.ui.home.adapter.MultipleItemQuickAdapter;
 import com.evdarex.sliao.ui.home.bean.QuickMultipleEntity;
+import com.evdarex.sliao.ui.main.MainActivity;
+import com.evdarex.sliao.ui.main.MainActivityTest;
 import com.evdarex.uikit.UIKitTestActivity;
+import com.evdarex.uikit.dialog.CommonDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,7 +42,8 @@ import java.util.Set;
  * The home tab against the backend stand-in: users registered on the server are listed on
  * the recommend page with the length of their voice signature, a heartbeat sent from a row is
  * counted by the server and turns the row's button into the private-message one, greeting all
- * reaches the others, and the nearby page shows how far a user is.
+ * reaches the others, and the nearby page shows how far a user is and asks for the location
+ * through the main screen shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -116,5 +123,18 @@ public class HomeFragmentTest {
         waitFor(() -> nearby.getAdapter() != null && listedNames(nearby).contains("Al"));
         assertEquals(Collections.singleton("Al"), listedNames(nearby));
         assertEquals("1067.31km", ((TextView) row(nearby, "Al").itemView.findViewById(R.id.tv_user_info)).getText().toString());
+    }
+
+    @Test
+    public void theNearbyPageAsksForLocationThroughTheMainScreenShown() throws Exception {
+        signIn("13710000004", "Ann", 0);
+        // a later main screen (as after a new login) asks through itself, not the one before
+        for (int i = 0; i < 2; i++) {
+            MainActivity main = MainActivityTest.openMain();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            HomeScreensTest.home(main).requireView().findViewById(R.id.tv_same_city).performClick();
+            MainActivityTest.shown(CommonDialog.class).findViewById(R.id.positive).performClick();
+            assertEquals(2, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
+        }
     }
 }

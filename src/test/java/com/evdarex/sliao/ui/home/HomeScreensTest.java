@@ -30,7 +30,6 @@ import com.evdarex.sliao.ui.mine.MyAuthenticationActivity;
 import com.evdarex.sliao.ui.room.games.box.RoomBoxCreateDialog;
 import com.evdarex.sliao.ui.widget.CommonDoubleChoiceDialog;
 import com.evdarex.sliao.ui.widget.CommonWhiteDialog;
-import com.evdarex.uikit.dialog.CommonDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,7 @@ import java.time.Duration;
  * for an unknown one, and its filter (certified only) comes back to the home lists; the treasure
  * box is created with the coins it costs, and refused without them; auto-greet shows
  * today's refused calls and the unread messages against their maxima, and sends an uncertified
- * user to certify first; the same-city tab asks for location through the main screen shown.
+ * user to certify first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
@@ -169,18 +168,5 @@ public class HomeScreensTest {
         certify.performClick();
         assertFalse(dialog.isShowing());
         assertEquals(MyAuthenticationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void theSameCityTabAsksForLocationThroughTheMainScreenShown() throws Exception {
-        signIn("13900080210", "Ann", 0);
-        // a later main screen (as after a new login) asks through itself, not the one before
-        for (int i = 0; i < 2; i++) {
-            MainActivity main = MainActivityTest.openMain();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            home(main).requireView().findViewById(R.id.tv_same_city).performClick();
-            MainActivityTest.shown(CommonDialog.class).findViewById(R.id.positive).performClick();
-            assertEquals(2, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
-        }
     }
 }
