@@ -26,6 +26,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -139,6 +140,11 @@ public final class AppSession {
             Thread.sleep(10);
             quiet = calls.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /** Fails if an error reached no handler: the app hands those to CommonUtil.debugThrow, which logs them. */
+    public static void assertNoUnhandledError() {
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> "debugThrow".equals(log.msg)));
     }
 
     public static void idle() {

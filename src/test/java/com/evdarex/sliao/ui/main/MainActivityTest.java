@@ -57,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -127,7 +126,7 @@ public class MainActivityTest {
         post("/api/user/visit", bob, "userId", me());
         waitFor(() -> main.findViewById(R.id.vw_message_unread).getVisibility() == View.VISIBLE);
         // a device without an android id is left unchecked, with no error left unhandled
-        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> "debugThrow".equals(log.msg)));
+        AppSession.assertNoUnhandledError();
     }
 
     @Test

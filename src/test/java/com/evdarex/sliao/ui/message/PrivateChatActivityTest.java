@@ -140,7 +140,7 @@ public class PrivateChatActivityTest {
             Backend.setDown(false);
         }
         assertFalse(chat.isFinishing());
-        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> "debugThrow".equals(log.msg)));
+        AppSession.assertNoUnhandledError();
     }
 
     @Test

@@ -170,7 +170,7 @@ public class LoginTest {
             Backend.setDown(false);
         }
         assertFalse(login.isFinishing());
-        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> "debugThrow".equals(log.msg)));
+        AppSession.assertNoUnhandledError();
         assertEquals(View.VISIBLE, login.findViewById(R.id.tv_login_phone).getVisibility());
 
         click(login, R.id.tv_login_phone);
